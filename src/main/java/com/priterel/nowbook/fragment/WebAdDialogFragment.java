@@ -1,0 +1,129 @@
+package com.priterel.nowbook.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.priterel.nowbook.R;
+
+public class WebAdDialogFragment extends DialogFragment implements View.OnClickListener{
+    private View rootView;
+    private String url;
+	private int loadType;
+
+	private WebAdFragment contentFragment;
+	private static AdActionListener listener;
+
+    private ImageView closeButton;
+	public static void show(FragmentManager manager, String url, int loadType, AdActionListener mListener) {
+		listener = mListener;
+		WebAdDialogFragment dialogFragment = newInstance(url, loadType);
+		FragmentTransaction mTransaction = manager.beginTransaction();
+		mTransaction.add(dialogFragment, "WebAdDialogFragment");
+		mTransaction.commitAllowingStateLoss();
+	}
+
+	public static WebAdDialogFragment newInstance(String url, int loadType) {
+		final Bundle mBundle = new Bundle();
+		mBundle.putSerializable("EXTRA_BEAN", url);
+		mBundle.putInt("EXTRA_LOAD_TYPE", loadType);
+		final WebAdDialogFragment dialogFragment = new WebAdDialogFragment();
+		dialogFragment.setArguments(mBundle);
+		return dialogFragment;
+	}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
+		if(getArguments() != null){
+			url = getArguments().getString("EXTRA_BEAN");
+			loadType = getArguments().getInt("EXTRA_LOAD_TYPE");
+		}
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.getWindow().setGravity(Gravity.CENTER);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        lp.dimAmount = 0.2f;
+        dialog.getWindow().setAttributes(lp);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(R.layout.webview_half_dialog, container, false);
+        rootView.setOnClickListener(this);
+        
+        closeButton = (ImageView)rootView.findViewById(R.id.close_web_view);
+        closeButton.setOnClickListener(this);
+        
+        loadContent(url);
+        return rootView;
+    }
+
+    private void loadContent(String url){
+		contentFragment = (WebAdFragment) getChildFragmentManager().findFragmentByTag("container_framelayout");
+		if (contentFragment== null)
+			contentFragment = WebAdFragment.newInstance(url, loadType, new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if(listener != null){
+						listener.onClick(view);
+						dismissAllowingStateLoss();
+					}
+				}
+			});
+		getChildFragmentManager().beginTransaction().replace(R.id.container_framelayout, contentFragment, "container_framelayout").commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v == closeButton){
+            dismissAllowingStateLoss();
+            if(listener != null) listener.onClose();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+	public interface AdActionListener {
+		void onClick(View view);
+		void onClose();
+	}
+}

@@ -82,9 +82,9 @@ public class MyApplication extends MultiDexApplication {
                 .imageDownloader(new BaseImageDownloader(this){
                     NetworkChecker networkChecker = NetworkChecker.getInstance(MyApplication.this);
                     @Override
-                    protected InputStream b(String url, Object extra) throws IOException {
+                    protected InputStream getStreamFromNetwork(String url, Object extra) throws IOException {
                         if (!networkChecker.isNetworkAvailable()) throw new IOException();
-                        return super.b(url, extra);
+                        return super.getStreamFromNetwork(url, extra);
                     }
                 })
                 .build();

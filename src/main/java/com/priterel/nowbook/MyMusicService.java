@@ -27,8 +27,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.pili.pldroid.player.PLOnBufferingUpdateListener;
 import com.pili.pldroid.player.PLOnCompletionListener;
@@ -79,7 +79,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     private int seekMode = 0;
     private Handler mainHandler = new Handler();
     private long progress;
-    private g albumTarget;
+    private NotificationTarget albumTarget;
     private boolean skipNextNotification;     //跳过下一次通知栏更新
     private String dataSource;
     NotificationChannel notificationChannel = null;
@@ -607,7 +607,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 new NotificationCompat.Builder(this, "default");
         // A user id of -1 opens the splash screen instead of the main screen.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5,
-                AppConfig.getInstance().getUserId() == -1 ? new Intent(this, SplashActivity.class)
+                AppConfig.getInstance().getLaunchFlag() == -1 ? new Intent(this, SplashActivity.class)
                         : new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notice, pendingIntent);
 
@@ -661,16 +661,16 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         // The cover is reloaded only when logo differs from currentLogoUrl. The load is posted to
         // the main thread because this method runs on the player thread.
         if (info.logo != currentLogoUrl) {
-            albumTarget = new g(this, contentView,
+            albumTarget = new NotificationTarget(this, contentView,
                     R.id.widget_album, notification, 1999);
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    i
-                            .b(MyMusicService.this)
-                            .a(info.logo)
-                            .j()
-                            .a(albumTarget);
+                    Glide
+                            .with(MyMusicService.this)
+                            .load(info.logo)
+                            .asBitmap()
+                            .into(albumTarget);
                     // This is recorded once the load is started, not when it finishes.
                     currentLogoUrl = info.logo;
                 }

@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
         // A subclass's own onCreate still runs after this returns, so it must not rely on the
         // status bar being styled.
         MyApplication.installCrashHandler();
-        if(AppConfig.getInstance().getLaunchState() == -1){
+        if(AppConfig.getInstance().getLaunchFlag() == -1){
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }else {

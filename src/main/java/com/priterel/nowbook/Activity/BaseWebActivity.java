@@ -159,7 +159,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
         LogUtils.logDebug("BaseWebActivity", "WebActivity onCreate");
         titleFragment = (CommonTitleFragment) getSupportFragmentManager().findFragmentByTag("web_title");
         if (titleFragment == null) {
-            titleFragment = CommonTitleFragment.newInstance();
+            titleFragment = CommonTitleFragment.getInstance();
         }
         titleFragment.setBackClickListener(backClickListener);
         titleFragment.setEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1112,7 +1112,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
     BroadcastReceiver playBarReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.voice.book.PLAYBARVIEW_BC") {
+            if ("com.voice.book.PLAYBARVIEW_BC".equals(intent.getAction())) {
                 int status = intent.getIntExtra("EXTRA_BEAN", -1);
                 MyMusicService musicService = BasicConfig.getInstance().getMusicService();
                 if (status > -1 && musicService != null) {
@@ -1143,7 +1143,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                         }
                     }
                 }
-            } else if (intent.getAction() == "com.voice.book.PLAYBARVIEW_HIDE_BC") {
+            } else if ("com.voice.book.PLAYBARVIEW_HIDE_BC".equals(intent.getAction())) {
                 if(playBarView.getVisibility() == View.VISIBLE){
                     hidePlayBarView();
                 }

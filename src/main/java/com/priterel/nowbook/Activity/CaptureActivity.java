@@ -21,7 +21,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.priterel.nowbook.R;
 import com.priterel.nowbook.listener.QRCodeListener;
@@ -208,7 +208,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         Bitmap barcode = BitmapFactory.decodeFile(photo_path, options);
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(barcode);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new i(source));
+        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 
         QRCodeReader reader = new QRCodeReader();
         Result result = null;

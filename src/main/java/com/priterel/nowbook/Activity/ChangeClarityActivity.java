@@ -84,10 +84,10 @@ public class ChangeClarityActivity extends BaseActivity {
             }
         });
         LogUtils.logInfo("ChangeClarityActivity","mVideos.logo : "+currentVideos.logo);
-        com.bumptech.glide.i.a(this)
-                .a(currentVideos.logo)
-                .c()
-                .a(controller.j());
+        com.bumptech.glide.Glide.with(this)
+                .load(currentVideos.logo)
+                .crossFade()
+                .into(controller.j());
         videoPlayer.setController(controller);
         videoPlayer.a(currentVideos.videos.get(index).currentTime);
         // Sent after the player is configured and started.

@@ -122,7 +122,7 @@ public class LockScreenActivity extends BaseActivity implements
 	private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				LogUtils.logInfo("LockScreenActivity", "lockScreenReceiver ACTION_SCREEN_ON -->, ");
 				if (BasicConfig.getInstance().getMusicService() == null
 						|| !BasicConfig.getInstance().getMusicService().isPlaying2()) {

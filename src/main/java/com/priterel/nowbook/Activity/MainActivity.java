@@ -23,8 +23,8 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.google.android.gms.tasks.e;
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.priterel.nowbook.FileMd5Service;
 import com.priterel.nowbook.MyMusicService;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 		UpgradeManager.checkForUpdate(this);
 		fetchPushToken();
 		HtmlUpdateManager.getInstance().checkLatestHtmlVersion();
-		AppPreferences.getInstance().setBoolean("KEY_FIRSRT_START", false);
+		AppPreferences.getInstance().putBoolean("KEY_FIRSRT_START", false);
 		AliService.getInstance().checkDownloadQueue();
 		dispatchIntent(getIntent());
 
@@ -145,15 +145,15 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	private void fetchPushToken() {
 		try {
 
-			final f<com.google.firebase.iid.a> task = FirebaseInstanceId.a().c();
+			final Task<com.google.firebase.iid.InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
 
-			task.a(new e<com.google.firebase.iid.a>() {
+			task.addOnSuccessListener(new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
 
 				@Override
-				public void a(com.google.firebase.iid.a result) {
-					if (task != null && task.d() != null && !TextUtils.isEmpty(task.d().a())) {
-						LogUtils.logInfo("MainActivity", " onComplete getInstanceId() : " + task.d().a());
-						HtmlUpdateManager.getInstance().sendOpenidToServer(MainActivity.this, task.d().a());
+				public void onSuccess(com.google.firebase.iid.InstanceIdResult result) {
+					if (task != null && task.getResult() != null && !TextUtils.isEmpty(task.getResult().getToken())) {
+						LogUtils.logInfo("MainActivity", " onComplete getInstanceId() : " + task.getResult().getToken());
+						HtmlUpdateManager.getInstance().sendOpenidToServer(MainActivity.this, task.getResult().getToken());
 					}
 				}
 			});
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 
 	public void paypal(View view){
 
-		com.paypal.android.sdk.payments.c payPalPayment = PayManager.getInstance().createPayPalItem("商品名称2", "HKD", "0.01", 1, "231212");
+		com.paypal.android.sdk.payments.PayPalPayment payPalPayment = PayManager.getInstance().createPayPalItem("商品名称2", "HKD", "0.01", 1, "231212");
 		PayManager.getInstance().payByPayPal(this, payPalPayment);
 
 	}
@@ -529,19 +529,19 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	private void showPermissionDialog() {
 
 		permissionDialog = new AlertDialog.Builder(this)
-				.a("存儲權限不可用")
-				.b("請在-應喲設置-權限-中，允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常")
-				.a("立即開啟", new DialogInterface.OnClickListener() {
+				.setTitle("存儲權限不可用")
+				.setMessage("請在-應喲設置-權限-中，允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常")
+				.setPositiveButton("立即開啟", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PermissionUtils.openAppSettings(MainActivity.this);
 					}
 				})
-				.b("取消", new DialogInterface.OnClickListener() {
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
-				}).a(false).c();
+				}).setCancelable(false).show();
 	}
 
 	private final BroadcastReceiver loginInfoReceiver = new BroadcastReceiver() {

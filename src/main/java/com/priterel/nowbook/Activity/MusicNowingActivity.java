@@ -138,7 +138,7 @@ public class MusicNowingActivity extends BaseWebActivity
 
     private void forwardUrl(String url) {
         if (BasicConfig.getInstance().getMusicService() != null) {
-            BasicConfig.getInstance().getMusicService().setUrl(url);
+            BasicConfig.getInstance().getMusicService().setDataSource(url);
         }
     }
 

@@ -32,7 +32,7 @@ public class WebActivity extends BaseWebActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mActivity=this;
+        activity=this;
         Intent intent = getIntent();
         String web_new_url = intent.getStringExtra("web_new_url");
         String weburl = intent.getStringExtra("weburl");
@@ -134,7 +134,7 @@ public class WebActivity extends BaseWebActivity {
             isClose = true;
         }
         if (isClose) {
-            LogUtils.logInfo("WebActivity", "mActivity : " + mActivity);
+            LogUtils.logInfo("WebActivity", "mActivity : " + activity);
             LogUtils.logInfo("WebActivity", "MyApplication.lifecycleCallback.getLastStopActivity() : " + MyApplication.activityTracker.getCurrentActivity());
             // A blank page for the current source is opened only when the tracked current activity
             // is MusicNowingActivity and no reload is required.

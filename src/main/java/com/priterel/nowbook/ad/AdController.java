@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
-import com.priterel.nowbook.imageconfig.ContextHolder;
+import com.priterel.nowbook.imageconfig.BasicConfig;
 import com.priterel.nowbook.imageload.AppApi;
 import com.priterel.nowbook.imageload.HttpManager;
 import com.priterel.nowbook.imageload.RequestParams;
@@ -60,7 +60,7 @@ public class AdController {
         RequestParams mParams = new RequestParams();
         mParams.put("appId", "YOUR_APP_ID");
         HttpManager.getInstance().createService(AppApi.class).getLaunchImage("https://api.launch-service.example/api/app/launchImages" + mParams.toQueryString())
-                .b(io.reactivex.e.a.a()).a(io.reactivex.android.b.a.a()).subscribe(new HttpResult() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new HttpResult() {
             @Override
             public void onResponse(Object object) {
                 handleResponse((LaunchImageEntityRes) object);
@@ -101,7 +101,7 @@ public class AdController {
                 if (isAdValid(entity)) {
                     if (!EmptyUtils.isEmpty(entity.image)) {
                         // The listener ignores the bitmap.
-                        loadImage(ContextHolder.getInstance().getContext(), entity.image,
+                        loadImage(BasicConfig.getInstance().getContext(), entity.image,
                                 new ResponseListener() {
                                     @Override
                                     public void onResponse(Object response) {
@@ -121,11 +121,11 @@ public class AdController {
         if (EmptyUtils.isEmpty(url)) {
             return;
         }
-        i.b(context).a(url)
-                .j()//强制Glide加载静态图片
-                .a(new h<Bitmap>() {
+        Glide.with(context).load(url)
+                .asBitmap()//强制Glide加载静态图片
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         if (listener != null) {
                             listener.onResponse(bitmap);
                         }
@@ -157,8 +157,8 @@ public class AdController {
         try {
             String lascateInfo = AppPreferences.getInstance().getString(adInfoKey);
             if (!TextUtils.isEmpty(lascateInfo)) {
-                List<LaunchImageEntity> list = new Gson().fromJson(lascateInfo, new com.google.gson.b.a<List<LaunchImageEntity>>() {
-                }.b());
+                List<LaunchImageEntity> list = new Gson().fromJson(lascateInfo, new com.google.gson.reflect.TypeToken<List<LaunchImageEntity>>() {
+                }.getType());
                 return list;
             }
         } catch (Exception e) {

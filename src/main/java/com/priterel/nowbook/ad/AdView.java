@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.priterel.nowbook.R;
 import com.priterel.nowbook.model.LaunchImageEntity;
 import com.priterel.nowbook.utils.LogUtils;
@@ -73,11 +73,11 @@ public class AdView extends LinearLayout implements View.OnClickListener {
     public void setAdBean(final LaunchImageEntity adBean) {
         if (adBean != null) {
             this.adBean = adBean;
-            i.b(context).a(adBean.image)//图片地址
-                    .j()//强制Glide加载静态图片
-                    .a(new h<Bitmap>() {
+            Glide.with(context).load(adBean.image)//图片地址
+                    .asBitmap()//强制Glide加载静态图片
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             // onAdLoaded fires before the bitmap is set and the view becomes
                             // visible.
                             if (listener != null) {
@@ -101,8 +101,8 @@ public class AdView extends LinearLayout implements View.OnClickListener {
                         // When this path runs, onAdLoaded(null) is reported and no onAdTimeout is
                         // ever posted.
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if (listener != null) {
                                 listener.onAdLoaded(null);
                             }

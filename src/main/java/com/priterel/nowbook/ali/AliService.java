@@ -426,8 +426,8 @@ public class AliService {
         setDownLoadStatus(detail.bookKey,AliStatus.EpubStateGETToken);
         LogUtils.logDebug(TAG, "url : " + detail.url);
         HttpManager.getInstance().createService(AppApi.class).getAliDownloadInfo(detail.url)
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.e.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new HttpResult<AliDownloadBean>() {
 
                     @Override

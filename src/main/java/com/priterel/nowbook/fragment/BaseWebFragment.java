@@ -154,7 +154,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         //添加标题fragment
         titleFragment = (CommonTitleFragment) getChildFragmentManager().findFragmentByTag("web_title");
         if (titleFragment == null) {
-            titleFragment = CommonTitleFragment.newInstance();
+            titleFragment = CommonTitleFragment.getInstance();
         }
         // 设置标题栏返回事件监听
         titleFragment.setBackClickListener(refreshClickListener);
@@ -530,8 +530,8 @@ public abstract class BaseWebFragment extends BaseFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        titleFragment.setSignInVisible(true);
-                        titleFragment.setSignInClickListener(new View.OnClickListener() {
+                        titleFragment.setSignVisible(true);
+                        titleFragment.setSignClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (jsInterface != null) {
@@ -808,7 +808,6 @@ public abstract class BaseWebFragment extends BaseFragment {
     private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Once the fragment is paused, every media broadcast is ignored.
             if (paused2) return;
 
             final String action = intent.getAction();
@@ -949,6 +948,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        paused2 = false;
         LogUtils.logInfo(tag, "onResume firstOnResume : " + firstOnResume);
         if (DataManager.getInstance().isWindowClosed() && jsInterface != null) {
             // A closed window hands its payload back to the page once; both flags are then cleared

@@ -315,6 +315,11 @@ public class CommonTitleFragment extends BaseFragment {
         titleText.setTextColor(Color.parseColor(color));
     }
 
+    public void setTitleTextColor(int color){
+        if(titleText == null)return;
+        titleText.setTextColor(color);
+    }
+
     public void setRightTextColor(String color){
         if(rightText == null)return;
         rightText.setTextColor(Color.parseColor(color));

@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.priterel.nowbook.R;
 import com.priterel.nowbook.imageconfig.ImageOptions;
 import com.priterel.nowbook.imageload.ImageManager;
 import com.priterel.nowbook.view.photoView.PhotoView;
-import com.priterel.nowbook.view.photoView.PhotoViewAttacher;
+import com.priterel.nowbook.view.photoView.OnPhotoTapListener;
 
 public class ImageDetailFragment extends BaseFragment {
 
@@ -38,9 +39,9 @@ public class ImageDetailFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.logoview_item, container, false);
         photoView = (PhotoView) v.findViewById(R.id.logo_pic);
-        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float xx,float yy) {
+            public void onPhotoTap(ImageView view, float xx,float yy) {
                 if(listener != null) listener.onPhotoTap2();
             }
         });

@@ -27,17 +27,17 @@ public class DialogManager {
 	private boolean cancelable = true;
 	private boolean canceledOnTouchOutside = true;
 	private boolean autoDismiss = true;
-	private android.support.v7.app.a.a_2 builder;
+	private android.support.v7.app.AlertDialog.Builder builder;
 
 	/**
 	 * context must be an Activity, because isActivityValid casts it.
 	 */
 	public DialogManager(Context context) {
 		this.context = context;
-		builder = new android.support.v7.app.a.a_2(context, R.style.MyAlertDialogStyle);
+		builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 		// The initial dialog comes from the builder, so dialog is non-null before the first popup,
 		// which the isShowing checks rely on.
-		dialog = builder.b();
+		dialog = builder.create();
 	}
 
 	/**

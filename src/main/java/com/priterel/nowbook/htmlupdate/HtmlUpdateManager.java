@@ -59,8 +59,8 @@ public class HtmlUpdateManager {
             public void run() {
                 HttpManager.getInstance().createService(AppApi.class)
                         .postForm("https://api.reader-backend.example/api/app/submitOpenid", openid, AppPreferences.getInstance().getAppSession(), "android", DeviceInfoUtils.getDeviceId(context), "zhishu")
-                        .b(io.reactivex.e.a.a())
-                        .a(io.reactivex.android.b.a.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new HttpResult() {
 
                             @Override
@@ -91,9 +91,9 @@ public class HtmlUpdateManager {
         requestParams.put("appId", "zhishu");
         requestParams.put("htmlVersion", getLocalHtmlVersion());
         HttpManager.getInstance().createService(AppApi.class)
-                .getHtmlVersionInfo("https://api.reader-backend.example/api/app/getLatestHtmlVersion" + requestParams.buildQuery())
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.b.a.a())
+                .getHtmlVersionInfo("https://api.reader-backend.example/api/app/getLatestHtmlVersion" + requestParams.toQueryString())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult() {
 
                     @Override
@@ -196,9 +196,9 @@ public class HtmlUpdateManager {
         requestParams.put("appId", "zhishu");
         requestParams.put("htmlVersion", getLocalHtmlVersion());
         HttpManager.getInstance().createService(AppApi.class)
-                .getHtmlVersionInfo("https://api.reader-backend.example/api/app/getLatestHtmlVersion" + requestParams.buildQuery())
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.b.a.a())
+                .getHtmlVersionInfo("https://api.reader-backend.example/api/app/getLatestHtmlVersion" + requestParams.toQueryString())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult() {
 
                     @Override
@@ -390,9 +390,9 @@ public class HtmlUpdateManager {
         requestParams.put("appId", "zhishu");
         requestParams.put("versionCode", DataManager.getInstance().getPosition() );
         HttpManager.getInstance().createService(AppApi.class)
-                .getFileMd5List("https://api.reader-backend.example/api/app/getFileMd5List" + requestParams.buildQuery())
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.b.a.a())
+                .getFileMd5List("https://api.reader-backend.example/api/app/getFileMd5List" + requestParams.toQueryString())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult() {
 
                     @Override
@@ -564,9 +564,9 @@ public class HtmlUpdateManager {
         requestParams.put("appId", appId);
         requestParams.put("htmlVersion", localVersionCode);
         HttpManager.getInstance().createService(AppApi.class)
-                .getHtmlVersionInfo("https://api.reader-backend.example/api/app/getLatestHtmlVersion" + requestParams.buildQuery())
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.android.b.a.a())
+                .getHtmlVersionInfo("https://api.reader-backend.example/api/app/getLatestHtmlVersion" + requestParams.toQueryString())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new HttpResult() {
 
                     @Override

@@ -43,7 +43,7 @@ public class LoginManager {
 	 * Must run before startGoogleSignIn, which uses googleSignInClient without a null check.
 	 */
 	public static void initGoogleSignIn(Application application) {
-		GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.f).a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").b().d();
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com").requestEmail().build();
 		googleSignInClient = GoogleSignIn.getClient(application, gso);
 	}
 
@@ -96,7 +96,7 @@ public class LoginManager {
 		} else if ("Google".equals(platName)) {
 			FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 			// Google counts as logged in when FirebaseAuth's a() returns non-null.
-			if (firebaseAuth.a() != null)
+			if (firebaseAuth.getCurrentUser() != null)
 				return true;
 		}
 		return false;
@@ -131,16 +131,16 @@ public class LoginManager {
 
 	private static void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
 		// The second argument, the access token, is passed as null.
-		AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+		AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 		FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 			@Override
 			public void onComplete(Task<AuthResult> task) {
-				if (task.b()) {
+				if (task.isSuccessful()) {
 					Log.d("firebaseAuthWithGoogle", "signInWithCredential:success");
 					FirebaseAuth mAuth = FirebaseAuth.getInstance();
-					mAuth.a();
+					mAuth.getCurrentUser();
 				} else {
-					Log.w("firebaseAuthWithGoogle", "signInWithCredential:failure", task.e());
+					Log.w("firebaseAuthWithGoogle", "signInWithCredential:failure", task.getException());
 				}
 			}
 		});

@@ -56,18 +56,18 @@ public class HttpManager {
 
     private HttpManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
 
         // The SystemTrustManager passed here is a separate instance from the one inside
         // createSslSocketFactory, but both defer to the same platform default trust store.
         builder.sslSocketFactory(createSslSocketFactory(), new SystemTrustManager());
-        builder.c(true);
+        builder.retryOnConnectionFailure(true);
         //log
         if (BasicConfig.getInstance().isSdCardAvailable()) {// sd卡可用
-            builder.a(new LogInterceptor());
+            builder.addInterceptor(new LogInterceptor());
         }
         //request info
-        builder.a(new RequestInterceptor());
+        builder.addInterceptor(new RequestInterceptor());
 
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
@@ -84,20 +84,20 @@ public class HttpManager {
             // line records it.
             if (!EmptyUtils.isEmpty(typeAdapters)) {
                 for (Map.Entry<Class<?>, Object> entry : typeAdapters.entrySet()) {
-                    gsonBuilder.a(entry.getKey(), entry.getValue());
+                    gsonBuilder.registerTypeAdapter(entry.getKey(), entry.getValue());
                 }
             }
         } catch (Throwable e) {
             LogUtils.logError(TAG, "init Deserializer fail!");
         }
-        gsonBuilder.a();
-        httpClient = builder.b();
+        gsonBuilder.serializeNulls();
+        httpClient = builder.build();
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl("https://backend.example")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.b()))
-                .a();
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
+                .build();
     }
 
     /**
@@ -226,14 +226,14 @@ public class HttpManager {
             return;
         }
         createService(FileDownloadApi.class).fetchBody(downloadUrl)
-                .b(Schedulers.a())
-                .a(new Function<ResponseBody, String>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ResponseBody, String>() {
                     @Override
                     public String apply(ResponseBody responseBody) throws Exception {
                         return FileWriteUtils.writeStreamToFile(filePath, responseBody, listener);
                     }
                 })
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.request.b.h;
-import com.bumptech.glide.request.b.k;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.priterel.nowbook.R;
 import com.priterel.nowbook.imageconfig.BasicConfig;
 import com.priterel.nowbook.imageconfig.ImageOptions;
@@ -29,16 +29,16 @@ public class ImageManager {
 
     private static final String TAG = "ImageManager";
 
-    private com.bumptech.glide.request.c<Object, Bitmap> requestListener = new com.bumptech.glide.request.c<Object, Bitmap>() {
+    private com.bumptech.glide.request.RequestListener<Object, Bitmap> requestListener = new com.bumptech.glide.request.RequestListener<Object, Bitmap>() {
         @Override
-        public boolean a(Exception e, Object model, k<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, Object model, Target<Bitmap> target, boolean isFirstResource) {
             LogUtils.logError(TAG, "onException: " + e);
-            LogUtils.logError(TAG, "onException: url=" + model+" isrun="+target.c().f());
+            LogUtils.logError(TAG, "onException: url=" + model+" isrun="+target.getRequest().isRunning());
             return false;
         }
 
         @Override
-        public boolean a(Bitmap resource, Object model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             if (BasicConfig.getInstance().isSdCardAvailable()) {
                 LogUtils.logDebug(TAG, "isFromMemoryCache: " + isFromMemoryCache + " model= " + model);
             }
@@ -76,7 +76,7 @@ public class ImageManager {
                                         ImageOptions imageOptions, int loadingResId, int errorResId,
                                         final ResponseListener responseListener,
                                         final ResponseErrorListener errorListener,
-                                        boolean isCached, f transformation, boolean isCircle){
+                                        boolean isCached, Transformation transformation, boolean isCircle){
 
         //如果页面销毁，不做任何操作
         if (imageView == null) {
@@ -116,40 +116,40 @@ public class ImageManager {
             finalurl = url;
         }
 
-        com.bumptech.glide.a_2 temp = null;
+        com.bumptech.glide.BitmapRequestBuilder<Object, Bitmap> temp = null;
         // With isCached false nothing is written to or read from the disk cache; with true every
         // variant is cached.
         if(!isCached) {
-            temp = Glide.b(imageView.getContext())
-                    .a(finalurl)
-                    .j()
-                    .a(requestListener)
-                    .a(DiskCacheStrategy.NONE);
+            temp = Glide.with(imageView.getContext())
+                    .load(finalurl)
+                    .asBitmap()
+                    .listener(requestListener)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         }else {
-            temp = Glide.b(imageView.getContext())
-                    .a(finalurl)
-                    .j()
-                    .a(requestListener)
-                    .a(DiskCacheStrategy.ALL);
+            temp = Glide.with(imageView.getContext())
+                    .load(finalurl)
+                    .asBitmap()
+                    .listener(requestListener)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
         }
 
         if(transformation != null) {
-            temp.a(transformation);
+            temp.transform(transformation);
         }
 
-        temp.c();
+        temp.dontAnimate();
         if (loadingResId > 0) {
-            temp.a(loadingResId);
+            temp.placeholder(loadingResId);
         }
         if( errorResId > 0) {
-            temp.b(errorResId);
+            temp.error(errorResId);
         }
         // The target reads isCircle and imageView, so these parameters must stay effectively
         // final; reassigning them stops this from compiling.
-        temp.a(new com.bumptech.glide.request.b.e<Bitmap>(imageView){
+        temp.into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView){
             @Override
-            public void a(Bitmap resource) {
+            public void setResource(Bitmap resource) {
                 if (isCircle){
                     RoundedBitmapDrawable circle = RoundedBitmapDrawableFactory.create(imageView.getResources(),resource);
                     circle.setCircular(true);
@@ -163,7 +163,7 @@ public class ImageManager {
             }
 
             @Override
-            public void a(Exception ex,Drawable drawable) {
+            public void onLoadFailed(Exception ex,Drawable drawable) {
                 LogUtils.logDebug(TAG, "onLoadFailed:" + ex);
 
                 // In circle mode the drawable Glide supplies is ignored and R.mipmap.ic_default is
@@ -211,11 +211,11 @@ public class ImageManager {
                 return;
             }
         }
-        Glide.b(context)
-                .a(url)
-                .k()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     /**
@@ -226,12 +226,12 @@ public class ImageManager {
         if(EmptyUtils.isEmpty(url)){
             return;
         }
-        Glide.b(context)
-                .a(url)
-                .j()
-                .a(new h<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         if(responseListener!=null){
                             responseListener.onResponse(resource);
                         }

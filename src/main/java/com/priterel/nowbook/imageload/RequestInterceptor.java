@@ -25,22 +25,22 @@ public class RequestInterceptor implements Interceptor {
         // session is escaped before it is used as a header.
         String session = escapeNonAscii(AppPreferences.getInstance().getAppSession());
         Request.Builder builder = chain
-                .a()
-                .e()
-                .b("Content-Type", "text/html; charset=UTF-8")
-                .b("Connection", "keep-alive")
-                .b("Accept", "*/*")
-                .b("Access-Control-Allow-Origin", "*")
-                .b("Access-Control-Allow-Headers", "X-Requested-With")
-                .b("Vary", "Accept-Encoding")
-                .b("clientType", "android")
-                .b("version", String.valueOf(ClientUtils.getVersionName(context)))
-                .b("appVersion", String.valueOf(ClientUtils.getVersionCode(context)))
-                .b("deviceId", DeviceInfoUtils.getDeviceId(context))
-                .b("network", String.valueOf(NetworkUtils.getNetworkTypeCategory(context)))
-                .b("session", session);
-        Request request = builder.d();
-        String headers = request.c().toString();
+                .request()
+                .newBuilder()
+                .addHeader("Content-Type", "text/html; charset=UTF-8")
+                .addHeader("Connection", "keep-alive")
+                .addHeader("Accept", "*/*")
+                .addHeader("Access-Control-Allow-Origin", "*")
+                .addHeader("Access-Control-Allow-Headers", "X-Requested-With")
+                .addHeader("Vary", "Accept-Encoding")
+                .addHeader("clientType", "android")
+                .addHeader("version", String.valueOf(ClientUtils.getVersionName(context)))
+                .addHeader("appVersion", String.valueOf(ClientUtils.getVersionCode(context)))
+                .addHeader("deviceId", DeviceInfoUtils.getDeviceId(context))
+                .addHeader("network", String.valueOf(NetworkUtils.getNetworkTypeCategory(context)))
+                .addHeader("session", session);
+        Request request = builder.build();
+        String headers = request.headers().toString();
         // Masking is skipped for an empty session, because replacing "" would insert "***" between
         // every character of the log text.
         if (!session.isEmpty()) {

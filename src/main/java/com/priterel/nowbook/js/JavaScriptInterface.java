@@ -30,7 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.g;
+import com.google.firebase.auth.FirebaseUser;
 import com.priterel.nowbook.Activity.BaseActivity;
 import com.priterel.nowbook.Activity.ChangeClarityActivity;
 import com.priterel.nowbook.Activity.MainActivity;
@@ -195,7 +195,7 @@ public class JavaScriptInterface {
             songEntity.artistName_zh = songInfo.artist_name_zh;
             songEntity.title_zh = songInfo.song_name_zh;
 
-            BasicConfig.getInstance().getMusicService().playSong(songEntity);
+            BasicConfig.getInstance().getMusicService().setCurrentSong(songEntity); BasicConfig.getInstance().getMusicService().play();
         } catch (Exception e) {
             LogUtils.logInfo(TAG, "setMusicInfo : " + e);
         }
@@ -233,19 +233,19 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void setPlayerProgress(float progress) {
         LogUtils.logInfo(TAG, "setPlayerProgress : " + progress);
-        BasicConfig.getInstance().getMusicService().setProgress(progress);
+        BasicConfig.getInstance().getMusicService().seekToProgress(progress);
     }
 
     @JavascriptInterface
     public void setPlayerPlayRate(float rate) {
-        BasicConfig.getInstance().getMusicService().setPlayRate(rate);
+        BasicConfig.getInstance().getMusicService().setPlaybackRate(rate);
     }
 
     @JavascriptInterface
     public void setPlayRate(float rate) {
         LogUtils.logInfo(TAG, "setPlayRate rate : " + rate);
         try {
-            BasicConfig.getInstance().getMusicService().setPlayRate(rate);
+            BasicConfig.getInstance().getMusicService().setPlaybackRate(rate);
         } catch (Exception e) {
             LogUtils.logError(TAG, "setPlayRate e : " + e);
         }
@@ -1331,7 +1331,7 @@ public class JavaScriptInterface {
             final PayBean.PayPalBean payPal = payBean.payPal;
 
             //1  创建商品
-            com.paypal.android.sdk.payments.c payPalItem = PayManager.getInstance().createPayPalItem(payPal.name, payPal.currency, payPal.price, payPal.quantity, payPal.Sku);
+            com.paypal.android.sdk.payments.PayPalPayment payPalItem = PayManager.getInstance().createPayPalItem(payPal.name, payPal.currency, payPal.price, payPal.quantity, payPal.Sku);
 
             //2  去支付
             PayManager.getInstance().payByPayPal(mActivity, payPalItem);
@@ -2609,18 +2609,18 @@ public class JavaScriptInterface {
 
     public void loginGoogle() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        g currentUser = mAuth.a();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser != null) {
             PayPayPalResult payPayPalResult = new PayPayPalResult();
             payPayPalResult.client = "android";
             payPayPalResult.type = "Google";
             WeChatLoginInfo weChatLoginInfo = new WeChatLoginInfo();
-            weChatLoginInfo.userName = currentUser.g();//用户名
-            weChatLoginInfo.userId = currentUser.a();//uid
+            weChatLoginInfo.userName = currentUser.getDisplayName();//用户名
+            weChatLoginInfo.userId = currentUser.getUid();//uid
             weChatLoginInfo.sex = "f";//用户性别
-            weChatLoginInfo.unionid = currentUser.a();//用户唯一标识
-            weChatLoginInfo.icon = "" + currentUser.h();//用户头像
-            weChatLoginInfo.email = currentUser.i();//用户邮箱
+            weChatLoginInfo.unionid = currentUser.getUid();//用户唯一标识
+            weChatLoginInfo.icon = "" + currentUser.getPhotoUrl();//用户头像
+            weChatLoginInfo.email = currentUser.getEmail();//用户邮箱
             payPayPalResult.rawData = weChatLoginInfo;
             payPayPalResult.result = "0";//0 表示成功
             LogUtils.logInfo(TAG, "result11 : " + JsonUtil.toJson(payPayPalResult));
@@ -2793,23 +2793,23 @@ public class JavaScriptInterface {
             } else {
                 //调用firebase获取用户信息
                 final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                mAuth.a(com.google.firebase.auth.l.a(account.b(), null))
-                        .a(mActivity, new OnCompleteListener<com.google.firebase.auth.c>() {
+                mAuth.signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential(account.getIdToken(), null))
+                        .addOnCompleteListener(mActivity, new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                             @Override
-                            public void onComplete(Task<com.google.firebase.auth.c> task) {
+                            public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                                 PayPayPalResult payPayPalResult = new PayPayPalResult();
                                 payPayPalResult.client = "android";
                                 payPayPalResult.type = "Google";
-                                if (task.b()) {
-                                    g currentUser = mAuth.a();
+                                if (task.isSuccessful()) {
+                                    FirebaseUser currentUser = mAuth.getCurrentUser();
                                     if (currentUser != null) {
                                         WeChatLoginInfo weChatLoginInfo = new WeChatLoginInfo();
-                                        weChatLoginInfo.userName = currentUser.g();//用户名
-                                        weChatLoginInfo.userId = currentUser.a();//uid
+                                        weChatLoginInfo.userName = currentUser.getDisplayName();//用户名
+                                        weChatLoginInfo.userId = currentUser.getUid();//uid
                                         weChatLoginInfo.sex = "f";//用户性别
-                                        weChatLoginInfo.unionid = currentUser.a();//用户唯一标识
-                                        weChatLoginInfo.icon = "" + currentUser.h();//用户头像
-                                        weChatLoginInfo.email = currentUser.i();//用户邮箱
+                                        weChatLoginInfo.unionid = currentUser.getUid();//用户唯一标识
+                                        weChatLoginInfo.icon = "" + currentUser.getPhotoUrl();//用户头像
+                                        weChatLoginInfo.email = currentUser.getEmail();//用户邮箱
                                         payPayPalResult.rawData = weChatLoginInfo;
                                         payPayPalResult.result = "0";
                                         LogUtils.logInfo(TAG, "result11 : " + JsonUtil.toJson(payPayPalResult));
@@ -2857,23 +2857,23 @@ public class JavaScriptInterface {
 
     private static void showDialogTipUserGoToAppSettting() {
         new AlertDialog.Builder(mActivity)
-                .a("存儲權限不可用")
-                .b("請在-應用設置-權限-中，允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常")
-                .a("立即開啟", new DialogInterface.OnClickListener() {
+                .setTitle("存儲權限不可用")
+                .setMessage("請在-應用設置-權限-中，允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常")
+                .setPositiveButton("立即開啟", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         PermissionUtils.openAppSettings(mActivity);
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
 }

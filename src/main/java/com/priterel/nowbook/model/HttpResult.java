@@ -4,9 +4,9 @@ package com.priterel.nowbook.model;
  * Forwards each item to onResponse; subscribe, error and completion events are ignored unless
  * overridden.
  */
-public abstract class HttpResult<T> implements io.reactivex.u<T> {
+public abstract class HttpResult<T> implements io.reactivex.Observer<T> {
     @Override
-    public void onSubscribe(io.reactivex.disposables.b d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
     }
 
     @Override

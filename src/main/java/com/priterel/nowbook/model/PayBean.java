@@ -1,6 +1,6 @@
 package com.priterel.nowbook.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public class PayBean implements Serializable {
          */
 
         public String noncestr;
-        @c(a = "package")
+        @SerializedName(value = "package")
         public String packageStr;
         public String partnerid;
         public String prepayid;

@@ -116,9 +116,9 @@ public class MyFCMService extends FirebaseMessagingService {
                             break;
                     }
                 }else{
-                    // When getStartState() returns -1 the splash screen is opened instead of the
+                    // When getLaunchFlag() returns -1 the splash screen is opened instead of the
                     // main screen.
-                    if (AppConfig.getInstance().getStartState() == -1) {
+                    if (AppConfig.getInstance().getLaunchFlag() == -1) {
                         intent = new Intent(this, SplashActivity.class);
                     }else {
                         intent = new Intent(this, MainActivity.class);
@@ -128,7 +128,7 @@ public class MyFCMService extends FirebaseMessagingService {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
             }else {
-                if (AppConfig.getInstance().getStartState() == -1) {
+                if (AppConfig.getInstance().getLaunchFlag() == -1) {
                     intent = new Intent(this, SplashActivity.class);
                 }else {
                     intent = new Intent(this, MainActivity.class);

@@ -129,7 +129,7 @@ public class ClientUtils {
         if (TextUtils.isEmpty(baseUrl)) {
             // 重新检查一遍目录
             if (isUnzipExist()) {
-                DataManager.getInstance().setCurrentSource(AppPreferences.getInstance().getCode());
+                DataManager.getInstance().setPosition(AppPreferences.getInstance().getCode());
                 DataManager.getInstance().setAudioPath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
             } else {
                 DataManager.getInstance().setAudioPath("file:///android_asset");

@@ -81,8 +81,8 @@ public class NotificationsUtils {
         // Status 2 (query failed) also brings up the dialog, not only 0.
         if (mode != 1) {
             dialog = new AlertDialog.Builder(activity)
-                    .a("檢測到您沒有打開通知權限，是否去打開")
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setTitle("檢測到您沒有打開通知權限，是否去打開")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             // Both buttons dismiss the dialog held in the static field, which is
@@ -93,7 +93,7 @@ public class NotificationsUtils {
                             openNotificationSettings(activity);
                         }
                     })
-                    .b("取消", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             if(dialog != null) {
@@ -101,7 +101,7 @@ public class NotificationsUtils {
                             }
                         }
                     })
-                    .b();
+                    .create();
             if(dialog != null){
                 dialog.show();
                 AppPreferences.getInstance().setShowNotification(false);

@@ -439,8 +439,8 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	}
 
 	private void shareTest(OnekeyShare oneKeyShare, final ShareParams shareParams) {
-        oneKeyShare.a();
-		oneKeyShare.a(new ShareContentCustomizeCallback() {
+        oneKeyShare.disableSSOWhenAuthorize();
+		oneKeyShare.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, ShareParams paramsToShare) {
 				final String title = shareParams.getTitle();
@@ -483,37 +483,37 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 			return ;
 		}
 		OnekeyShare oks = new OnekeyShare();
-		oks.g(shareParams.getFilePath());
-		oks.a(shareParams.getTitle());
+		oks.setFilePath(shareParams.getFilePath());
+		oks.setTitle(shareParams.getTitle());
 		// titleUrl是标题的网络链接，仅在人人网和QQ空间使用
-		oks.b(shareParams.getTitleUrl());
+		oks.setTitleUrl(shareParams.getTitleUrl());
 
-		oks.f(shareParams.getUrl());
+		oks.setUrl(shareParams.getUrl());
 
-		oks.j(shareParams.getMusicUrl());
-		oks.c(shareParams.getText());
+		oks.setMusicUrl(shareParams.getMusicUrl());
+		oks.setText(shareParams.getText());
 		if (!TextUtils.isEmpty(shareParams.getImagePath())) {
-			oks.d(shareParams.getImagePath());
+			oks.setImagePath(shareParams.getImagePath());
 		}
 		if (!TextUtils.isEmpty(shareParams.getImageUrl())) {
-			oks.e(shareParams.getImageUrl());
+			oks.setImageUrl(shareParams.getImageUrl());
 		}
-		oks.h(shareParams.getComment());
+		oks.setComment(shareParams.getComment());
 
-		oks.a(silent);
+		oks.setSilent(silent);
 		if (platform != null) {
-			oks.i(platform);
+			oks.setPlatform(platform);
 		}
 		if (Facebook.NAME.equals(platform)) {
 			CookieSyncManager.createInstance(cxt);
 			CookieManager.getInstance().removeAllCookie();
 			CookieSyncManager.getInstance().sync();
 		}
-        oks.a();
-		oks.a(actionListener);
+        oks.disableSSOWhenAuthorize();
+		oks.setCallback(actionListener);
 		shareTest(oks, shareParams);
 
-		oks.a(cxt);
+		oks.show(cxt);
 	}
 
 	private boolean isWXInstall(Context mContext) {

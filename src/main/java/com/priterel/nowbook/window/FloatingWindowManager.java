@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.priterel.nowbook.R;
 import com.priterel.nowbook.config.FloatWindowConfig;
-import com.priterel.nowbook.image.ImageLoader;
-import com.priterel.nowbook.imageconfig.AppManager;
+import com.priterel.nowbook.imageload.ImageManager;
+import com.priterel.nowbook.imageconfig.BasicConfig;
 import com.priterel.nowbook.imageconfig.ImageOptions;
 import com.priterel.nowbook.model.SongEntity;
 import com.priterel.nowbook.utils.DensityUtils;
@@ -47,9 +47,9 @@ public class FloatingWindowManager {
      * Does nothing if there is no music service or the floating window is disabled in config.
      */
     public void show(final Context context, PermissionCallback callback) {
-        if (AppManager.getInstance().getMusicService() != null) {
+        if (BasicConfig.getInstance().getMusicService() != null) {
             if (FloatWindowConfig.getInstance().isEnabled()) {
-                SongEntity allSongInfoListener = AppManager.getInstance().getMusicService().getCurrentSong();
+                SongEntity allSongInfoListener = BasicConfig.getInstance().getMusicService().getCurrentSong();
                 if (OverlayPermissionChecker.checkPermission(context)) {
                     addViews(context, allSongInfoListener);
                 } else {
@@ -76,7 +76,7 @@ public class FloatingWindowManager {
             linearParams.height = DensityUtils.dpToPx(context, 50);
             awivImage.setLayoutParams(linearParams);
 
-            ImageLoader.getInstance().displayImage(allSongInfoListener.logo, awivImage, ImageOptions.getInstance(), R.mipmap.ic_launcher_round, true);
+            ImageManager.getInstance().displayImage(allSongInfoListener.logo, awivImage, ImageOptions.getInstance(), R.mipmap.ic_launcher_round, true);
 
             // Must run after windowManager is set, because the touch listener reads the display
             // size from it when it is created.
@@ -223,8 +223,8 @@ public class FloatingWindowManager {
     }
 
     private static void onIconClick(View v) {
-        if (AppManager.getInstance().getMusicService() != null) {
-            IntentUtil.openBlankPage(AppManager.getInstance().getCurrentActivity(), AppManager.getInstance().getMusicService().getSongUrl());
+        if (BasicConfig.getInstance().getMusicService() != null) {
+            IntentUtil.openBlankPage(BasicConfig.getInstance().getCurrentActivity(), BasicConfig.getInstance().getMusicService().getDataSource());
         }
     }
 
@@ -237,9 +237,9 @@ public class FloatingWindowManager {
         int dy = screenHeight - y;
         double distance = Math.sqrt(dx * dx + dy * dy);
         LogUtils.logInfo("DEVELOPER", "X2 : " + distance);
-        LogUtils.logInfo("DEVELOPER", "X2---> : " + DensityUtils.dpToPx(AppManager.getInstance().getContext(), (float) (Math.sqrt(2) * 60 + 150)));
+        LogUtils.logInfo("DEVELOPER", "X2---> : " + DensityUtils.dpToPx(BasicConfig.getInstance().getContext(), (float) (Math.sqrt(2) * 60 + 150)));
         // The threshold is 60·√2 + 150 ≈ 234.9 dp, about 705 px at density 3.
-        return distance <= DensityUtils.dpToPx(AppManager.getInstance().getContext(), (float) (Math.sqrt(2) * 60 + 150));
+        return distance <= DensityUtils.dpToPx(BasicConfig.getInstance().getContext(), (float) (Math.sqrt(2) * 60 + 150));
     }
 
     private void updateIconPosition() {

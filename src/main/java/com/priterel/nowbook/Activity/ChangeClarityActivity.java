@@ -13,9 +13,9 @@ import com.priterel.nowbook.utils.IntentUtil;
 import com.priterel.nowbook.utils.LogUtils;
 import com.priterel.nowbook.utils.ToastUtils;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
-import com.xiao.nicevideoplayer.b;
-import com.xiao.nicevideoplayer.h;
-import com.xiao.nicevideoplayer.i;
+import com.xiao.nicevideoplayer.Clarity;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
+import com.xiao.nicevideoplayer.TxVideoPlayerController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,14 +56,14 @@ public class ChangeClarityActivity extends BaseActivity {
     private void setupPlayer() {
         videoPlayer = (NiceVideoPlayer) findViewById(R.id.nice_video_player);
         videoPlayer.setPlayerType(222);
-        videoPlayer.a(this);
+        videoPlayer.setActivity(this);
 
-        i controller = new i(this);
+        TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle(""+currentVideos.title);
         controller.setLenght(0);
         // Falls back to index 0, so videos must not be empty.
         int index =findDefaultDpiIndex();
-        controller.a(buildClarityList(),index);
+        controller.setClarity(buildClarityList(),index);
         controller.setTrySeeDuration(currentVideos.trySeeDuration);
         // Playback resumes from the saved time of the chosen clarity.
         controller.setCurrentDuration(currentVideos.videos.get(index).currentTime);
@@ -74,9 +74,9 @@ public class ChangeClarityActivity extends BaseActivity {
             }
         });
 
-        controller.setTrySeeListener(new i.a() {
+        controller.setTrySeeListener(new TxVideoPlayerController.TrySeeListener() {
             @Override
-            public void a() {
+            public void onTrySeeEnd() {
                 // The try-see end is broadcast before leaving, so receivers learn of it even
                 // though onBackPressed also sends progress.
                 sendTrySeeEndBroadcast();
@@ -87,9 +87,9 @@ public class ChangeClarityActivity extends BaseActivity {
         com.bumptech.glide.Glide.with(this)
                 .load(currentVideos.logo)
                 .crossFade()
-                .into(controller.j());
+                .into(controller.imageView());
         videoPlayer.setController(controller);
-        videoPlayer.a(currentVideos.videos.get(index).currentTime);
+        videoPlayer.start(currentVideos.videos.get(index).currentTime);
         // Sent after the player is configured and started.
         sendPauseBroadcast();
     }
@@ -104,13 +104,13 @@ public class ChangeClarityActivity extends BaseActivity {
     /**
      * One entry per VideoInfo in the same order, so indices match findDefaultDpiIndex.
      */
-    public List<b> buildClarityList() {
-        List<b> mClarityList = new ArrayList<>();
+    public List<Clarity> buildClarityList() {
+        List<Clarity> mClarityList = new ArrayList<>();
         for (VideoInfo videoInfo:currentVideos.videos) {
-            b clarity = new b();
-            clarity.c=videoInfo.url;
-            clarity.a=videoInfo.dpiDes;
-            clarity.b=videoInfo.dpi;
+            Clarity clarity = new Clarity();
+            clarity.videoUrl=videoInfo.url;
+            clarity.grade=videoInfo.dpiDes;
+            clarity.p=videoInfo.dpi;
             mClarityList.add(clarity);
         }
         return mClarityList;
@@ -132,13 +132,13 @@ public class ChangeClarityActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        h.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     @Override
     public void onBackPressed() {
         // When this returns true, the back press is consumed and no progress is broadcast.
-        if (h.a().c()) return;
+        if (NiceVideoPlayerManager.instance().onBackPressd()) return;
         // Progress is a fraction from 0 to 1.
         sendProgressBroadcast(getPlayProgress());
         super.onBackPressed();
@@ -181,14 +181,14 @@ public class ChangeClarityActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LogUtils.logInfo("ChangeClarityActivity","onConfigurationChanged : "+newConfig.orientation);
-        // Portrait calls b(true) and landscape calls a(true). Other orientations do nothing.
+        // Portrait exits full screen and landscape enters it. Other orientations do nothing.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (videoPlayer!=null){
-                videoPlayer.b(true);
+                videoPlayer.exitFullScreen(true);
             }
         } else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
             if (videoPlayer!=null){
-                videoPlayer.a(true);
+                videoPlayer.enterFullScreen(true);
             }
         }
     }

@@ -85,12 +85,10 @@ public class AdView extends LinearLayout implements View.OnClickListener {
                             }
                             adImage.setImageBitmap(bitmap);
                             setVisibility(View.VISIBLE);
-                            // Nothing checks for clicks before this runs, so onAdTimeout can
-                            // arrive after onAdClicked or onSkipClicked.
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (listener != null) {
+                                    if (listener != null && !clicked) {
                                         listener.onAdTimeout(AdView.this.adBean);
                                     }
 
@@ -98,13 +96,11 @@ public class AdView extends LinearLayout implements View.OnClickListener {
                             }, 3000);
                         }
 
-                        // When this path runs, onAdLoaded(null) is reported and no onAdTimeout is
-                        // ever posted.
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
                             if (listener != null) {
-                                listener.onAdLoaded(null);
+                                listener.onAdTimeout(AdView.this.adBean);
                             }
                             if (e != null) {
                                 LogUtils.logInfo("AdView", "AdView error =" + e.toString());

@@ -117,7 +117,7 @@ public class AliService {
 
 
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(aliDownloadBean.sts.accessKeyId, aliDownloadBean.sts.accessKeySecret, aliDownloadBean.sts.securityToken);
-        oss = new OSSClient(BasicConfig.getInstance().getContext(), AliConfig.END_POINT, credentialProvider, conf);
+        oss = new OSSClient(BasicConfig.getInstance().getContext(), System.getProperty("nowbook.backend", AliConfig.END_POINT), credentialProvider, conf);
     }
 
 

@@ -523,7 +523,7 @@ public class HtmlUpdateManager {
                 if (!crashLogDir.exists()) {
                     if (!crashLogDir.mkdirs()) {
                         LogUtils.logError("RequestManager", "Can't create log dir " + crashLogDir);
-                        notifyHtmlFail();
+                        notifyPatchFail();
                         return;
                     }
                 }
@@ -590,7 +590,7 @@ public class HtmlUpdateManager {
                                     if (!crashLogDir.exists()) {
                                         if (!crashLogDir.mkdirs()) {
                                             LogUtils.logError("RequestManager", "Can't create log dir " + crashLogDir);
-                                            notifyHtmlFail();
+                                            notifyPatchFail();
                                             return;
                                         }
                                     }
@@ -654,6 +654,9 @@ public class HtmlUpdateManager {
             public void onError(Throwable e) {
                 super.onError(e);
                 LogUtils.logInfo("RequestManager", "downLoadPatchZip  onError : " + e);
+                if (unZip) {
+                    notifyPatchFail();
+                }
             }
 
             @Override

@@ -39,6 +39,11 @@ public class RequestInterceptor implements Interceptor {
                 .addHeader("deviceId", DeviceInfoUtils.getDeviceId(context))
                 .addHeader("network", String.valueOf(NetworkUtils.getNetworkTypeCategory(context)))
                 .addHeader("session", session);
+        // nowbook.backend (e.g. http://127.0.0.1:PORT) sends the fixed backend hosts to a stand-in
+        okhttp3.HttpUrl backend = okhttp3.HttpUrl.parse(System.getProperty("nowbook.backend", ""));
+        if (backend != null && chain.request().url().host().endsWith(".example")) {
+            builder.url(chain.request().url().newBuilder().scheme(backend.scheme()).host(backend.host()).port(backend.port()).build());
+        }
         Request request = builder.build();
         String headers = request.headers().toString();
         // Masking is skipped for an empty session, because replacing "" would insert "***" between

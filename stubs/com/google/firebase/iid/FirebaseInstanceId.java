@@ -1,0 +1,17 @@
+// Stand-in for Firebase IID's FirebaseInstanceId: a token made on the device, kept for the process.
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() { return instance; }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        return new Task<>(() -> token, null);
+    }
+}

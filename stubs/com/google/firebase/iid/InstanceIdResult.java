@@ -1,0 +1,6 @@
+// Stand-in for Firebase IID's InstanceIdResult.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}

@@ -42,8 +42,7 @@ public class SplashTest extends AppTestBase {
         idle(2500);
         assertFalse(splash.isFinishing());
         assertEquals(View.GONE, splash.findViewById(R.id.host_viewpager).getVisibility());
-        idle(600);
-        assertTrue(splash.isFinishing());
+        waitFor(splash::isFinishing);
         follow(splash, MainActivity.class);
     }
 

@@ -1,0 +1,153 @@
+package com.priterel.nowbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.messaging.RemoteMessage;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.priterel.nowbook.Activity.MainActivity;
+import com.priterel.nowbook.Activity.WebActivity;
+import com.priterel.nowbook.js.JavaScriptInterface;
+import com.priterel.nowbook.push.MyFCMService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 8: share, Google sign-in, PayPal and push, each from a tab's bridge as the page calls it. */
+public class ShareLoginPayPushTest extends AppTestBase {
+    private static final String PAY = "{\"type\":\"PayPal\",\"payPal\":{\"name\":\"Book\",\"currency\":\"HKD\","
+            + "\"price\":\"2.50\",\"quantity\":2,\"Sku\":\"b1\",\"orderId\":\"o42\"}}";
+    private MainActivity main;
+    private WebView web;
+
+    private JavaScriptInterface bridge() {
+        main = startMain();
+        web = main.getCurrentWebFragment().getWebView();
+        return (JavaScriptInterface) shadowOf(web).getJavascriptInterface("native");
+    }
+
+    /** Shares the page's title, text and link through the popup's item for that platform; returns the page's answer. */
+    private String share(String platform) {
+        bridge().shareInClient("{\"title\":\"A book\",\"text\":\"Read it\",\"url\":\"" + base + "/book?id=7\"}");
+        idle(0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView list = find(popup.getContentView(), RecyclerView.class).get(0);
+        for (TextView label : find(list, TextView.class)) {
+            if (platform.contentEquals(label.getText())) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        waitFor(() -> loadedUrl(web).startsWith("javascript:shareInClientResult"));
+        return loadedUrl(web);
+    }
+
+    @Test
+    public void sharesTitleTextAndLinkToTheChosenPlatform() {
+        assertEquals("javascript:shareInClientResult('0')", share("Facebook"));
+    }
+
+    @Test
+    public void weChatWithoutItsAppSaysNotInstalled() {
+        assertEquals("javascript:shareInClientResult('1')", share("WeChat"));
+        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleSignInAnswersWithTheUsersNameAndId() throws Exception {
+        bridge().authentication("Google");
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(6, signIn.requestCode);
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "tok-1").putExtra(GoogleSignIn.EXTRA_ID, "u-17")
+                .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Mei Lin").putExtra(GoogleSignIn.EXTRA_EMAIL, "mei@example.org"));
+        waitFor(() -> loadedUrl(web).startsWith("javascript:authenticationResult"));
+        String answer = loadedUrl(web);
+        JSONObject result = new JSONObject(answer.substring(answer.indexOf('\'') + 1, answer.lastIndexOf('\'')));
+        assertEquals("0", result.getString("result"));
+        assertEquals("Mei Lin", result.getJSONObject("rawData").getString("userName"));
+        assertEquals("u-17", result.getJSONObject("rawData").getString("userId"));
+    }
+
+    /** Runs payInClient to PayPal; the stand-in's own answer goes back unless paid, when the test answers paid. */
+    private JSONObject payPal(boolean paid) throws Exception {
+        bridge().payInClient(PAY);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(7001, started.requestCode);
+        Activity payPal = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        int code = shadowOf(payPal).getResultCode();
+        Intent data = shadowOf(payPal).getResultIntent();
+        if (paid) {
+            PayPalPayment payment = (PayPalPayment) started.intent.getSerializableExtra(PaymentActivity.EXTRA_PAYMENT);
+            code = Activity.RESULT_OK;
+            data = new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
+                    new PaymentConfirmation(payment, "PAY-9", "approved"));
+        }
+        shadowOf(main).receiveResult(started.intent, code, data);
+        waitFor(() -> loadedUrl(web).startsWith("javascript:payInClientResult"));
+        String answer = loadedUrl(web);
+        JSONObject result = new JSONObject(answer.substring(answer.indexOf('\'') + 1, answer.lastIndexOf('\'')));
+        assertEquals("o42", result.getString("orderId"));
+        return result;
+    }
+
+    @Test
+    public void payPalStandInAnswersUnpaid() throws Exception {
+        assertEquals("1", payPal(false).getString("result"));
+    }
+
+    @Test
+    public void paidPayPalAnswersSuccess() throws Exception {
+        JSONObject result = payPal(true);
+        assertEquals("0", result.getString("result"));
+        assertEquals("5.00", result.getJSONObject("rawData").getJSONObject("payment").getString("amount"));
+    }
+
+    @Test
+    public void pushWithTypeAndUrlOpensThatPage() {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "0");
+        data.put("urlWithParams", "{\"url\":\"" + base + "/news/5.html\"}");
+        MyFCMService service = Robolectric.buildService(MyFCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("sender", data, "New chapter", "Chapter 5 is out"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New chapter", shadowOf(shown.get(0)).getContentTitle().toString());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        WebView pageWeb = find(page.findViewById(android.R.id.content), WebView.class).get(0);
+        waitFor(() -> (base + "/news/5.html").equals(loadedUrl(pageWeb)));
+    }
+
+    @Test
+    public void newPushTokenIsSentToTheBackend() {
+        Robolectric.buildService(MyFCMService.class).create().get().onNewToken("fcm-token-3");
+        waitFor(() -> !backend.getForms().isEmpty());
+        assertEquals("fcm-token-3", backend.getForms().get(0).get("openId"));
+    }
+}

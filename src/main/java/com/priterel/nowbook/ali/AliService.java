@@ -460,6 +460,7 @@ public class AliService {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        setRunning(false);
                         // The retry is posted before the head is removed, so 30 s later it runs on
                         // the next item.
                         startDownloadTask(30000L);
@@ -511,7 +512,6 @@ public class AliService {
             final long time = System.currentTimeMillis();
             FileUtil.extractZip(zipFile, unZiBookDir);
             LogUtils.logInfo( TAG, "unZipBookFile unZipFile onComplete files cost time : " + (System.currentTimeMillis() - time));
-            setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateComplete);
             final long endTime = System.currentTimeMillis();
             aliSelfBean.endTime = endTime / 1000D;
             aliSelfBean.path = bookDir+ File.separator+bookKey;
@@ -521,6 +521,7 @@ public class AliService {
             // rewritten. startDownloadTask only posts, so the next head runs later on the
             // handler's thread.
             saveLocalCompleteBook(aliSelfBean);
+            setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateComplete);
             if(downloadQueue!=null) {
                 boolean removeResult = downloadQueue.remove(detail);
                 LogUtils.logInfo(TAG, "removeResult "+removeResult);

@@ -24,9 +24,8 @@ public class SplashTest extends AppTestBase {
     @Test
     public void firstStartShowsThreeGuidePagesAndTheLastButtonOpensMain() {
         SplashActivity splash = launch(null, true).get();
-        idle(0);
         ViewPager pager = splash.findViewById(R.id.host_viewpager);
-        assertEquals(View.VISIBLE, pager.getVisibility());
+        waitFor(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         idle(0);

@@ -2776,14 +2776,16 @@ public class JavaScriptInterface {
                 String imgName = cursor.getString(3);//图片文件名
                 ChooseResult temp = new ChooseResult();
                 temp.name = imgName;
+                temp.path = imgPath;
                 try {
                     LogUtils.logInfo(TAG, "imgPath : " + imgPath);
                     LogUtils.logInfo(TAG, "imgSize : " + imgSize);
                     LogUtils.logInfo(TAG, "imgName : " + imgName);
                     LogUtils.logInfo(TAG, "imgPath : " + imgPath);
-
+                    temp.size = Long.parseLong(imgSize);
                 } catch (Exception e) {
                 }
+                onChoosePicCallBack(temp.path);
             }
         } else if (requestCode == 6) {
             GoogleSignInAccount account = LoginManager.handleSignInResult(requestCode, resultCode, data);

@@ -89,7 +89,7 @@ public class MusicNowingActivity extends BaseWebActivity
         if (!NetworkUtils.isNetworkConnected(context)) {
             ToastUtils.showCenterToast("本地無可用網絡，請檢查網絡設置");
         }
-        forwardUrl(url);
+        forwardUrl(target);
         SwitchManager.getInstance().setEnabled(true);
 
         stopService(new Intent(MusicNowingActivity.this, WindowShowService.class));
@@ -131,7 +131,7 @@ public class MusicNowingActivity extends BaseWebActivity
         }
 
         LogUtils.logInfo("MusicNowingActivity", "onNewIntent -->" + url);
-        forwardUrl(url);
+        forwardUrl(target);
         SwitchManager.getInstance().setEnabled(true);
         stopService(new Intent(MusicNowingActivity.this, WindowShowService.class));
     }

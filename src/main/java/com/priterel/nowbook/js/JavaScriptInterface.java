@@ -113,6 +113,7 @@ public class JavaScriptInterface {
     private static final String TAG = "JavaScriptInterface";
 
     private static Activity mActivity = null;
+    private Activity mHost;
 
     private Fragment mCurrentFragment;
     private Fragment mFragment;
@@ -123,7 +124,7 @@ public class JavaScriptInterface {
         if (webView != null) {
             this.webViewHolder = new WeakReference<WebView>(webView);
         }
-        mActivity = context;
+        mActivity = mHost = context;
         this.mUiDelegate = uiDelegate;
     }
 
@@ -131,7 +132,7 @@ public class JavaScriptInterface {
         if (webView != null) {
             this.webViewHolder = new WeakReference<WebView>(webView);
         }
-        mActivity = context.getActivity();
+        mActivity = mHost = context.getActivity();
         this.mCurrentFragment = context;
         this.mUiDelegate = uiDelegate;
     }
@@ -946,10 +947,10 @@ public class JavaScriptInterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (BasicConfig.getInstance().getCurrentActivity() != null) {
+                if (mHost != null) {
                     DataManager.getInstance().setWindowClosed(true);
                     DataManager.getInstance().setPayloadExtra(params);
-                    BasicConfig.getInstance().getCurrentActivity().finish();
+                    mHost.finish();
                 }
             }
         });
@@ -2421,6 +2422,7 @@ public class JavaScriptInterface {
      */
     public void onResume() {
         LogUtils.logInfo(TAG, "onResume -- >");
+        mActivity = mHost;
         if (mActivity instanceof MainActivity) {
             BaseWebFragment fragment = ((MainActivity) mActivity).getCurrentWebFragment();
             if (fragment != null && fragment.getWebView() != null) {

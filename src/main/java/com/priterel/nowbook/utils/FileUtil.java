@@ -327,7 +327,7 @@ public class FileUtil {
             public void run() {
                 boolean isChanged = isFileChanged(entities);
                 if (isChanged) {
-                    BasicConfig.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
+                    new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showCenteredMessage("資源文件被修改，將要退出程序，請重新啟動");

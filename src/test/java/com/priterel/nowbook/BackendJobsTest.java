@@ -67,7 +67,7 @@ public class BackendJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anAdThatFailsToLoadLetsTheSplashGoOnAndASkippedOneOpensMainOnce() throws Exception {
+    public void anAdThatFailsToLoadLetsTheSplashGoOnAndASkippedOrTappedOneOpensMainOnce() throws Exception {
         // Listed by the stand-in, but its image is gone, so the load fails.
         new File(data, "ads").mkdirs();
         Files.createSymbolicLink(new File(data, "ads/gone.png").toPath(), new File(data, "ads/removed.png").toPath());
@@ -81,13 +81,15 @@ public class BackendJobsTest extends AppTestBase {
         follow(failed, MainActivity.class);
         waitFor(() -> String.valueOf(AppPreferences.getInstance().getString("key_adinfo")).contains("spring.png"));
 
-        SplashActivity skipped = launch(null, false).get();
-        waitFor(() -> skipped.findViewById(R.id.adview).getVisibility() == View.VISIBLE);
-        skipped.findViewById(R.id.skip_btn).performClick();
-        follow(skipped, MainActivity.class);
-        idle(3000);
-        for (Intent next; (next = shadowOf(skipped).getNextStartedActivity()) != null; ) {
-            assertFalse("MainActivity opened again", String.valueOf(next.getComponent()).contains("MainActivity"));
+        for (int tap : new int[]{R.id.skip_btn, R.id.ad_image_rl}) {
+            SplashActivity skipped = launch(null, false).get();
+            waitFor(() -> skipped.findViewById(R.id.adview).getVisibility() == View.VISIBLE);
+            skipped.findViewById(tap).performClick();
+            follow(skipped, MainActivity.class);
+            idle(3000);
+            for (Intent next; (next = shadowOf(skipped).getNextStartedActivity()) != null; ) {
+                assertFalse("MainActivity opened again", String.valueOf(next.getComponent()).contains("MainActivity"));
+            }
         }
     }
 

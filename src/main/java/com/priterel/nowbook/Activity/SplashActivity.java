@@ -325,7 +325,7 @@ public class SplashActivity extends Activity
 
             @Override
             public void onAdClicked(LaunchImageEntity adBean) {
-
+                enterMain();
             }
 
             @Override

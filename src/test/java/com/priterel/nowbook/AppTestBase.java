@@ -80,6 +80,7 @@ public abstract class AppTestBase {
     protected ActivityController<SplashActivity> launch(Intent intent, boolean firstStart) {
         if (!firstStart) {
             AppPreferences.getInstance().putBoolean("KEY_FIRSRT_START", false);
+            AppPreferences.getInstance().putInt("KEY_VERSION_CODE", 1);
         }
         if (intent == null) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -17,6 +17,7 @@ import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +34,11 @@ import com.priterel.nowbook.Activity.MusicNowingActivity;
 import com.priterel.nowbook.Activity.SplashActivity;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.view.PlayBarView;
+import com.priterel.nowbook.window.FloatingWindowManager;
+import com.priterel.nowbook.window.OverlayPermissionChecker;
 import com.priterel.nowbook.window.WindowShowService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
@@ -86,6 +91,12 @@ public class AudioTest extends AppTestBase {
     private JavaScriptInterface bridge;
     private MyMusicService service;
     private MediaPlayer player;
+
+    @Before
+    public void noBubble() {
+        // The bubble's windows live in a process singleton; each test is a fresh app process.
+        FloatingWindowManager.getInstance().destroy();
+    }
 
     /** Main screen as the launcher opens it, the music service bound as the system binds it, the shown tab's bridge. */
     private void open() {
@@ -241,23 +252,10 @@ public class AudioTest extends AppTestBase {
     @Test
     public void bubbleShowsWhileAudioPlaysAndATapOpensTheNowPlayingPage() {
         ShadowSettings.setCanDrawOverlays(true);
-        open();
-        playSong();
-        bridge.toPlayDetailPage("{\"url\":\"index.html#/play\",\"params\":{\"id\":\"abc\"}}");
-        Robolectric.buildActivity(BlankActivity.class, shadowOf(app).getNextStartedActivity()).create().destroy();
-        ActivityController<MusicNowingActivity> now =
-                Robolectric.buildActivity(MusicNowingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        mainController.pause().stop();
         // the notification brings the main screen back over the now-playing page, which closes
-        now.pause();
-        mainController.restart().start().resume();
-        now.stop().destroy();
+        nowPlayingUnderMain().destroy();
         Robolectric.buildService(WindowShowService.class, lastStarted(WindowShowService.class)).create().startCommand(0, 1);
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        View bubble = null;
-        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            bubble = w.findViewById(R.id.aw_iv_image) != null ? w : bubble;
-        }
+        View bubble = bubble();
         assertNotNull(bubble);
         long t = SystemClock.uptimeMillis();
         bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -269,5 +267,46 @@ public class AudioTest extends AppTestBase {
         MusicNowingActivity page = follow(reopened, MusicNowingActivity.class).get();
         WebView web = find(page.findViewById(android.R.id.content), WebView.class).get(0);
         assertEquals("file:///android_asset/local_bundle/index.html#/play", loadedUrl(web));
+    }
+
+    /** Plays a song, opens the now-playing page, then brings the main screen back over it (stopped). */
+    private ActivityController<MusicNowingActivity> nowPlayingUnderMain() {
+        open();
+        playSong();
+        bridge.toPlayDetailPage("{\"url\":\"index.html#/play\",\"params\":{\"id\":\"abc\"}}");
+        Robolectric.buildActivity(BlankActivity.class, shadowOf(app).getNextStartedActivity()).create().destroy();
+        ActivityController<MusicNowingActivity> now =
+                Robolectric.buildActivity(MusicNowingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        mainController.pause().stop();
+        now.pause();
+        mainController.restart().start().resume();
+        return now.stop();
+    }
+
+    private View bubble() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        View bubble = null;
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            bubble = w.findViewById(R.id.aw_iv_image) != null ? w : bubble;
+        }
+        return bubble;
+    }
+
+    @Test
+    public void bubbleWithoutOverlayPermissionAsksForItAndShowsOnceGranted() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<MusicNowingActivity> now = nowPlayingUnderMain();
+        Robolectric.buildService(WindowShowService.class, lastStarted(WindowShowService.class)).create().startCommand(0, 1);
+        idle(0);
+        assertEquals(null, bubble());
+        ShadowActivity.IntentForResult ask = shadowOf(now.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
+        assertEquals("package:com.priterel.nowbook", ask.intent.getDataString());
+        assertEquals(OverlayPermissionChecker.REQUEST_CODE, ask.requestCode);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(now.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        Robolectric.buildService(WindowShowService.class).create().startCommand(0, 1);
+        assertNotNull(bubble());
     }
 }

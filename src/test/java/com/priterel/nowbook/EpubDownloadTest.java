@@ -161,6 +161,23 @@ public class EpubDownloadTest extends AppTestBase {
     }
 
     @Test
+    public void failedBooksLeaveTheQueueAndTheNextOneStillDownloads() throws Exception {
+        openTab();
+        // a: the token is issued but the app's bucket lacks the object; b: its zip can't be written
+        File elsewhere = new File(data, "oss/other-bucket/a.zip");
+        elsewhere.getParentFile().mkdirs();
+        assertTrue(elsewhere.createNewFile());
+        assertTrue(new File(BasicConfig.getInstance().getDownloadDir(), "Book b.zip").mkdirs());
+        bridge.getEpubDownloadProgress("{}");
+        bridge.downloadEpub(param("a", token("a")));
+        bridge.downloadEpub(param("b", book("b")));
+        bridge.downloadEpub(param("c", book("c")));
+        waitFor(() -> status("c") == AliStatus.EpubStateComplete);
+        assertEquals(AliStatus.EpubStateDownloadError, status("a"));
+        assertEquals(AliStatus.EpubStateDownloadError, status("b"));
+    }
+
+    @Test
     public void mainActivityResumesTheSavedQueue() throws Exception {
         AliDownloadParam saved = JsonUtil.fromJson(param("a", book("a")), AliDownloadParam.class);
         AppPreferences.getInstance().putString(AliService.KEY_LOCAL_DOWNLOAD_QUEUE,

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,10 @@ import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.WebActivity;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.push.MyFCMService;
+import com.priterel.nowbook.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: share, Google sign-in, PayPal and push, each from a tab's bridge as the page calls it. */
+/** Share, Google sign-in, PayPal, WeChat Pay, Alipay and push, each from a tab's bridge as the page calls it. */
 public class ShareLoginPayPushTest extends AppTestBase {
     private static final String PAY = "{\"type\":\"PayPal\",\"payPal\":{\"name\":\"Book\",\"currency\":\"HKD\","
             + "\"price\":\"2.50\",\"quantity\":2,\"Sku\":\"b1\",\"orderId\":\"o42\"}}";
@@ -107,16 +112,58 @@ public class ShareLoginPayPushTest extends AppTestBase {
                     new PaymentConfirmation(payment, "PAY-9", "approved"));
         }
         shadowOf(main).receiveResult(started.intent, code, data);
-        waitFor(() -> loadedUrl(web).startsWith("javascript:payInClientResult"));
-        String answer = loadedUrl(web);
-        JSONObject result = new JSONObject(answer.substring(answer.indexOf('\'') + 1, answer.lastIndexOf('\'')));
+        JSONObject result = payAnswer();
         assertEquals("o42", result.getString("orderId"));
         return result;
+    }
+
+    /** Waits for the page's next payInClientResult and returns it. */
+    private JSONObject payAnswer() throws Exception {
+        waitFor(() -> loadedUrl(web).startsWith("javascript:payInClientResult"));
+        String answer = loadedUrl(web);
+        web.loadUrl("about:blank");
+        return new JSONObject(answer.substring(answer.indexOf('\'') + 1, answer.lastIndexOf('\'')));
     }
 
     @Test
     public void payPalStandInAnswersUnpaid() throws Exception {
         assertEquals("1", payPal(false).getString("result"));
+    }
+
+    @Test
+    public void weChatPayIsRefusedWithoutWeChatAndItsCancelReachesThePage() throws Exception {
+        bridge().payInClient("{\"type\":\"Wechat\",\"payPal\":{\"orderId\":\"o43\",\"partnerid\":\"p1\","
+                + "\"prepayid\":\"wx-1\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1516787880\",\"sign\":\"s1\"}}");
+        JSONObject refused = payAnswer();
+        assertEquals("2", refused.getString("result"));
+        assertEquals("WeChat is not installed", refused.getString("rawData"));
+
+        // WeChat hands the cancelled payment to the activity that its SDK names
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.prepayId = "wx-1";
+        Bundle extras = new Bundle();
+        cancelled.toBundle(extras);
+        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.priterel.nowbook";
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = extras;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get().isFinishing());
+        JSONObject result = payAnswer();
+        assertEquals("1", result.getString("result"));
+        assertEquals("o43", result.getString("orderId"));
+    }
+
+    @Test
+    public void alipayStandInAnswersCancelledWithItsResult() throws Exception {
+        bridge().payInClient("{\"type\":\"Alipay\",\"payPal\":{\"orderId\":\"o44\",\"order\":\"app_id=2021&biz_content=%7B%7D&sign=x\"}}");
+        JSONObject result = payAnswer();
+        assertEquals("1", result.getString("result"));
+        assertEquals("o44", result.getString("orderId"));
+        assertEquals("6001", result.getJSONObject("rawData").getString("resultStatus"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.priterel.nowbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +52,19 @@ public class SplashTest extends AppTestBase {
         TabLayout tabs = main.findViewById(R.id.layout_tab);
         String[] ids = {"home", "book", "mine"};
         for (int i = ids.length - 1; i >= 0; i--) {
+            WebView left = ((BaseWebFragment) tabs.getCurrentFragment()).getWebView();
             tabs.getChildAt(i).performClick();
             idle(0);
             BaseWebFragment tab = (BaseWebFragment) tabs.getCurrentFragment();
             WebView web = tab.getWebView();
             assertTrue(web.isShown());
-            assertTrue(web.getUrl(), web.getUrl().endsWith("local_bundle/index.html#/" + ids[i]));
+            if (i > 0) {
+                assertTrue(web.getUrl(), web.getUrl().endsWith("local_bundle/index.html#/" + ids[i]));
+            } else {
+                // home was shown before: it is resumed, not the tab that was left
+                assertEquals("javascript:onResume()", loadedUrl(web));
+                assertNotEquals("javascript:onResume()", loadedUrl(left));
+            }
             idle(200);
             assertEquals("javascript:onTabChangeCallBack('" + ids[i] + "')", loadedUrl(web));
         }

@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.priterel.nowbook.Activity.WebActivity;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.view.CornerWebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -126,6 +129,7 @@ public class WebBridgeTest extends AppTestBase {
         js.showTextRightItem("Edit");
         idle(0);
         TextView title = bar.findViewById(R.id.text_title);
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, tab.getUrl());
         assertEquals("Shelf", title.getText().toString());
         assertEquals(Color.RED, title.getCurrentTextColor());
         assertEquals(Color.GREEN, ((ColorDrawable) bar.findViewById(R.id.title_bar_rl).getBackground()).getColor());
@@ -137,6 +141,7 @@ public class WebBridgeTest extends AppTestBase {
         called(tab, "messageItemCallback()");
         bar.findViewById(R.id.sign).performClick();
         called(tab, "signInItemCallback()");
+        shadowOf(tab).getWebChromeClient().onReceivedTitle(tab, "Shelf · 2");
         bar.findViewById(R.id.right_container).performClick();
         called(tab, "textRightItemCallback()");
 
@@ -157,6 +162,51 @@ public class WebBridgeTest extends AppTestBase {
         js.hideRightItem();
         idle(0);
         assertEquals(View.INVISIBLE, bar.findViewById(R.id.right_container).getVisibility());
+    }
+
+    @Test
+    public void pageBarHidesShowsAndShowsItsIconsAsCalled() {
+        ActivityController<MainActivity> mainController = open();
+        js.openWindow("{\"webAppId\":\"homeApp\",\"webAppFragment\":\"#/detail\",\"params\":{}}");
+        mainController.pause();
+        WebActivity page = follow(main, WebActivity.class).get();
+        WebView web = page.findViewById(R.id.web_content);
+        JavaScriptInterface pageJs = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("native");
+        View bar = page.getSupportFragmentManager().findFragmentByTag("web_title").getView();
+
+        pageJs.hideNavigation();
+        idle(600);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        pageJs.showNavigation();
+        idle(600);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        pageJs.showSearchIcon();
+        pageJs.showCollectIcon(1);
+        idle(100);
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.search_iv).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.share_iv).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.collect_iv).getVisibility());
+        pageJs.showCollectIcon(2);
+        idle(100);
+        assertEquals(View.GONE, bar.findViewById(R.id.collect_iv).getVisibility());
+    }
+
+    @Test
+    public void searchTextReachesThePageQuoted() {
+        open();
+        EditText search = main.getCurrentWebFragment().getView().findViewById(R.id.search_et);
+        search.setText("Ender's Game");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        called(tab, "searchTextCallBack(\"Ender's Game\")");
+    }
+
+    @Test
+    public void deviceInfoCarriesTheAppVersion() throws Exception {
+        open();
+        JSONObject info = new JSONObject(js.getDeviceInfo());
+        assertEquals("1.0", info.getString("appVersion"));
+        assertEquals("1", info.getString("versionCode"));
     }
 
     @Test

@@ -640,7 +640,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     @Override
                     public void run() {
                         navigationVisible = true;
-                        titleFragment.showTitleAnimated(activity, titleLayout);
+                        titleFragment.hideTitleAnimated(activity, titleLayout);
                     }
                 });
             }
@@ -655,7 +655,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     @Override
                     public void run() {
                         navigationVisible = false;
-                        titleFragment.hideTitleAnimated(activity, titleLayout);
+                        titleFragment.showTitleAnimated(activity, titleLayout);
                     }
                 });
             }
@@ -701,7 +701,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     public void run() {
 
                     titleFragment.setRightContainerVisible(true);
-                    titleFragment.setCollectVisible(true);
+                    titleFragment.setCollectVisible(collectState != 2);
                     titleFragment.setCollectClickListener(new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View caller) {
@@ -819,7 +819,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     @Override
                     public void run() {
                         titleFragment.setRightContainerVisible(true);
-                        titleFragment.setShareVisible(true);
+                        titleFragment.setSearchVisible(true);
                         titleFragment.setSearchImage(R.mipmap.icon_search);
 
                         if(pageType != 2){

@@ -1,6 +1,9 @@
 package com.priterel.nowbook.Activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -32,11 +35,20 @@ import in.srain.cube.views.ptr.PtrHandler;
  */
 public class MusicNowingActivity extends BaseWebActivity
 {
+    /** WindowShowService sends this when the bubble lacks "draw over other apps": ask for it. */
+    private final BroadcastReceiver overlayPermissionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            OverlayPermissionChecker.requestPermission(MusicNowingActivity.this);
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         activity = this;
+        registerReceiver(overlayPermissionReceiver, new IntentFilter("window_broad_cast"));
         Intent value = getIntent();
         LogUtils.logDebug("MusicNowingActivity", "WebActivity onCreate");
         String target = value.getStringExtra("weburl");
@@ -214,6 +226,7 @@ public class MusicNowingActivity extends BaseWebActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(overlayPermissionReceiver);
         LogUtils.logInfo("MusicNowingActivity", "onDestroy -->");
     }
 

@@ -311,11 +311,16 @@ public class AliService {
                     unZipBookFile(file, extractZipPath, aliSelfBean, aliDownloadParam);
 
                 } catch (Exception e) {
-                    // A write or path failure marks the book as a download error; the item is not
-                    // removed from the queue here.
+                    // A write or path failure marks the book as a download error, drops it from
+                    // the queue and goes on with the next one.
                     setRunning(false);
                     LogUtils.logError(TAG, "IOException e" + e);
                     setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
+                    if (downloadQueue != null) {
+                        downloadQueue.remove(aliDownloadParam);
+                        refreshLocalDownloadQueue();
+                    }
+                    startDownloadTask(0);
                 } finally {
 
                     if (inputStream != null) {
@@ -337,8 +342,7 @@ public class AliService {
             @Override
             public void onFailure(GetObjectRequest request, final ClientException clientException,
                                   final ServiceException serviceException) {
-                // Clears the running flag and drops the item from the queue; no next task is
-                // posted here.
+                // Clears the running flag, drops the item from the queue and posts the next task.
                 setRunning(false);
                 setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
                 //此处可进行一些异常的处理,继续其他等待任务的下载
@@ -347,6 +351,7 @@ public class AliService {
                     refreshLocalDownloadQueue();
                     LogUtils.logInfo(TAG, "download onFailure " + clientException);
                 }
+                startDownloadTask(0);
 
                 // 请求异常
                 if (clientException != null) {

@@ -570,6 +570,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 @Override
                 public void run() {
                     titleFragment.setTitle(title);
+                    webViewSettingHelp.setHasSetTitle(true);
                 }
             });
         }

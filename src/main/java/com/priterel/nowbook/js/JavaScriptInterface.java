@@ -2337,7 +2337,7 @@ public class JavaScriptInterface {
         if (webViewHolder != null) {
             WebView webView = webViewHolder.get();
             if (webView != null) {
-                webView.loadUrl("javascript:searchTextCallBack('" + text + "')");
+                webView.loadUrl("javascript:searchTextCallBack(" + JSONObject.quote(text) + ")");
             }
         }
     }

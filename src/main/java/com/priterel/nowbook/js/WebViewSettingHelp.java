@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.priterel.nowbook.Activity.BaseActivity;
+import com.priterel.nowbook.R;
 import com.priterel.nowbook.htmlupdate.ImagePicker;
 import com.priterel.nowbook.fragment.CommonTitleFragment;
 import com.priterel.nowbook.utils.ToastUtils;
@@ -275,9 +276,9 @@ public class WebViewSettingHelp {
         public void onReceivedTitle(WebView webView, String s) {
             LogUtils.logInfo(TAG, "onReceivedTitle, title = " + s);
             super.onReceivedTitle(webView, s);
-            if (titleFragment != null) {
-                // The listener is attached again on every received title; setting it twice does no
-                // harm.
+            if (titleFragment != null && titleFragment.getView() != null
+                    && !titleFragment.getView().findViewById(R.id.right_container).hasOnClickListeners()) {
+                // Only a default: a listener that the page set stays.
                 titleFragment.setRightContainerClickListener(rightTitleClickListener);
             }
         }

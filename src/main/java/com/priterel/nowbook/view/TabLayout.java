@@ -94,8 +94,9 @@ public class TabLayout extends LinearLayout {
             itemViews.get(i).setTabItemData(itemInfo(tabs.get(i), i == index));
         }
         // Committed at once, so the shown fragment's page (and bridge) exists for the click callback.
-        ft.commitNowAllowingStateLoss();
+        // Set first: the commit's onHiddenChanged asks for the current tab.
         currentIndex = index;
+        ft.commitNowAllowingStateLoss();
     }
 
     public Fragment getCurrentFragment() {

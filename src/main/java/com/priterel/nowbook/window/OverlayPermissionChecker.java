@@ -3,6 +3,7 @@ package com.priterel.nowbook.window;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -14,6 +15,12 @@ public class OverlayPermissionChecker {
 
     public static boolean checkPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+    }
+
+    /** Opens the system screen for the permission; the answer comes to handleActivityResult. */
+    public static void requestPermission(Activity activity) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName())), REQUEST_CODE);
     }
 
     /**

@@ -316,11 +316,7 @@ public class AliService {
                     setRunning(false);
                     LogUtils.logError(TAG, "IOException e" + e);
                     setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
-                    if (downloadQueue != null) {
-                        downloadQueue.remove(aliDownloadParam);
-                        refreshLocalDownloadQueue();
-                    }
-                    startDownloadTask(0);
+                    skipFailedBook(aliDownloadParam);
                 } finally {
 
                     if (inputStream != null) {
@@ -346,12 +342,8 @@ public class AliService {
                 setRunning(false);
                 setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
                 //此处可进行一些异常的处理,继续其他等待任务的下载
-                if (downloadQueue != null) {
-                    downloadQueue.remove(aliDownloadParam);
-                    refreshLocalDownloadQueue();
-                    LogUtils.logInfo(TAG, "download onFailure " + clientException);
-                }
-                startDownloadTask(0);
+                LogUtils.logInfo(TAG, "download onFailure " + clientException);
+                skipFailedBook(aliDownloadParam);
 
                 // 请求异常
                 if (clientException != null) {
@@ -370,6 +362,15 @@ public class AliService {
                 }
             }
         });
+    }
+
+    /** Drops a failed book from the queue, saves the queue and posts the next task. */
+    private void skipFailedBook(AliDownloadParam param) {
+        if (downloadQueue != null) {
+            downloadQueue.remove(param);
+            refreshLocalDownloadQueue();
+        }
+        startDownloadTask(0);
     }
 
     /**

@@ -56,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Audio (issue 6): a tab page plays through the bridge; bar, notification, media keys, lock screen, bubble. */
 @Config(shadows = {AudioTest.PageShadow.class, AudioTest.RateShadow.class})
@@ -308,5 +309,20 @@ public class AudioTest extends AppTestBase {
         shadowOf(now.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
         Robolectric.buildService(WindowShowService.class).create().startCommand(0, 1);
         assertNotNull(bubble());
+    }
+
+    @Test
+    public void playBarShowsTheSongLengthInAHalfHourTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            open();
+            playSong();
+            waitFor(() -> playBarIcon() == R.mipmap.icon_pause_orange);
+            PlayBarView bar = find(main.findViewById(android.R.id.content), PlayBarView.class).get(0);
+            assertEquals("03:00", ((TextView) bar.findViewById(R.id.artist_tv)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

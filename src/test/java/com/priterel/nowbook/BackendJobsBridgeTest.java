@@ -25,7 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** The page's web-app patches and file downloads through the bridge, against the backend stand-in. */
 public class BackendJobsBridgeTest extends AppTestBase {
@@ -95,6 +100,33 @@ public class BackendJobsBridgeTest extends AppTestBase {
 
         page.downloadFile(param);
         waitFor(() -> loadedUrl(webView).contains("\"status\":-2"));
+    }
+
+    @Test
+    public void twoDownloadedFilesAreCheckedAtTheSameTime() throws Exception {
+        // Pages call the bridge while the app hashes other files on its own threads.
+        JavaScriptInterface page = bridge(startMain());
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        List<Future<Boolean>> checks = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            byte[] audio = new byte[2 * 1024 * 1024];
+            new Random(i).nextBytes(audio);
+            File saved = new File(BasicConfig.getInstance().getDownloadDir(), "ch" + i + ".mp3");
+            write(saved, audio);
+            String param = "{\"id\":\"ch" + i + ".mp3\",\"md5\":\"" + md5(saved) + "\"}";
+            checks.add(threads.submit(() -> {
+                for (int n = 0; n < 20; n++) {
+                    if (!saved.getAbsolutePath().equals(page.getDownloadFile(param))) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> check : checks) {
+            assertTrue(check.get());
+        }
+        threads.shutdown();
     }
 
     private static JavaScriptInterface bridge(MainActivity main) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.priterel.nowbook.utils.AppPreferences;
 import com.priterel.nowbook.utils.DeviceInfoUtils;
 import com.priterel.nowbook.utils.HashUtil;
 import com.priterel.nowbook.utils.Md5Utils;
+import com.priterel.nowbook.utils.UpgradeManager;
 import com.priterel.nowbook.view.UpgradeDialog;
 
 import org.junit.Test;
@@ -190,6 +192,15 @@ public class BackendJobsTest extends AppTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void anUpdateCheckWithProgressClosesItsDialogWhenItEnds() {
+        MainActivity main = startMain();
+        UpgradeManager.checkForUpdateWithProgress(main, true);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        waitFor(() -> !checking.isShowing());
     }
 
     private static void png(File file) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -25,10 +26,12 @@ import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.SplashActivity;
 import com.priterel.nowbook.Activity.WebActivity;
 import com.priterel.nowbook.js.JavaScriptInterface;
+import com.priterel.nowbook.js.WebViewSettingHelp;
 import com.priterel.nowbook.view.CornerWebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -285,6 +288,26 @@ public class WebBridgeTest extends AppTestBase {
         side.onBackPressed();
         called(tab, "reportSideDismiss('left')");
         assertFalse(side.isShowing());
+    }
+
+    @Test
+    public void aPageBelowAnotherOneActsOnItsOwnScreen() {
+        open();
+        js.openWindow("{\"webAppId\":\"homeApp\",\"webAppFragment\":\"#/detail\",\"params\":{}}");
+        follow(main, WebActivity.class);
+        js.showPopupWindow(base + "/files/ad.html");
+        idle(0);
+        shownDialog("WebAdDialogFragment");
+    }
+
+    @Test
+    public void aFileInputWithNoPickerOnItsScreenIsLeftToTheWebView() {
+        open();
+        assertTrue(shadowOf(tab).getWebChromeClient().onShowFileChooser(tab, uris -> { }, null));
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView web = new WebView(plain);
+        new WebViewSettingHelp(web, plain, null).doWebViewSetting();
+        assertFalse(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null));
     }
 
     private Dialog shownDialog(String tag) {

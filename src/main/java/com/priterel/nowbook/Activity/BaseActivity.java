@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission result is also forwarded to JavaScriptInterface, whatever the request
         // code.
-        JavaScriptInterface.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        JavaScriptInterface.onRequestPermissionsResult(this, requestCode,permissions,grantResults);
 
     }
 

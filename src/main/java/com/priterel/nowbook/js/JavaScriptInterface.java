@@ -112,7 +112,7 @@ public class JavaScriptInterface {
 
     private static final String TAG = "JavaScriptInterface";
 
-    private static Activity mActivity = null;
+    private Activity mActivity = null;
     private Activity mHost;
 
     private Fragment mCurrentFragment;
@@ -2776,6 +2776,7 @@ public class JavaScriptInterface {
                 String imgPath = cursor.getString(1);//图片地址
                 String imgSize = cursor.getString(2);//图片文件大小
                 String imgName = cursor.getString(3);//图片文件名
+                cursor.close();
                 ChooseResult temp = new ChooseResult();
                 temp.name = imgName;
                 temp.path = imgPath;
@@ -2832,7 +2833,7 @@ public class JavaScriptInterface {
         }
     }
 
-    public static void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(Activity activity, int code, String[] permissions, int[] grantResults) {
         if (grantResults == null || grantResults.length == 0) {
             return;
         }
@@ -2844,13 +2845,13 @@ public class JavaScriptInterface {
                     File testFile = new File(BasicConfig.getInstance().getUpdateDir() + File.separator + "config.json");
                     if (!testFile.exists()){
                         LogUtils.logDebug(TAG, "start copy file");
-                        FileUtil.copyAssetsDelayed(mActivity, "local_bundle",
+                        FileUtil.copyAssetsDelayed(activity, "local_bundle",
                                 BasicConfig.getInstance().getUpdateDir().getAbsolutePath(), true);
                     }
                 } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean showRequestPermission = mActivity.shouldShowRequestPermissionRationale(permissions[0]);
+                    boolean showRequestPermission = activity.shouldShowRequestPermissionRationale(permissions[0]);
                     if (showRequestPermission) {
-                        showDialogTipUserGoToAppSettting();
+                        showDialogTipUserGoToAppSettting(activity);
                     } else {
                         ToastUtils.showCenteredMessage("請允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常");
                     }
@@ -2859,15 +2860,15 @@ public class JavaScriptInterface {
         }
     }
 
-    private static void showDialogTipUserGoToAppSettting() {
-        new AlertDialog.Builder(mActivity)
+    private static void showDialogTipUserGoToAppSettting(final Activity activity) {
+        new AlertDialog.Builder(activity)
                 .setTitle("存儲權限不可用")
                 .setMessage("請在-應用設置-權限-中，允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常")
                 .setPositiveButton("立即開啟", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        PermissionUtils.openAppSettings(mActivity);
+                        PermissionUtils.openAppSettings(activity);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -22,6 +22,7 @@ import com.priterel.nowbook.fragment.CommonTitleFragment;
 import com.priterel.nowbook.utils.ToastUtils;
 import com.priterel.nowbook.utils.LogUtils;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -167,7 +168,7 @@ public class WebViewSettingHelp {
         // Without an activity no cache path is set, though the app cache stays enabled.
         if (mAcitivity != null) {
             // 设置应用缓存路径
-            String appCachePath = mAcitivity.getFilesDir().getAbsolutePath() + WEB_CACAHE_DIRNAME;
+            String appCachePath = mAcitivity.getFilesDir().getAbsolutePath() + File.separator + WEB_CACAHE_DIRNAME;
             mWebView.getSettings().setAppCachePath(appCachePath);
         }
 
@@ -334,9 +335,9 @@ public class WebViewSettingHelp {
                 });
             }
 
-            // Returning true tells WebView this client answers the callback, even when no picker
-            // was created.
-            return true;
+            // Returning true tells WebView the picker answers the callback; without one the
+            // WebView handles the request itself.
+            return mAcitivity instanceof BaseActivity;
         }
 
         // 选择文件（单个Uri回调）
@@ -364,6 +365,8 @@ public class WebViewSettingHelp {
 
                     }
                 });
+            } else {
+                uploadMsgs.onReceiveValue(null);
             }
         }
 

@@ -15,6 +15,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ClientUtils {
 
@@ -54,9 +55,10 @@ public class ClientUtils {
     }
 
     public static String formatDuration(long timestamp) {
-        // The value is treated as epoch millis, so 95000 ms gives "01:35". Minutes wrap at 60,
-        // which means whole hours are not shown.
+        // The value is treated as epoch millis in UTC, so 95000 ms gives "01:35" in any time zone.
+        // Minutes wrap at 60, which means whole hours are not shown.
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date(timestamp));
     }
 

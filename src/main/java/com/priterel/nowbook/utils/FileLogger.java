@@ -63,10 +63,10 @@ public final class FileLogger {
 
             // The file is opened in append mode and closed on every call. Any failure is silently
             // dropped.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true));
-            writer.append(new Timestamp(System.currentTimeMillis()).toString()).append("----").append(tag)
-                    .append("----").append(msg).append("\n");
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true))) {
+                writer.append(new Timestamp(System.currentTimeMillis()).toString()).append("----").append(tag)
+                        .append("----").append(msg).append("\n");
+            }
         } catch (Exception e) {
         }
     }

@@ -217,13 +217,12 @@ public class FileUtil {
         // Line breaks are dropped, so "a\nb" comes back as "ab". Bytes are decoded with the
         // platform default charset.
         StringBuilder sb = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new FileReader(f));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
         }
-
-        reader.close();
 
         return sb.toString();
     }
@@ -466,16 +465,15 @@ public class FileUtil {
             if (fileList.length <= 0) {
                 //说明是文件
                 File targetFile = new File(target);
-                InputStream is = context.getAssets().open(assetFolder);
-                FileOutputStream fout = new FileOutputStream(targetFile);
-                int read;
-                byte[] by = new byte[1024];
-                while ((read = is.read(by)) != -1) {
-                    fout.write(by, 0, read);
+                try (InputStream is = context.getAssets().open(assetFolder);
+                     FileOutputStream fout = new FileOutputStream(targetFile)) {
+                    int read;
+                    byte[] by = new byte[1024];
+                    while ((read = is.read(by)) != -1) {
+                        fout.write(by, 0, read);
+                    }
+                    fout.flush();
                 }
-                fout.flush();
-                is.close();
-                fout.close();
                 return true;
 
             } else {
@@ -484,13 +482,18 @@ public class FileUtil {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
+                boolean copied = true;
                 for (String file : fileList) {
                     // At the asset root (""), the name is used without a leading separator.
                     if (!assetFolder.equals("")) {
-                        copyAssetDir(context, assetFolder + File.separator + file, target + File.separator + file);
+                        copied &= copyAssetDir(context, assetFolder + File.separator + file, target + File.separator + file);
                     } else {//如果是一级目录
-                        copyAssetDir(context, file, target + File.separator + file);
+                        copied &= copyAssetDir(context, file, target + File.separator + file);
                     }
+                }
+                // The other files are still copied, but one that failed fails the whole copy.
+                if (!copied) {
+                    return false;
                 }
             }
         } catch (Exception e) {

@@ -56,10 +56,10 @@ public final class LogUtils {
 				file.delete();
 				file.createNewFile();
             }
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-            bw.append(new Timestamp(System.currentTimeMillis()).toString()).append("----")
-                    .append(tag).append("----").append(msg).append("\n");
-            bw.close();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
+                bw.append(new Timestamp(System.currentTimeMillis()).toString()).append("----")
+                        .append(tag).append("----").append(msg).append("\n");
+            }
         }catch (Exception e){
         }
 

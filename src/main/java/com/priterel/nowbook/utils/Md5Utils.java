@@ -13,7 +13,8 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Utils {
 
     /**
-     * One digest is shared by every call, and digest() resets it after each file.
+     * One digest is shared by every call, one file at a time, and digest() resets it after each
+     * file.
      */
     protected static MessageDigest messageDigest = null;
 
@@ -40,26 +41,23 @@ public class Md5Utils {
         return result;
     }
 
-    public static String getFileMd5(File file) throws IOException {
+    public static synchronized String getFileMd5(File file) throws IOException {
 
         // A null or missing file returns null rather than throwing.
         if (file == null || !file.exists()) {
             return null;
         }
 
-        FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        // The whole file is memory-mapped and hashed in one update.
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-        String result = null;
-        if (messageDigest != null) {
-            messageDigest.update(byteBuffer);
-            result = bytesToHex(messageDigest.digest());
+        try (FileInputStream in = new FileInputStream(file); FileChannel ch = in.getChannel()) {
+            // The whole file is memory-mapped and hashed in one update.
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+            String result = null;
+            if (messageDigest != null) {
+                messageDigest.update(byteBuffer);
+                result = bytesToHex(messageDigest.digest());
+            }
+            return result;
         }
-
-        ch.close();
-        in.close();
-        return result;
     }
 
     private static String bytesToHex(byte[] bytes) {

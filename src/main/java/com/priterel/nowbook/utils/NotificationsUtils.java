@@ -15,7 +15,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class NotificationsUtils {
-    static AlertDialog dialog;
     /**
      * Returns 1 when posting notifications is allowed, 0 when it is not, and 2 when the reflective
      * query fails. Below KitKat it reports 1 without checking.
@@ -80,25 +79,20 @@ public class NotificationsUtils {
         LogUtils.logInfo("NotificationsUtils", "showNotifyDialog mode-->"+mode);
         // Status 2 (query failed) also brings up the dialog, not only 0.
         if (mode != 1) {
-            dialog = new AlertDialog.Builder(activity)
+            AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setTitle("檢測到您沒有打開通知權限，是否去打開")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            // Both buttons dismiss the dialog held in the static field, which is
-                            // whichever one was built last.
-                            if(dialog != null){
-                                dialog.dismiss();
-                            }
+                            // Both buttons dismiss their own dialog.
+                            dialogInterface.dismiss();
                             openNotificationSettings(activity);
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            if(dialog != null) {
-                                dialog.dismiss();
-                            }
+                            dialogInterface.dismiss();
                         }
                     })
                     .create();

@@ -56,6 +56,22 @@ public class UpgradeManager {
 
     private static NotificationChannel notificationChannel;
 
+    /**
+     * Closes the "正在检查更新" dialog, if one is shown, when the check ends. Runs on the UI thread;
+     * a destroyed activity has already taken its dialog window away.
+     */
+    private static final Runnable dismissProgressDialog = new Runnable() {
+        @Override
+        public void run() {
+            if (progressDialog != null) {
+                if (!progressDialog.getOwnerActivity().isDestroyed()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+            }
+        }
+    };
+
     /*
    保存一个SharedPreferences，用来保存app是否在当天检测过版本(并显示了提示)
     */
@@ -121,11 +137,13 @@ public class UpgradeManager {
                             public void run() {
                                 progressDialog = ProgressDialog
                                         .show(activity, null, "正在检查更新，请稍候...", true, true);
+                                progressDialog.setOwnerActivity(activity);
                             }
                         });
                     }
                     requestLatestVersion(activity);
                 } catch (Exception e) {
+                    activity.runOnUiThread(dismissProgressDialog);
                     Log.d(TAG, " " + e.getMessage());
                 }
 
@@ -313,7 +331,7 @@ public class UpgradeManager {
                     if (Build.VERSION.SDK_INT >= 24) {
                         //通过FileProvider创建一个content类型的Uri
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri uri = FileProvider.getUriForFile(activity, "com.priterel.nowbook.fileProvider", apkFile);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     }else{
@@ -366,7 +384,7 @@ public class UpgradeManager {
             if (Build.VERSION.SDK_INT >= 24) {
                 //通过FileProvider创建一个content类型的Uri
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(context, "com.priterel.nowbook.fileProvider", apkFile);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }else{
@@ -405,6 +423,7 @@ public class UpgradeManager {
     private static void requestLatestVersion(final Activity activity) {
         // Once a prompt has been shown today, no request is made at all.
         if (isUpgradeShownToday()) {
+            activity.runOnUiThread(dismissProgressDialog);
             return;
         }
         RequestParams params = new RequestParams();
@@ -416,6 +435,7 @@ public class UpgradeManager {
                 .subscribe(new HttpResult<VersionInfoRes>() {
                     @Override
                     public void onResponse(VersionInfoRes response) {
+                        dismissProgressDialog.run();
                         handleResponse(response);
                     }
 
@@ -466,6 +486,7 @@ public class UpgradeManager {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
+                        dismissProgressDialog.run();
                         LogUtils.logInfo(TAG, "getLatestVersion e : " + throwable);
                     }
                 });

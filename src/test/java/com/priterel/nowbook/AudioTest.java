@@ -32,6 +32,7 @@ import com.priterel.nowbook.Activity.LockScreenActivity;
 import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.MusicNowingActivity;
 import com.priterel.nowbook.Activity.SplashActivity;
+import com.priterel.nowbook.config.FloatWindowConfig;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.view.PlayBarView;
 import com.priterel.nowbook.window.FloatingWindowManager;
@@ -308,5 +309,22 @@ public class AudioTest extends AppTestBase {
         shadowOf(now.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
         Robolectric.buildService(WindowShowService.class).create().startCommand(0, 1);
         assertNotNull(bubble());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void bubbleDroppedOnTheCornerAfterTheDeviceRotatesIsClosed() {
+        ShadowSettings.setCanDrawOverlays(true);
+        nowPlayingUnderMain().destroy();
+        Robolectric.buildService(WindowShowService.class, lastStarted(WindowShowService.class)).create().startCommand(0, 1);
+        RuntimeEnvironment.setQualifiers("+land");
+        View bubble = bubble();
+        long t = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // near the bottom right of the 740 x 360 screen; far from where 360 x 740 had it
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 700, 360, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 700, 360, 0));
+        assertEquals(null, bubble());
+        assertFalse(FloatWindowConfig.getInstance().isEnabled());
     }
 }

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -35,6 +36,8 @@ import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.ScanWebActivity;
 import com.priterel.nowbook.imageconfig.BasicConfig;
 import com.priterel.nowbook.js.JavaScriptInterface;
+import com.priterel.nowbook.model.Videos;
+import com.priterel.nowbook.utils.JsonUtil;
 import com.priterel.nowbook.view.photoView.PhotoView;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
@@ -238,5 +241,21 @@ public class MediaScreensTest extends AppTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         shadowOf(main).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picked(clip)));
         waitFor(() -> ("javascript:onChoosePicCallBack('" + Uri.fromFile(clip) + "')").equals(loadedUrl(web)));
+    }
+
+    @Test
+    public void videosPassedAsAnIntentExtraPlay() {
+        String hd = base + "/files/v/hd.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hd), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        Videos videos = JsonUtil.fromJson("{\"title\":\"Lesson\",\"defaultDpi\":\"720\",\"videos\":["
+                + "{\"url\":\"" + hd + "\",\"dpi\":\"720\",\"dpiDes\":\"HD\",\"currentTime\":0}]}", Videos.class);
+        Parcel parcel = Parcel.obtain();
+        new Intent(RuntimeEnvironment.getApplication(), ChangeClarityActivity.class).putExtra("EXTRA_BEAN", videos)
+                .writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChangeClarityActivity video = Robolectric.buildActivity(ChangeClarityActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        NiceVideoPlayer player = video.findViewById(R.id.nice_video_player);
+        waitFor(() -> player.getDuration() == 120000);
     }
 }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,11 +25,17 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.WebActivity;
 import com.priterel.nowbook.js.JavaScriptInterface;
+import com.priterel.nowbook.model.PayBean;
 import com.priterel.nowbook.push.MyFCMService;
+import com.priterel.nowbook.utils.JsonUtil;
+import com.priterel.nowbook.view.SharePopWindow;
 import com.priterel.nowbook.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.Platform.ShareParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,5 +204,41 @@ public class ShareLoginPayPushTest extends AppTestBase {
         Robolectric.buildService(MyFCMService.class).create().get().onNewToken("fcm-token-3");
         waitFor(() -> !backend.getForms().isEmpty());
         assertEquals("fcm-token-3", backend.getForms().get(0).get("openId"));
+    }
+
+    @Test
+    public void twitterShareWithoutTitleTextOrLinkSendsNoNull() {
+        JavaScriptInterface page = bridge();
+        String link = base + "/book?id=7";
+        assertEquals("Read it  " + link, shareText(page, "Twitter", "{\"text\":\"Read it\",\"url\":\"" + link + "\"}"));
+        assertEquals("A book  " + link, shareText(page, "Twitter", "{\"title\":\"A book\",\"url\":\"" + link + "\"}"));
+        assertEquals("A book  Read it", shareText(page, "Twitter", "{\"title\":\"A book\",\"text\":\"Read it\"}"));
+    }
+
+    /** The text the popup's item for that platform sends, for a page's shareInClient params. */
+    private String shareText(JavaScriptInterface page, String platform, String params) {
+        page.shareInClient(params);
+        idle(0);
+        SharePopWindow popup = (SharePopWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<ShareParams> chosen = new ArrayList<>();
+        popup.setOnClickListener(new SharePopWindow.OnClickListener() {
+            @Override public void cancel(View v) { }
+            @Override public void onItemClick(Platform p, ShareParams params) { chosen.add(params); }
+        });
+        for (TextView label : find(popup.getContentView(), TextView.class)) {
+            if (platform.contentEquals(label.getText())) {
+                ((View) label.getParent()).performClick();
+            }
+        }
+        return chosen.get(0).getText();
+    }
+
+    @Test
+    public void payBeanWithItsPayPalPartTravelsInAnIntent() {
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("pay", JsonUtil.fromJson(PAY, PayBean.class)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PayBean back = (PayBean) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("pay");
+        assertEquals("o42", back.payPal.orderId);
     }
 }

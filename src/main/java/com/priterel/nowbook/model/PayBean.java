@@ -11,7 +11,7 @@ public class PayBean implements Serializable {
     /**
      * Inner, not static: creating one directly needs an enclosing PayBean instance.
      */
-    public class PayPalBean {
+    public class PayPalBean implements Serializable {
         public String clientToken;
         public String order;
         public String price;

@@ -1,6 +1,8 @@
 package com.priterel.nowbook.model;
 
-public class VideoInfo {
+import java.io.Serializable;
+
+public class VideoInfo implements Serializable {
     /**
      * currentTime is a long with no unit fixed here; it reads 0 until set.
      */

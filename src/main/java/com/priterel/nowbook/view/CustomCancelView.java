@@ -17,6 +17,7 @@ public class CustomCancelView extends View {
 
 
     private float mRadius;
+    private int mColor;
     private Paint mPaint;
 
     private float mCurrentRadius = 0;
@@ -34,7 +35,7 @@ public class CustomCancelView extends View {
     public CustomCancelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomCancelView, defStyleAttr, 0);
-        int color = ta.getColor(R.styleable.CustomCancelView_bg_color, Color.RED);//圆的颜色默认值
+        mColor = ta.getColor(R.styleable.CustomCancelView_bg_color, Color.RED);//圆的颜色默认值
         // The default radius is 150dp converted to pixels. It is also used as the measured size
         // below.
         mRadius = ta.getDimension(R.styleable.CustomCancelView_round_radius, DensityUtils.dip2px(context, 150));//默认半径值
@@ -42,14 +43,17 @@ public class CustomCancelView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(color);
+        mPaint.setColor(mColor);
 
     }
 
 
     public void startAnim(boolean isShow) {
         // Showing grows from 0 to mRadius. Hiding shrinks from the current radius, so a hide
-        // started mid-show continues from where the circle is.
+        // started mid-show continues from where the circle is, and the earlier animator stops.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         mAnimator = ValueAnimator.ofFloat(isShow ? 0 : mCurrentRadius, isShow ? mRadius : 0)
                 .setDuration(400);
         mAnimator.addUpdateListener(animation -> {
@@ -87,7 +91,7 @@ public class CustomCancelView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        mPaint.setColor(Color.RED);
+        mPaint.setColor(mColor);
 
         // The centre sits mRadius - mCurrentRadius beyond the bottom-right corner. At 0 the circle
         // misses the view entirely. At mRadius a quarter circle fills the corner. Example: radius

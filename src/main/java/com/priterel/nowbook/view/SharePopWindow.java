@@ -245,6 +245,8 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 
 	public void setShareParams(Platform.ShareParams shareParams) {
 		this.shareParams = shareParams;
+		// content belongs to the params of an earlier share() call; these params keep their own text.
+		content = null;
 	}
  
 	/**
@@ -256,8 +258,8 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	}
 
 	/**
-	 * url must not be null. An empty url keeps the image or text type chosen above, and a url
-	 * starting with "http:" or "https:" overrides it with SHARE_WEBPAGE.
+	 * A null or empty url (a page's share without a link) keeps the image or text type chosen
+	 * above, and a url starting with "http:" or "https:" overrides it with SHARE_WEBPAGE.
 	 */
 	public ShareParams share(String title, String url, String pyqTitle,
 			String imageurl, Bitmap bitmap) {
@@ -282,14 +284,13 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 			oks.setShareType(Platform.SHARE_TEXT);
 		}
 
-		// When pyqTitle is empty, content keeps the value from an earlier call, and addUrlState
-		// will still use it.
+		// An empty pyqTitle also empties content, so addUrlState uses no text from an earlier call.
+		content = pyqTitle;
 		if (!TextUtils.isEmpty(pyqTitle)) {
-			content = pyqTitle;
 			oks.setText(pyqTitle);
 		}
 
-		if (url.startsWith("http:") || url.startsWith("https:")) {
+		if (url != null && (url.startsWith("http:") || url.startsWith("https:"))) {
 			oks.setUrl(url);
 			oks.setTitleUrl(url);
 			oks.setShareType(Platform.SHARE_WEBPAGE);
@@ -424,18 +425,31 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 		}
 		p.setPlatformActionListener(actionListener);
         // WhatsApp gets the url appended after two spaces: text "Hi" with url "u" becomes "Hi  u".
-        // A null text gives "null  u". Because shareParams is reused, each repeated WhatsApp share
+        // A null text gives "u". Because shareParams is reused, each repeated WhatsApp share
         // appends the url again.
         String shareText = shareParams.getText();
         if(platfrom.equals(WhatsApp.NAME)){
-            shareParams.setText(shareText + "  " + shareParams.getUrl());
+            shareParams.setText(joinNonEmpty(shareText, shareParams.getUrl()));
         }else if(platfrom.equals(WhatsApp.NAME) || platfrom.equals(Twitter.NAME)){
-            shareParams.setText(shareParams.getTitle() + "  " + shareText + "  " + shareParams.getUrl());
+            shareParams.setText(joinNonEmpty(shareParams.getTitle(), shareText, shareParams.getUrl()));
         }else {
             shareParams.setText(shareText);
         }
 
         p.share(shareParams);
+	}
+
+	/**
+	 * Joins the non-empty parts with two spaces, so a missing title, text or url adds no "null".
+	 */
+	private static String joinNonEmpty(String... parts) {
+		StringBuilder text = new StringBuilder();
+		for (String part : parts) {
+			if (!TextUtils.isEmpty(part)) {
+				text.append(text.length() > 0 ? "  " : "").append(part);
+			}
+		}
+		return text.toString();
 	}
 
 	private void shareTest(OnekeyShare oneKeyShare, final ShareParams shareParams) {

@@ -129,6 +129,8 @@ public class FloatingWindowManager {
             mCancelLayout = null;
             assistiveTouchView = null;
         }
+        // A drag dropped in the cancel area leaves this set, so the next windows animate it in again.
+        isCancelShowing = false;
     }
 
     private void setupTouchListener(final Context context) {
@@ -137,7 +139,8 @@ public class FloatingWindowManager {
             int x;
             int y;
             int statusBarHeight;
-            // The display size is read once, when the listener is created.
+            // The display size is read when the listener is created and again at each touch down,
+            // so a drag after the device rotates measures against the rotated screen.
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
             int screenHeight = windowManager.getDefaultDisplay().getHeight();
             long downTime;
@@ -158,6 +161,8 @@ public class FloatingWindowManager {
                         if (resourceId > 0) {
                             statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
                         }
+                        screenWidth = windowManager.getDefaultDisplay().getWidth();
+                        screenHeight = windowManager.getDefaultDisplay().getHeight();
                         downTime = System.currentTimeMillis();
                         isMove = false;
                         break;

@@ -32,7 +32,10 @@ import com.priterel.nowbook.Activity.LockScreenActivity;
 import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.MusicNowingActivity;
 import com.priterel.nowbook.Activity.SplashActivity;
+import com.priterel.nowbook.Activity.WebActivity;
+import com.priterel.nowbook.imageconfig.BasicConfig;
 import com.priterel.nowbook.js.JavaScriptInterface;
+import com.priterel.nowbook.utils.AppPreferences;
 import com.priterel.nowbook.view.PlayBarView;
 import com.priterel.nowbook.window.FloatingWindowManager;
 import com.priterel.nowbook.window.OverlayPermissionChecker;
@@ -308,5 +311,24 @@ public class AudioTest extends AppTestBase {
         shadowOf(now.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
         Robolectric.buildService(WindowShowService.class).create().startCommand(0, 1);
         assertNotNull(bubble());
+    }
+
+    @Test
+    public void pagesOpenAfterTheNowPlayingPageWhileNoServiceIsBound() {
+        // the bar was enabled by an earlier play; the service binding has not come back yet
+        BasicConfig.getInstance().setMusicService(null);
+        AppPreferences.getInstance().setShowPlaybar(true);
+        main = startMain();
+        WebView home = main.getCurrentWebFragment().getWebView();
+        ((JavaScriptInterface) shadowOf(home).getJavascriptInterface("native"))
+                .toPlayDetailPage("{\"url\":\"index.html#/play\",\"params\":{\"id\":\"abc\"}}");
+        MusicNowingActivity now = follow(follow(main, BlankActivity.class).get(), MusicNowingActivity.class).get();
+        WebView nowPage = find(now.findViewById(android.R.id.content), WebView.class).get(0);
+        ((JavaScriptInterface) shadowOf(nowPage).getJavascriptInterface("native"))
+                .openWindow("{\"webAppId\":\"homeApp\",\"webAppFragment\":\"#/detail\",\"params\":{}}");
+        WebActivity page = follow(now, WebActivity.class).get();
+        assertEquals(View.GONE, page.findViewById(R.id.play_bar_view).getVisibility());
+        MainActivity again = startMain();
+        assertEquals(View.GONE, again.findViewById(R.id.play_bar_view).getVisibility());
     }
 }

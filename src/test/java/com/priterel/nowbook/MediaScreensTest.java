@@ -239,4 +239,20 @@ public class MediaScreensTest extends AppTestBase {
         shadowOf(main).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picked(clip)));
         waitFor(() -> ("javascript:onChoosePicCallBack('" + Uri.fromFile(clip) + "')").equals(loadedUrl(web)));
     }
+
+    @Test
+    public void albumFileThatIsNoPictureAnswersTheScanWithNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File notes = temp.newFile("notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        MainActivity main = startMain();
+        WebView web = main.getCurrentWebFragment().getWebView();
+        bridge(web).scanCode();
+        CaptureActivity capture = follow(main, CaptureActivity.class).get();
+        capture.findViewById(R.id.rightTv).performClick();
+        Intent chooser = shadowOf(capture).getNextStartedActivity();
+        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked(notes)));
+        assertEquals("javascript:scanQRCodeCallBack(\"\")", loadedUrl(web));
+        assertTrue(capture.isFinishing());
+    }
 }

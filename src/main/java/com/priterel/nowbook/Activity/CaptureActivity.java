@@ -153,7 +153,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             case REQUEST_PHOTO: // 從相冊選擇二維碼圖片
                 String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     // Some providers return no file path in the DATA column, so the path is
                     // resolved from the content Uri instead.
@@ -163,7 +163,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     }
                     LogUtils.logInfo(TAG, "photo_path --> " + photoPath);
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Result result = decodeQRCodeFromFile(photoPath);
 
                 if(result == null){
@@ -199,6 +201,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo_path, options);
         options.inSampleSize = options.outHeight / 400;
         // A sample size below 1 is invalid, so it is clamped to 1 (full size).
         if (options.inSampleSize <= 0) {
@@ -206,6 +209,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
         options.inJustDecodeBounds = false;
         Bitmap barcode = BitmapFactory.decodeFile(photo_path, options);
+        if (barcode == null) {
+            return null;
+        }
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(barcode);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));

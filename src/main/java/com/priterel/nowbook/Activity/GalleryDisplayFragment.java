@@ -45,6 +45,7 @@ public class GalleryDisplayFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         outState.putSerializable("LOGO_LIST", logos);
         outState.putInt("LOGO_POSITION", position);
+        outState.putInt("key_logo_from", logoFrom);
     }
 
     @Nullable

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 		}
 
 		MyMusicService service = BasicConfig.getInstance().getMusicService();
-		if((service != null && service.getMediaPlayer() != null && service.getMediaPlayer().isPlaying()) || DataManager.getInstance().isPaused()) {
+		if((service != null && service.getMediaPlayer() != null && service.getMediaPlayer().isPlaying()) || (service != null && DataManager.getInstance().isPaused())) {
 			playBarView.setVisibility(View.VISIBLE);
 			playBarView.setBarView(true, service.getCurrentSong());
 
@@ -561,7 +562,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	public void registerLoginReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.voice.book.BROAD_LOGIN_INFO_BC");
-		registerReceiver(loginInfoReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(loginInfoReceiver, filter);
 	}
 
 	@Override
@@ -587,7 +588,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 			}
 			playBarView.release();
 			if(created && loginInfoReceiver != null){
-				unregisterReceiver(loginInfoReceiver);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(loginInfoReceiver);
 			}
 		}catch (Exception e){
 			LogUtils.logDebug("MainActivity","onDestroy e = "+e);

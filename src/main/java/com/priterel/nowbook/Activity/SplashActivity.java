@@ -286,10 +286,10 @@ public class SplashActivity extends Activity
                 file.delete();
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -2730,7 +2731,7 @@ public class JavaScriptInterface {
         Intent intent = new Intent();
         intent.setAction("com.voice.book.BROAD_LOGIN_INFO_BC");
         intent.putExtra("EXTRA_PARAM1", jsonStr);
-        mActivity.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -258,4 +258,20 @@ public class MediaScreensTest extends AppTestBase {
         NiceVideoPlayer player = video.findViewById(R.id.nice_video_player);
         waitFor(() -> player.getDuration() == 120000);
     }
+
+    @Test
+    public void albumFileThatIsNoPictureAnswersTheScanWithNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File notes = temp.newFile("notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        MainActivity main = startMain();
+        WebView web = main.getCurrentWebFragment().getWebView();
+        bridge(web).scanCode();
+        CaptureActivity capture = follow(main, CaptureActivity.class).get();
+        capture.findViewById(R.id.rightTv).performClick();
+        Intent chooser = shadowOf(capture).getNextStartedActivity();
+        shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked(notes)));
+        assertEquals("javascript:scanQRCodeCallBack(\"\")", loadedUrl(web));
+        assertTrue(capture.isFinishing());
+    }
 }

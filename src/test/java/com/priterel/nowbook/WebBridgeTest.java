@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.SplashActivity;
 import com.priterel.nowbook.Activity.WebActivity;
+import com.priterel.nowbook.fragment.CommonTitleFragment;
+import com.priterel.nowbook.fragment.NowingDialogFragment;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.view.CornerWebView;
 
@@ -285,6 +289,60 @@ public class WebBridgeTest extends AppTestBase {
         side.onBackPressed();
         called(tab, "reportSideDismiss('left')");
         assertFalse(side.isShowing());
+    }
+
+    @Test
+    public void tabPageLoadsWithMixedContentRefused() {
+        open();
+        assertEquals(ASSET_PAGE + "#/home", loadedUrl(tab));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, tab.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void coloursTheParserRejectsLeaveTheBarAsItWas() {
+        open();
+        View bar = main.getCurrentWebFragment().getView().findViewById(R.id.web_title);
+        js.navigationColor("#00ff00");
+        js.navigationTitleColor("#ff0000");
+        js.showTextRightItem("Edit");
+        idle(0);
+        js.navigationColor("#fff");
+        js.navigationTitleColor("#fff");
+        js.showTextRightItemColor("#fff");
+        idle(0);
+        assertEquals(Color.GREEN, ((ColorDrawable) bar.findViewById(R.id.title_bar_rl).getBackground()).getColor());
+        assertEquals(Color.RED, ((TextView) bar.findViewById(R.id.text_title)).getCurrentTextColor());
+        main.selectTab(1);
+        main.selectTab(0);
+        idle(0);
+        assertEquals(Color.GREEN, main.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void titleBarShowsATitleSetBeforeItsViewAndAColourResource() {
+        open();
+        CommonTitleFragment titleBar = CommonTitleFragment.getInstance();
+        titleBar.setTitle("Shelf");
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, titleBar).commitNow();
+        TextView title = titleBar.getView().findViewById(R.id.text_title);
+        assertEquals("Shelf", title.getText().toString());
+        titleBar.setTitleColorRes(R.color.transparent);
+        assertEquals(Color.TRANSPARENT, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void nowingDialogClosesFromItsCloseButton() {
+        open();
+        NowingDialogFragment nowing = new NowingDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_BEAN", "#/nowing");
+        nowing.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(nowing, "NowingDialogFragment").commitAllowingStateLoss();
+        idle(0);
+        Dialog dialog = shownDialog("NowingDialogFragment");
+        dialog.findViewById(R.id.close_web_view).performClick();
+        idle(0);
+        assertFalse(dialog.isShowing());
     }
 
     private Dialog shownDialog(String tag) {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebBackForwardList;
+import android.webkit.WebSettings;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -301,7 +302,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         webView = (MyWebView) view.findViewById(R.id.web_content);
         // Mixed-content mode only exists from Lollipop, hence the version check.
         if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setOnScrollChangedCallback(new MyWebView.OnScrollChangedCallback() {
             @Override
@@ -580,14 +581,22 @@ public abstract class BaseWebFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A colour Color.parseColor rejects (such as "#fff" or "") is dropped here,
+                    // before anything is applied or stored.
+                    int statusColor;
+                    try {
+                        statusColor = Color.parseColor(color);
+                    } catch (Exception e) {
+                        LogUtils.logInfo(tag, "navigationColor Exception : " + e);
+                        return;
+                    }
                     titleFragment.setTitleBarColor(color);
-                    // The colour is stored so onHiddenChanged can apply it again. It must be a
-                    // string Color.parseColor accepts, such as "#RRGGBB", or parseColor throws on
-                    // this thread.
+                    // The colour is stored so onHiddenChanged can apply it again; only a colour
+                    // that parses gets here.
                     navigationColor = color;
 
                     if (getActivity() != null) {
-                        StatusBarUtils.setStatusBar(getActivity(), true, Color.parseColor(color));
+                        StatusBarUtils.setStatusBar(getActivity(), true, statusColor);
                     }
                 }
             });
@@ -599,7 +608,12 @@ public abstract class BaseWebFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    titleFragment.setTitleColor(color);
+                    try {
+                        titleFragment.setTitleColor(color);
+                    } catch (Exception e) {
+                        // A colour Color.parseColor rejects leaves the title colour as it was.
+                        LogUtils.logInfo(tag, "navigationTitleColor Exception : " + e);
+                    }
                 }
             });
         }
@@ -682,7 +696,12 @@ public abstract class BaseWebFragment extends BaseFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        titleFragment.setRightTextColor(color);
+                        try {
+                            titleFragment.setRightTextColor(color);
+                        } catch (Exception e) {
+                            // A colour Color.parseColor rejects leaves the text colour as it was.
+                            LogUtils.logInfo(tag, "setRightTextColor Exception : " + e);
+                        }
                     }
                 });
             }
@@ -797,7 +816,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        topView.setVisibility(View.GONE);
+                        topView.setVisibility(View.VISIBLE);
                         titleBarLayout.setVisibility(View.VISIBLE);
                     }
                 });

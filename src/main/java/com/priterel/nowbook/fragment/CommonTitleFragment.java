@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -187,11 +188,11 @@ public class CommonTitleFragment extends BaseFragment {
                 }
             }
         });
-        // Applies an image title that was requested before the view existed.
+        // Applies an image or text title that was requested before the view existed.
         if (titleResId > 0) {
             setTitleResource(titleResId);
-        } else {
-            EmptyUtils.isEmpty(title);
+        } else if (!EmptyUtils.isEmpty(title)) {
+            setTitle(title);
         }
 
         // Called last, so the host can call any setter here against fully built views.
@@ -327,7 +328,7 @@ public class CommonTitleFragment extends BaseFragment {
 
     public void setTitleColorRes(int resId) {
         if (titleText != null) {
-            titleText.setTextColor(resId);
+            titleText.setTextColor(ContextCompat.getColor(titleText.getContext(), resId));
         }
     }
 

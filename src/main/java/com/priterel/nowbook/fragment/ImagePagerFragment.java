@@ -47,12 +47,13 @@ public class ImagePagerFragment extends BaseFragment {
             currentPosition = savedInstanceState.getInt("state_position");
         }else {
             currentPosition = getArguments().getInt("params_cur_pos");
-            ArrayList<String> list = getArguments().getStringArrayList("params_urls");
-            if (list == null) {
-                urls = new ArrayList<String>();
-            } else {
-                urls = list;
-            }
+        }
+        // The arguments outlive a recreation, so the url list is read from them on both paths.
+        ArrayList<String> list = getArguments().getStringArrayList("params_urls");
+        if (list == null) {
+            urls = new ArrayList<String>();
+        } else {
+            urls = list;
         }
 
         addPageListener();

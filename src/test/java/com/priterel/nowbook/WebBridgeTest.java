@@ -187,6 +187,13 @@ public class WebBridgeTest extends AppTestBase {
         pageJs.showNavigation();
         idle(600);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        CommonTitleFragment titleBar = (CommonTitleFragment) page.getSupportFragmentManager().findFragmentByTag("web_title");
+        titleBar.hideTitleAnimated(page, null);
+        idle(600);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        titleBar.showTitleAnimated(page, null);
+        idle(600);
+        assertEquals(View.VISIBLE, bar.getVisibility());
 
         pageJs.showSearchIcon();
         pageJs.showCollectIcon(1);
@@ -339,6 +346,16 @@ public class WebBridgeTest extends AppTestBase {
         main.selectTab(0);
         idle(0);
         assertEquals(Color.GREEN, main.getWindow().getStatusBarColor());
+
+        js.openWindow("{\"webAppId\":\"homeApp\",\"webAppFragment\":\"#/detail\",\"params\":{}}");
+        WebActivity page = follow(main, WebActivity.class).get();
+        JavaScriptInterface pageJs = (JavaScriptInterface) shadowOf((WebView) page.findViewById(R.id.web_content))
+                .getJavascriptInterface("native");
+        pageJs.navigationColor("#fff");
+        pageJs.navigationTitleColor("#fff");
+        pageJs.showTextRightItemColor("#fff");
+        idle(0);
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -541,8 +541,13 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    titleFragment.setTitleBarColor(color);
-                    StatusBarUtils.setStatusBar(BaseWebActivity.this, true, Color.parseColor(color));
+                    try {
+                        titleFragment.setTitleBarColor(color);
+                        StatusBarUtils.setStatusBar(BaseWebActivity.this, true, Color.parseColor(color));
+                    } catch (Exception e) {
+                        // A colour Color.parseColor rejects leaves the bar as it was.
+                        LogUtils.logInfo("BaseWebActivity", "navigationColor : " + e);
+                    }
                 }
             });
         }
@@ -552,7 +557,11 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    titleFragment.setTitleColor(color);
+                    try {
+                        titleFragment.setTitleColor(color);
+                    } catch (Exception e) {
+                        LogUtils.logInfo("BaseWebActivity", "navigationTitleColor : " + e);
+                    }
                 }
             });
         }
@@ -640,7 +649,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     @Override
                     public void run() {
                         navigationVisible = true;
-                        titleFragment.hideTitleAnimated(activity, titleLayout);
+                        titleFragment.showTitleAnimated(activity, titleLayout);
                     }
                 });
             }
@@ -655,7 +664,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     @Override
                     public void run() {
                         navigationVisible = false;
-                        titleFragment.showTitleAnimated(activity, titleLayout);
+                        titleFragment.hideTitleAnimated(activity, titleLayout);
                     }
                 });
             }
@@ -909,7 +918,11 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        titleFragment.setRightTextColor(color);
+                        try {
+                            titleFragment.setRightTextColor(color);
+                        } catch (Exception e) {
+                            LogUtils.logInfo("BaseWebActivity", "setRightTextColor : " + e);
+                        }
                     }
                 });
             }

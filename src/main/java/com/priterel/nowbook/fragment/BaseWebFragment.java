@@ -776,7 +776,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            titleFragment.hideTitleAnimated(getActivity(), null);
+                            titleFragment.showTitleAnimated(getActivity(), null);
                         }
                     }
                 }, 100);
@@ -790,7 +790,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            titleFragment.showTitleAnimated(getActivity(), null);
+                            titleFragment.hideTitleAnimated(getActivity(), null);
                         }
                     }
                 });

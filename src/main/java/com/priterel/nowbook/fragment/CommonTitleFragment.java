@@ -333,11 +333,11 @@ public class CommonTitleFragment extends BaseFragment {
     }
 
     public void showTitleAnimated(Activity activity, View view) {
-        hideTitleBar(activity, view);
+        showTitleBar(activity, view);
     }
 
     public void hideTitleAnimated(Activity activity, View view) {
-        showTitleBar(activity, view);
+        hideTitleBar(activity, view);
     }
 
     /**

@@ -177,6 +177,7 @@ public class MyApplication extends MultiDexApplication {
     /**
      * Callbacks arrive on the main thread. aliveActivities keeps created, not yet destroyed
      * activities in creation order. visibleActivities keeps started, not yet stopped ones.
+     * currentActivity is the last resumed one until it stops.
      */
     public static class ActivityTracker implements Application.ActivityLifecycleCallbacks{
 
@@ -198,7 +199,7 @@ public class MyApplication extends MultiDexApplication {
 
         @Override
         public void onActivityResumed(Activity activity) {
-
+            setCurrentActivity(activity);
         }
 
         @Override
@@ -210,6 +211,9 @@ public class MyApplication extends MultiDexApplication {
         public void onActivityStopped(Activity activity) {
             // Removes the first matching entry and does nothing if the activity is absent.
             visibleActivities.remove(activity);
+            if (getCurrentActivity() == activity) {
+                setCurrentActivity(null);
+            }
             onActivityStateChanged(2, activity);
         }
 
@@ -244,10 +248,6 @@ public class MyApplication extends MultiDexApplication {
                         // front.
                         activity.stopService(new Intent(activity, WindowShowService.class));
                     }
-                } else if (type == 2) {
-                    // Runs only when a stop leaves another activity visible, and stores the
-                    // activity that just stopped.
-                    setCurrentActivity(activity);
                 }
             } else {
                 FileLogger.logInfo("MyApplication", "onActivityChanged is background");

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
@@ -188,7 +189,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN);
+            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
@@ -405,6 +406,8 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        preparing = false;
+                        broadcastStatusChange(6);
                     }
                 }
             }, 0);
@@ -503,6 +506,8 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                         mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        preparing = false;
+                        broadcastStatusChange(6);
                     }
                 }
             }, 0);
@@ -658,9 +663,10 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         // Id 1999 must match the cancel in notifyCancelReceiver and the id given to the album
         // target.
         notificationManager.notify(1999, notification);
-        // The cover is reloaded only when logo differs from currentLogoUrl. The load is posted to
-        // the main thread because this method runs on the player thread.
-        if (info.logo != currentLogoUrl) {
+        // The cover is loaded into every fresh contentView, from Glide's cache when logo is
+        // unchanged. The load is posted to the main thread because this method runs on the player
+        // thread.
+        if (info.logo != null) {
             albumTarget = new NotificationTarget(this, contentView,
                     R.id.widget_album, notification, 1999);
             uiHandler.post(new Runnable() {
@@ -769,7 +775,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 contentView.setImageViewResource(R.id.play_pause_iv, R.mipmap.play_circle_black);
             }
             // 封面变化时先显示默认图片
-            if (info.logo != currentLogoUrl) {
+            if (!TextUtils.equals(info.logo, currentLogoUrl)) {
                 // The default cover shows until the new cover has loaded.
                 contentView.setImageViewResource(R.id.widget_album, R.mipmap.ic_default);
             }

@@ -45,6 +45,7 @@ public class RestartService extends Service {
                 RestartService.this.stopSelf();
             }
         }, restartDelay);
-        return super.onStartCommand(intent, flags, startId);
+        // Recreated after a kill only with its intent, never with a null one.
+        return START_REDELIVER_INTENT;
     }
 }

@@ -32,6 +32,7 @@ import com.priterel.nowbook.Activity.LockScreenActivity;
 import com.priterel.nowbook.Activity.MainActivity;
 import com.priterel.nowbook.Activity.MusicNowingActivity;
 import com.priterel.nowbook.Activity.SplashActivity;
+import com.priterel.nowbook.Activity.WebActivity;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.view.PlayBarView;
 import com.priterel.nowbook.window.FloatingWindowManager;
@@ -54,8 +55,13 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Audio (issue 6): a tab page plays through the bridge; bar, notification, media keys, lock screen, bubble. */
 @Config(shadows = {AudioTest.PageShadow.class, AudioTest.RateShadow.class})
@@ -308,5 +314,59 @@ public class AudioTest extends AppTestBase {
         shadowOf(now.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
         Robolectric.buildService(WindowShowService.class).create().startCommand(0, 1);
         assertNotNull(bubble());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedEndsTheLoadingState() {
+        open();
+        String url = base + "/audio/broken.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreadable"));
+        bridge.setMusicInfo("{\"url\":\"" + url + "\",\"song_name\":\"Broken\",\"album_title\":\"Tales\"}");
+        waitFor(() -> heard().contains("javascript:statusChanged(6)"));
+    }
+
+    @Test
+    public void theNotificationKeepsTheCoverWhenPlaybackPauses() throws Exception {
+        open();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(data, "cover.png"));
+        String url = base + "/audio/night.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 300));
+        bridge.setMusicInfo("{\"url\":\"" + url + "\",\"song_name\":\"Night Song\",\"album_title\":\"Tales\","
+                + "\"pic_radio\":\"" + base + "/files/cover.png\"}");
+        waitFor(() -> notificationShows(R.mipmap.pause_circle_black));
+        bridge.pause();
+        waitFor(() -> notificationShows(R.mipmap.play_circle_black));
+    }
+
+    /** Whether the playback notification shows that play/pause icon and a loaded cover. */
+    private boolean notificationShows(int playPauseIcon) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(1999);
+        if (shown == null) {
+            return false;
+        }
+        View content = shown.contentView.apply(app, new LinearLayout(app));
+        ImageView icon = content.findViewById(R.id.play_pause_iv);
+        ImageView album = content.findViewById(R.id.widget_album);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId() == playPauseIcon
+                && shadowOf(album.getDrawable()).getCreatedFromResId() != R.mipmap.ic_default;
+    }
+
+    @Test
+    public void backFromAPageOpenedOverTheNowPlayingPageReopensIt() {
+        open();
+        bridge.toPlayDetailPage("{\"url\":\"index.html#/play\",\"params\":{\"id\":\"abc\"}}");
+        BlankActivity blank = follow(main, BlankActivity.class).get();
+        ActivityController<MusicNowingActivity> now = follow(blank, MusicNowingActivity.class);
+        WebView page = find(now.get().findViewById(android.R.id.content), WebView.class).get(0);
+        JavaScriptInterface nowJs = (JavaScriptInterface) shadowOf(page).getJavascriptInterface("native");
+        nowJs.openWindow("{\"webAppId\":\"homeApp\",\"webAppFragment\":\"#/detail\",\"params\":{}}");
+        now.pause();
+        WebActivity web = follow(now.get(), WebActivity.class).get();
+        now.stop();
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BlankActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("EXTRA_PARAM3", false));
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.priterel.nowbook.Activity.SplashActivity;
 import com.priterel.nowbook.imageconfig.BasicConfig;
 import com.priterel.nowbook.utils.AppPreferences;
 import com.priterel.nowbook.utils.DeviceInfoUtils;
+import com.priterel.nowbook.utils.FileUtil;
 import com.priterel.nowbook.utils.HashUtil;
 import com.priterel.nowbook.utils.Md5Utils;
 import com.priterel.nowbook.view.UpgradeDialog;
@@ -190,6 +192,22 @@ public class BackendJobsTest extends AppTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void restartServiceIsBroughtBackWithItsIntentAndRelaunchesTheApp() {
+        MainActivity main = startMain();
+        FileUtil.restartApp(main);
+        Intent start = null;
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            start = RestartService.class.getName().equals(started.getComponent().getClassName()) ? started : start;
+        }
+        RestartService service = Robolectric.buildService(RestartService.class, start).create().get();
+        // what the system does with the service if the process dies before the relaunch
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
+        idle(1500);
+        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());
     }
 
     private static void png(File file) throws Exception {

@@ -16,6 +16,7 @@ import com.priterel.nowbook.ali.AliStatus;
 import com.priterel.nowbook.imageconfig.BasicConfig;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.utils.AppPreferences;
+import com.priterel.nowbook.utils.FileUtil;
 import com.priterel.nowbook.utils.JsonUtil;
 
 import org.json.JSONArray;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -185,5 +188,36 @@ public class EpubDownloadTest extends AppTestBase {
         openTab();
         waitFor(() -> local("a") != null);
         assertTrue(unpacked(local("a")).isFile());
+    }
+
+    @Test
+    public void booksThatCannotBeUnpackedLeaveTheQueueAndTheNextOneStillDownloads() throws Exception {
+        openTab();
+        bridge.getEpubDownloadProgress("{}");
+        // a: the books folder can't be made (a file stands in its place)
+        File books = BasicConfig.getInstance().getThumbDir();
+        FileUtil.deletePath(books.getPath());
+        assertTrue(books.createNewFile());
+        bridge.downloadEpub(param("a", book("a")));
+        waitFor(() -> status("a") == AliStatus.EpubStateUnZipError);
+        assertTrue(books.delete());
+        // b: its zip is cut short inside its entry
+        File zip = new File(data, "oss/" + AliConfig.BUCKET_NAME + "/b.zip");
+        book("b");
+        Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 48));
+        bridge.downloadEpub(param("b", token("b")));
+        bridge.downloadEpub(param("c", book("c")));
+        waitFor(() -> status("c") == AliStatus.EpubStateComplete);
+        assertEquals(AliStatus.EpubStateUnZipError, status("b"));
+    }
+
+    @Test
+    public void deletingABookDownloadedTwiceRemovesIt() throws Exception {
+        openTab();
+        downloadBoth();
+        bridge.downloadEpub(param("a", token("a")));
+        waitFor(() -> AliService.getInstance().getLocalCompleteBooks(null).size() == 3);
+        bridge.deleEpub("{\"item\":[\"a\"]}");
+        assertEquals(null, local("a"));
     }
 }

@@ -22,6 +22,7 @@ import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.priterel.nowbook.Activity.MainActivity;
+import com.priterel.nowbook.Activity.SplashActivity;
 import com.priterel.nowbook.Activity.WebActivity;
 import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.push.MyFCMService;
@@ -34,9 +35,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,5 +199,35 @@ public class ShareLoginPayPushTest extends AppTestBase {
         Robolectric.buildService(MyFCMService.class).create().get().onNewToken("fcm-token-3");
         waitFor(() -> !backend.getForms().isEmpty());
         assertEquals("fcm-token-3", backend.getForms().get(0).get("openId"));
+    }
+
+    @Test
+    public void pushWithAnUnknownTypeOpensTheApp() {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "7");
+        data.put("urlWithParams", "{\"url\":\"" + base + "/news/5.html\"}");
+        Robolectric.buildService(MyFCMService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", data, "New chapter", "Chapter 5 is out"));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        // the app's entry screen: the splash, or the main screen once the app has started
+        assertTrue(Arrays.asList(SplashActivity.class.getName(), MainActivity.class.getName())
+                .contains(open.getComponent().getClassName()));
+    }
+
+    @Test
+    public void loginInfoReachesThePageOfTheScreenShownAfterTheSplash() {
+        ActivityController<SplashActivity> splash = launch(null, false);
+        waitFor(splash.get()::isFinishing);
+        splash.pause();
+        main = follow(splash.get(), MainActivity.class).get();
+        splash.stop().destroy();
+        web = main.getCurrentWebFragment().getWebView();
+        ((JavaScriptInterface) shadowOf(web).getJavascriptInterface("native")).sendLoginInfoBC("{\"name\":\"Ann\"}");
+        idle(0);
+        assertEquals("javascript:authenticationResult('{\"name\":\"Ann\"}')", loadedUrl(web));
     }
 }

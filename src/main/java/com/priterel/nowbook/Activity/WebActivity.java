@@ -23,6 +23,8 @@ import com.priterel.nowbook.utils.ToastUtils;
 import java.util.Map;
 
 public class WebActivity extends BaseWebActivity {
+    /** Whether the now-playing page was in front when this page was opened. */
+    private boolean openedFromNowPlaying;
 
     /**
      * Picks the page from the intent. A non-empty "web_new_url" is used first and built into a
@@ -33,6 +35,7 @@ public class WebActivity extends BaseWebActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity=this;
+        openedFromNowPlaying = MyApplication.ActivityTracker.getCurrentActivity() instanceof MusicNowingActivity;
         Intent intent = getIntent();
         String web_new_url = intent.getStringExtra("web_new_url");
         String weburl = intent.getStringExtra("weburl");
@@ -136,9 +139,9 @@ public class WebActivity extends BaseWebActivity {
         if (isClose) {
             LogUtils.logInfo("WebActivity", "mActivity : " + activity);
             LogUtils.logInfo("WebActivity", "MyApplication.lifecycleCallback.getLastStopActivity() : " + MyApplication.activityTracker.getCurrentActivity());
-            // A blank page for the current source is opened only when the tracked current activity
-            // is MusicNowingActivity and no reload is required.
-            if (MyApplication.activityTracker != null && MyApplication.activityTracker.getCurrentActivity() instanceof MusicNowingActivity) {
+            // A blank page for the current source is opened only when this page was opened over
+            // MusicNowingActivity and no reload is required.
+            if (openedFromNowPlaying) {
                 if (!DataManager.getInstance().isReloadRequired()) {
                     IntentUtil.openBlankPageWithFlag(this, DataManager.getInstance().getCurrentSource(), true);
                 }

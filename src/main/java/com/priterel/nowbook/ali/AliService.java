@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -57,16 +58,16 @@ public class AliService {
     private ProgressListener mProgressListener;
     /**
      * The head is the item being worked on. It leaves only on completion, token error, download
-     * failure or deletion.
+     * or unpacking failure, or deletion.
      */
     private ConcurrentLinkedQueue<AliDownloadParam>  downloadQueue = new ConcurrentLinkedQueue<AliDownloadParam>();
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private static AliService instance;
     /**
      * Live state per bookKey, returned by getDownloadCache. Only the completed list and the queue
      * are persisted.
      */
-    private Map<String, AliSelfBean> downloadCache =  new HashMap<String, AliSelfBean>();
+    private Map<String, AliSelfBean> downloadCache =  Collections.synchronizedMap(new HashMap<String, AliSelfBean>());
     private static final int MAX_COUNT = 30;
     /**
      * Counts token requests since the last successful extraction or release. At MAX_COUNT,
@@ -291,12 +292,12 @@ public class AliService {
                     }
                     byte[] res_save = out.toByteArray();
 
-                    final FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(res_save);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(res_save);
+                    }
 
                     final long endTime = System.currentTimeMillis();
                     setDownLoadEndTime(aliSelfBean.bookKey, endTime);
-                    fileOutputStream.close();
 
                     setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDonwloadSuccess);
                     FileLogger.logDebug(TAG,"download onSuccess endTime "+(endTime - startTime));
@@ -505,7 +506,10 @@ public class AliService {
                 logDir = new File(unZiBookDir);
                 if (!logDir.exists() && !logDir.mkdirs()) {
                     LogUtils.logError( TAG, "Can't create log dir " + logDir);
-                    // Returns before extracting, leaving the status at EpubStateUnZip.
+                    // Fails the book like an unpacking error and goes on with the next one.
+                    setDownLoadStatus(bookKey, AliStatus.EpubStateUnZipError);
+                    setRunning(false);
+                    skipFailedBook(detail);
                     return;
                 }
             } catch (Exception e) {
@@ -524,8 +528,8 @@ public class AliService {
             aliSelfBean.progress = 1;
             aliSelfBean.status = AliStatus.EpubStateComplete;
             // The book is saved as complete before it leaves the queue and the stored queue is
-            // rewritten. startDownloadTask only posts, so the next head runs later on the
-            // handler's thread.
+            // rewritten. The running flag is cleared before the next task is posted, so it cannot
+            // overwrite that task's flag; the next head runs later on the handler's thread.
             saveLocalCompleteBook(aliSelfBean);
             setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateComplete);
             if(downloadQueue!=null) {
@@ -535,6 +539,7 @@ public class AliService {
             // Besides release, this is the only place the token request counter is reset.
             resetRequestTimes();
             refreshLocalDownloadQueue();
+            setRunning(false);
             startDownloadTask(0);
 
             LogUtils.logInfo(TAG, "done cost time----> " + (System.currentTimeMillis() - time));
@@ -542,9 +547,9 @@ public class AliService {
         } catch (Exception e) {
             setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateUnZipError);
             LogUtils.logError(TAG, "unZipBookFile  IOException files e " + e);
+            setRunning(false);
+            skipFailedBook(detail);
         }
-        // Reached both after success and after a caught error.
-        setRunning(false);
     }
 
 
@@ -659,16 +664,15 @@ public class AliService {
 
     private void deleteLocalComplete(String bookKey) {
 
-        // Duplicate bookKeys collapse in the map to the last entry, so only that one is removed.
+        // Every entry with that bookKey is removed, as a book downloaded twice is listed twice.
         // The list is saved back even when nothing matched.
         List<AliSelfBean> aliSelfBeans = getLocalCompleteBooks(null);
         if(aliSelfBeans!=null&&aliSelfBeans.size()>0){
-            Map<String,AliSelfBean> map = new HashMap<String,AliSelfBean>();
-            for (AliSelfBean bean:aliSelfBeans) {
-                map.put(bean.bookKey,bean);
-            }
-            if(map.containsKey(bookKey)){
-                aliSelfBeans.remove(map.get(bookKey));
+            Iterator<AliSelfBean> it = aliSelfBeans.iterator();
+            while (it.hasNext()) {
+                if (TextUtils.equals(it.next().bookKey, bookKey)) {
+                    it.remove();
+                }
             }
             saveLocalCompleteBooks(aliSelfBeans);
         }

@@ -92,8 +92,8 @@ public class DialogManager {
 			return;
 		}
 		if (dialog.isShowing()) {
-			// The previous dialog is hidden, not dismissed, before its reference is replaced.
-			dialog.hide();
+			// The previous dialog is dismissed before its reference is replaced.
+			dialog.dismiss();
 		}
 		dialog = new CommonPopupDialog(context, title, items, rightText);
 		// These flags start true and have no setter here, so every popup is cancelable and closes
@@ -112,7 +112,7 @@ public class DialogManager {
 			return;
 		}
 		if (dialog.isShowing()) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 		dialog = new CommonPopupDialog(context, title, items, rightText, listener);
 		dialog.setCancelable(cancelable);

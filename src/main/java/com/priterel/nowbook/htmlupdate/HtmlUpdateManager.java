@@ -339,11 +339,13 @@ public class HtmlUpdateManager {
 
             // create html folder
             File cacheDir = new File(unzipDir);
-            // A failure here is only logged, and unzipping is still attempted.
+            // A folder that cannot be created fails the update; an exception here is only logged,
+            // and unzipping is still attempted.
             try {
                 if (!cacheDir.exists()) {
                     if (!cacheDir.mkdirs()) {
                         LogUtils.logError("RequestManager", "Can't create log dir " + cacheDir);
+                        notifyHtmlFail();
                         return;
                     }
                 } else {
@@ -434,6 +436,7 @@ public class HtmlUpdateManager {
                 if (!cacheDir.exists()) {
                     if (!cacheDir.mkdirs()) {
                         LogUtils.logError("RequestManager", "Can't create log dir " + cacheDir);
+                        notifyPatchFail();
                         return;
                     }
                 } else {
@@ -469,11 +472,12 @@ public class HtmlUpdateManager {
      */
     private int getLocalHtmlVersion() {
         String unzipDir;
-        // Uses the unpacked update directory once it exists, otherwise the bundled asset path.
+        // Uses the unpacked update directory once it exists, otherwise the bundled config asset.
         if (ClientUtils.isUnzipExist()) {
             unzipDir = BasicConfig.getInstance().getUpdateDir().getAbsolutePath();
         } else {
-            unzipDir = "file:///android_asset";
+            BottomInfo bundled = BottomInfo.fetchData(BasicConfig.getInstance().getContext());
+            return bundled != null ? bundled.htmlVersion : 0;
         }
         File config = new File(unzipDir, "config.json");
         int localHtmlVersion;
@@ -507,7 +511,9 @@ public class HtmlUpdateManager {
                 e.printStackTrace();
             }
             PatchInfo info = JsonUtil.fromJson(json, PatchInfo.class);
-            return info.htmlVersion;
+            if (info != null) {
+                return info.htmlVersion;
+            }
         }
         return 0;
     }

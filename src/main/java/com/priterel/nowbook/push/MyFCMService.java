@@ -87,9 +87,9 @@ public class MyFCMService extends FirebaseMessagingService {
                 if(map.containsKey("urlWithParams")) {
                     urlString = map.get("urlWithParams");
                 }
-                // A deep link needs both a non-empty URL and a type. Otherwise the app is opened
-                // at its normal entry screen.
-                if(!TextUtils.isEmpty(urlString) && type != -1){
+                // A deep link needs both a non-empty URL and a known type (0 to 3). Otherwise the
+                // app is opened at its normal entry screen.
+                if(!TextUtils.isEmpty(urlString) && type >= 0 && type <= 3){
                     LogUtils.logInfo("MyFCMService","dispatchIntent before link " + urlString);
                     LogUtils.logInfo("MyFCMService","dispatchIntent after link " + urlString);
                     // Types: 0 is the web page, 1 is the music screen, 2 is the web page with

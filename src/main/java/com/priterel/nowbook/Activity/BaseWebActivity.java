@@ -557,11 +557,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        titleFragment.setTitleColor(color);
-                    } catch (Exception e) {
-                        LogUtils.logInfo("BaseWebActivity", "navigationTitleColor : " + e);
-                    }
+                    titleFragment.setTitleColor(color);
                 }
             });
         }
@@ -918,11 +914,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            titleFragment.setRightTextColor(color);
-                        } catch (Exception e) {
-                            LogUtils.logInfo("BaseWebActivity", "setRightTextColor : " + e);
-                        }
+                        titleFragment.setRightTextColor(color);
                     }
                 });
             }

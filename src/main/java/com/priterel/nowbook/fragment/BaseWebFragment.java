@@ -608,12 +608,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        titleFragment.setTitleColor(color);
-                    } catch (Exception e) {
-                        // A colour Color.parseColor rejects leaves the title colour as it was.
-                        LogUtils.logInfo(tag, "navigationTitleColor Exception : " + e);
-                    }
+                    titleFragment.setTitleColor(color);
                 }
             });
         }
@@ -696,12 +691,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            titleFragment.setRightTextColor(color);
-                        } catch (Exception e) {
-                            // A colour Color.parseColor rejects leaves the text colour as it was.
-                            LogUtils.logInfo(tag, "setRightTextColor Exception : " + e);
-                        }
+                        titleFragment.setRightTextColor(color);
                     }
                 });
             }

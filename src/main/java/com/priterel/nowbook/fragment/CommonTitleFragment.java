@@ -312,8 +312,7 @@ public class CommonTitleFragment extends BaseFragment {
      * An unparsable color string makes Color.parseColor throw IllegalArgumentException.
      */
     public void setTitleColor(String color){
-        if(titleText == null)return;
-        titleText.setTextColor(Color.parseColor(color));
+        setTextColor(titleText, color);
     }
 
     public void setTitleTextColor(int color){
@@ -322,8 +321,17 @@ public class CommonTitleFragment extends BaseFragment {
     }
 
     public void setRightTextColor(String color){
-        if(rightText == null)return;
-        rightText.setTextColor(Color.parseColor(color));
+        setTextColor(rightText, color);
+    }
+
+    /** A colour Color.parseColor rejects (such as "#fff" or "") leaves the text colour as it was. */
+    private static void setTextColor(TextView text, String color) {
+        if (text == null) return;
+        try {
+            text.setTextColor(Color.parseColor(color));
+        } catch (Exception e) {
+            // the page's colour is ignored
+        }
     }
 
     public void setTitleColorRes(int resId) {

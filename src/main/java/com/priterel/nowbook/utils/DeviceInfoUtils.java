@@ -19,9 +19,9 @@ public class DeviceInfoUtils {
      * Returns the SIM's MCC+MNC digits, or an empty string when the telephony service can't be
      * queried. Any exception is caught here.
      */
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             return telephonyManager.getSimOperator();
         } catch (Exception e) {
             Log.e(DeviceInfoUtils.class.toString(), "getSimOperator e = " + e);
@@ -31,7 +31,7 @@ public class DeviceInfoUtils {
     // 获取运营商名称
     public static String getOperatorName(Context context) {
         // Matching is by prefix. No SIM and unmatched prefixes both give the same fallback label.
-        String operator = getSimOperator2(context);
+        String operator = getSimOperator(context);
         if (TextUtils.isEmpty(operator)) {
             Log.i("TelephonyUtils", "No sim operator.");
             return "其他";
@@ -58,7 +58,7 @@ public class DeviceInfoUtils {
     public static int getOperatorCode(Context context) {
 
 
-        String operator = getSimOperator2(context);
+        String operator = getSimOperator(context);
         if (TextUtils.isEmpty(operator)) {
             Log.i("TelephonyUtils", "No sim operator.");
             return 0;
@@ -109,7 +109,6 @@ public class DeviceInfoUtils {
 
     //设备型号名称
     public static String getDeviceModel() {
-        Build build = new Build();
-        return build.MODEL;
+        return Build.MODEL;
     }
 }

@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -209,15 +210,15 @@ public class UpgradeManager {
         }
 
         @Override
-        protected Object doInBackground(Object[] arrayOfObject) {
-            return downloadApk((String[]) arrayOfObject);
+        protected Object doInBackground(Object[] params) {
+            return downloadApk((String[]) params);
         }
 
         @Override
-        public void onPostExecute(Object paramObject) {
+        public void onPostExecute(Object result) {
             // Runs on the main thread. False means the download failed or the signature check
             // rejected the file.
-            openInstaller((Boolean) paramObject);
+            openInstaller((Boolean) result);
         }
 
         @Override
@@ -230,7 +231,7 @@ public class UpgradeManager {
             this.downloadUrl = entity.downUrl;
         }
 
-        protected Boolean downloadApk(String... paramArgses) {
+        protected Boolean downloadApk(String... params) {
             boolean isSuccess = false;
             try {
                 Log.d(TAG, "start download apk");
@@ -324,11 +325,11 @@ public class UpgradeManager {
         /*
      * 下载成功后打开安装器
      */
-        public void openInstaller(Boolean paramBoolean) {
-            if (paramBoolean.booleanValue()) {
+        public void openInstaller(Boolean success) {
+            if (success) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //通过FileProvider创建一个content类型的Uri
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -341,11 +342,10 @@ public class UpgradeManager {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "下载失败", 0).show();
+                    Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(activity, "下载失败", 0).show();
+                Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -381,7 +381,7 @@ public class UpgradeManager {
         // shows progress text.
         if(progress == 100) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //通过FileProvider创建一个content类型的Uri
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -439,10 +439,10 @@ public class UpgradeManager {
                         handleResponse(response);
                     }
 
-                    public void handleResponse(VersionInfoRes launchImageEntityRes) {
-                        if (launchImageEntityRes != null) {
-                            LogUtils.logInfo(TAG, "getLatestVersion launchImageEntityRes : " + launchImageEntityRes.toString());
-                            if (launchImageEntityRes.isSuccess()) {
+                    public void handleResponse(VersionInfoRes versionInfoRes) {
+                        if (versionInfoRes != null) {
+                            LogUtils.logInfo(TAG, "getLatestVersion versionInfoRes : " + versionInfoRes.toString());
+                            if (versionInfoRes.isSuccess()) {
                                 PackageInfo packageInfo = null;
                                 try {
                                     packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -452,7 +452,7 @@ public class UpgradeManager {
                                 int version = packageInfo.versionCode;
 
 
-                                final VersionInfoEntity data = launchImageEntityRes.data;
+                                final VersionInfoEntity data = versionInfoRes.data;
                                 if (data != null) {
                                     // A prompt appears only when the server's versionCode is
                                     // strictly greater than the installed one.
@@ -461,7 +461,7 @@ public class UpgradeManager {
                                             @Override
                                             public void run() {
                                                 //从未点过取消，或第一次点取消后7天内，才再次提醒
-                                                if(getCancelTime(data.versionCode) != 0 && System.currentTimeMillis() - getCancelTime(data.versionCode) > 604800000L){
+                                                if(getCancelTime(data.versionCode) != 0 && System.currentTimeMillis() - getCancelTime(data.versionCode) > DateUtils.WEEK_IN_MILLIS){
                                                     return;
                                                 }else{
                                                     // The daily flag is set only when a prompt is

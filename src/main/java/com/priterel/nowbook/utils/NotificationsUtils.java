@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
 import java.lang.reflect.Field;
@@ -112,30 +113,30 @@ public class NotificationsUtils {
             Intent intent;
             // If either of these two packages has a launch intent, that app is started instead of
             // the system screen, and the method returns.
-            Intent linuxmenuPage = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
-            if (linuxmenuPage != null){
-                context.startActivity(linuxmenuPage);
+            Intent iqooSecurePage = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
+            if (iqooSecurePage != null){
+                context.startActivity(iqooSecurePage);
                 return;
             }
-            Intent oppomenuPage = context.getPackageManager().getLaunchIntentForPackage("com.oppo.safe");
-            if (oppomenuPage != null){
-                context.startActivity(oppomenuPage);
+            Intent oppoSafePage = context.getPackageManager().getLaunchIntentForPackage("com.oppo.safe");
+            if (oppoSafePage != null){
+                context.startActivity(oppoSafePage);
                 return;
             }
             intent = new Intent();
             // API 21 and up opens app notification settings with package and uid extras, API 9 to
             // 20 opens the app details screen, and older versions open the settings app's
             // installed-app page by class name.
-            if (Build.VERSION.SDK_INT >= 21) {
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", context.getPackageName());
                 intent.putExtra("app_uid", context.getApplicationInfo().uid);
-            } else if (Build.VERSION.SDK_INT >= 9) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
-            } else if (Build.VERSION.SDK_INT < 9) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

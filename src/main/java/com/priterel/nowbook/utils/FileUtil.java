@@ -230,7 +230,6 @@ public class FileUtil {
     public static void saveCodeFile(String text) {
         BufferedWriter writer =null;
         File file = new File(BasicConfig.getInstance().getCrashLogDir().getAbsolutePath(), "code.txt");
-        file.exists();
         try {
             // Passing false truncates, so each call replaces all of code.txt. Errors are logged
             // and never thrown.
@@ -374,8 +373,8 @@ public class FileUtil {
                 String key = filepath.replace(DataManager.getInstance().getAudioPath() + File.separator, "");
                 // A file whose hash cannot be read is stored as "", so it compares unequal to any
                 // non-empty listed md5.
-                String server_key = Md5Utils.getFilePathMd5Quietly(filepath);
-                fileMd5Map.put(key, server_key);
+                String localMd5 = Md5Utils.getFilePathMd5Quietly(filepath);
+                fileMd5Map.put(key, localMd5);
             }
         }
         boolean isChanged = false;

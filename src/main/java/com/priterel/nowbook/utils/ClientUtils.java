@@ -211,7 +211,7 @@ public class ClientUtils {
     public static boolean isUnzipExist() {
         // Both the update directory and its config.json must exist. A directory without the config
         // counts as absent.
-        String unzipPath = BasicConfig.getInstance().getUpdateDir().getAbsolutePath() + "";
+        String unzipPath = BasicConfig.getInstance().getUpdateDir().getAbsolutePath();
         File unzipDir = new File(unzipPath);
         File configPath = new File(unzipPath, "config.json");
         if (unzipDir.exists() && configPath.exists()) {

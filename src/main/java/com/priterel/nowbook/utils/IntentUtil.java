@@ -66,11 +66,11 @@ public class IntentUtil
 	/**
 	 * pc端扫一扫
 	 * @param activity
-	 * @param qrCodeLinstener
+	 * @param qrCodeListener
 	 */
-	public static void startCaptureActivity(Activity activity,QRCodeListener qrCodeLinstener)
+	public static void startCaptureActivity(Activity activity,QRCodeListener qrCodeListener)
 	{
-		CaptureActivity.start(activity, qrCodeLinstener);
+		CaptureActivity.start(activity, qrCodeListener);
 	}
 	/**显示图片预览*/
 	public static void startGallery(Context context,LogoBean[] bean, int position)

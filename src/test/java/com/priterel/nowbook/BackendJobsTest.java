@@ -113,7 +113,7 @@ public class BackendJobsTest extends AppTestBase {
         MainActivity next = startMain();
         File updateDir = BasicConfig.getInstance().getUpdateDir();
         assertEquals("file://" + updateDir.getAbsolutePath() + "/index.html#/home", loadedUrl(shownWeb(next)));
-        assertEquals(5, AppPreferences.getInstance().getCode());
+        assertEquals(5, AppPreferences.getInstance().getHtmlVersionCode());
         assertFalse(cached.exists());
     }
 

@@ -574,9 +574,9 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 
-		int code = AppPreferences.getInstance().getCode();
+		int code = AppPreferences.getInstance().getHtmlVersionCode();
 		if(code > 0) {
-			AppPreferences.getInstance().setCode(code);
+			AppPreferences.getInstance().setHtmlVersionCode(code);
 		}
 
 		stopService(new Intent(this, FileMd5Service.class));

@@ -108,7 +108,7 @@ public class HtmlUpdateManager {
                             if (htmlVersionInfoRes.isSuccess() && htmlVersionInfoRes.data != null) {
                                 HtmlVersionInfoEntity entity = htmlVersionInfoRes.data;
                                 int serverVersionCode = entity.versionCode;
-                                int localVersionCode = AppPreferences.getInstance().getCode();
+                                int localVersionCode = AppPreferences.getInstance().getHtmlVersionCode();
                                 // Downloads only when the server version is strictly greater than
                                 // the code saved after the last successful unzip. The query sends
                                 // the version read from config.json instead, so the two local
@@ -365,7 +365,7 @@ public class HtmlUpdateManager {
                 // The stored code advances only after the archive unpacks to at least one file.
                 // After a failed unzip the old code stays, so checkLatestHtmlVersion still sees
                 // the server version as newer and tries again.
-                AppPreferences.getInstance().setCode(versionCode);
+                AppPreferences.getInstance().setHtmlVersionCode(versionCode);
                 // remove zip
                 htmlZip.delete();
                 if (htmlCallback != null) {

@@ -61,11 +61,11 @@ public class AppPreferences {
     }
 
     /** Version code of the web bundle in use (0 until one is installed). */
-    public int getCode() {
+    public int getHtmlVersionCode() {
         return getInt(KEY_CODE, 0);
     }
 
-    public void setCode(int code) {
+    public void setHtmlVersionCode(int code) {
         putInt(KEY_CODE, code);
     }
 

@@ -131,7 +131,7 @@ public class ClientUtils {
         if (TextUtils.isEmpty(baseUrl)) {
             // 重新检查一遍目录
             if (isUnzipExist()) {
-                DataManager.getInstance().setPosition(AppPreferences.getInstance().getCode());
+                DataManager.getInstance().setPosition(AppPreferences.getInstance().getHtmlVersionCode());
                 DataManager.getInstance().setAudioPath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
             } else {
                 DataManager.getInstance().setAudioPath("file:///android_asset");

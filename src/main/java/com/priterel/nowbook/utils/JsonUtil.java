@@ -55,8 +55,7 @@ public class JsonUtil
     public static <T extends Object>  String toJsonList(List<T> list)
     {
 
-        String strJson=new Gson().toJson(list);
-        return strJson;
+        return new Gson().toJson(list);
 
     }
 }

@@ -24,7 +24,6 @@ import com.priterel.nowbook.utils.DensityUtils;
 import com.priterel.nowbook.utils.IntentUtil;
 import com.priterel.nowbook.utils.LogUtils;
 import com.priterel.nowbook.view.CustomCancelView;
-import com.priterel.nowbook.window.OverlayPermissionChecker;
 
 /**
  * Singleton that shows a draggable floating icon for the current song and a cancel area at the
@@ -49,9 +48,9 @@ public class FloatingWindowManager {
     public void show(final Context context, PermissionCallback callback) {
         if (BasicConfig.getInstance().getMusicService() != null) {
             if (FloatWindowConfig.getInstance().isEnabled()) {
-                SongEntity allSongInfoListener = BasicConfig.getInstance().getMusicService().getCurrentSong();
+                SongEntity currentSong = BasicConfig.getInstance().getMusicService().getCurrentSong();
                 if (OverlayPermissionChecker.checkPermission(context)) {
-                    addViews(context, allSongInfoListener);
+                    addViews(context, currentSong);
                 } else {
                     callback.onPermissionMissing();
                 }
@@ -60,9 +59,9 @@ public class FloatingWindowManager {
     }
 
     @SuppressLint("CheckResult")
-    private void addViews(final Context context, SongEntity allSongInfoListener) {
+    private void addViews(final Context context, SongEntity currentSong) {
         // Repeated show calls do nothing while the windows exist. A null song adds nothing.
-        if (windowManager == null && assistiveTouchView == null && mCancelLayout == null && allSongInfoListener != null) {
+        if (windowManager == null && assistiveTouchView == null && mCancelLayout == null && currentSong != null) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
             assistiveTouchView = LayoutInflater.from(context).inflate(R.layout.article_window, null);
@@ -76,7 +75,7 @@ public class FloatingWindowManager {
             linearParams.height = DensityUtils.dpToPx(context, 50);
             awivImage.setLayoutParams(linearParams);
 
-            ImageManager.getInstance().displayImage(allSongInfoListener.logo, awivImage, ImageOptions.getInstance(), R.mipmap.ic_launcher_round, true);
+            ImageManager.getInstance().displayImage(currentSong.logo, awivImage, ImageOptions.getInstance(), R.mipmap.ic_launcher_round, true);
 
             // Must run after windowManager is set, because the touch listener reads the display
             // size from it when it is created.

@@ -86,27 +86,27 @@ public class FloatingWindowManager {
             // Android O and later require TYPE_APPLICATION_OVERLAY for app overlays. Older
             // versions use TYPE_SYSTEM_ALERT.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                iconLayoutParams.type = ((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
-                cancelLayoutParams.type = ((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                iconLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                cancelLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                iconLayoutParams.type = ((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
-                cancelLayoutParams.type = ((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                iconLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                cancelLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
 
-            cancelLayoutParams.format = (PixelFormat.RGBA_8888);
-            cancelLayoutParams.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
+            cancelLayoutParams.format = PixelFormat.RGBA_8888;
+            cancelLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             // Neither window takes focus, and touches outside them reach the windows below.
-            cancelLayoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            cancelLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             cancelLayoutParams.width = DensityUtils.dpToPx(context, 200);
             cancelLayoutParams.height = DensityUtils.dpToPx(context, 200);
             // The cancel area is added first so the icon window sits above it.
             windowManager.addView(mCancelLayout, cancelLayoutParams);
 
-            iconLayoutParams.format = (PixelFormat.RGBA_8888);
+            iconLayoutParams.format = PixelFormat.RGBA_8888;
             // Top-left gravity makes x and y offsets from the top-left of the screen, which the
             // drag code relies on.
-            iconLayoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
-            iconLayoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            iconLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+            iconLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             iconLayoutParams.width = DensityUtils.dpToPx(context, 60);
             iconLayoutParams.height = DensityUtils.dpToPx(context, 60);
             windowManager.addView(assistiveTouchView, iconLayoutParams);

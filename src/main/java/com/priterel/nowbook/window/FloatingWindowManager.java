@@ -70,10 +70,10 @@ public class FloatingWindowManager {
 
             ImageView awivImage = assistiveTouchView.findViewById(R.id.aw_iv_image);
 
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) awivImage.getLayoutParams();
-            linearParams.width = DensityUtils.dpToPx(context, 50);
-            linearParams.height = DensityUtils.dpToPx(context, 50);
-            awivImage.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) awivImage.getLayoutParams();
+            imageParams.width = DensityUtils.dpToPx(context, 50);
+            imageParams.height = DensityUtils.dpToPx(context, 50);
+            awivImage.setLayoutParams(imageParams);
 
             ImageManager.getInstance().displayImage(currentSong.logo, awivImage, ImageOptions.getInstance(), R.mipmap.ic_launcher_round, true);
 

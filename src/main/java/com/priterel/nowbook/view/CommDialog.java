@@ -77,21 +77,20 @@ public class CommDialog extends Dialog {
     }
 
     public void showDialogView(DialogInfo dialogInfo, onClickListener onClickListener) {
-        // Despite the names, these are true when the label is non-empty. An empty label keeps the
-        // button's old text and hides it.
-        boolean isGoneYes = !TextUtils.isEmpty(dialogInfo.yesLabel);
-        boolean isGoneNo = !TextUtils.isEmpty(dialogInfo.noLabel);
-        if(isGoneYes){
+        // An empty label keeps the button's old text and hides it.
+        boolean showYes = !TextUtils.isEmpty(dialogInfo.yesLabel);
+        boolean showNo = !TextUtils.isEmpty(dialogInfo.noLabel);
+        if(showYes){
             setYesText(dialogInfo.yesLabel);
         }
-        if(isGoneNo){
+        if(showNo){
             setNoText(dialogInfo.noLabel);
         }
         setText(dialogInfo.message);
         setTitle(dialogInfo.title);
         setListener(onClickListener);
         // The argument order is no first, then yes.
-        setButtonShow(isGoneNo, isGoneYes);
+        setButtonShow(showNo, showYes);
         show();
     }
 

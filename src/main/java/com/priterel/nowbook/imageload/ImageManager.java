@@ -116,18 +116,18 @@ public class ImageManager {
             finalurl = url;
         }
 
-        com.bumptech.glide.BitmapRequestBuilder<Object, Bitmap> temp = null;
+        com.bumptech.glide.BitmapRequestBuilder<Object, Bitmap> builder = null;
         // With isCached false nothing is written to or read from the disk cache; with true every
         // variant is cached.
         if(!isCached) {
-            temp = Glide.with(imageView.getContext())
+            builder = Glide.with(imageView.getContext())
                     .load(finalurl)
                     .asBitmap()
                     .listener(requestListener)
                     .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         }else {
-            temp = Glide.with(imageView.getContext())
+            builder = Glide.with(imageView.getContext())
                     .load(finalurl)
                     .asBitmap()
                     .listener(requestListener)
@@ -135,19 +135,19 @@ public class ImageManager {
         }
 
         if(transformation != null) {
-            temp.transform(transformation);
+            builder.transform(transformation);
         }
 
-        temp.dontAnimate();
+        builder.dontAnimate();
         if (loadingResId > 0) {
-            temp.placeholder(loadingResId);
+            builder.placeholder(loadingResId);
         }
         if( errorResId > 0) {
-            temp.error(errorResId);
+            builder.error(errorResId);
         }
         // The target reads isCircle and imageView, so these parameters must stay effectively
         // final; reassigning them stops this from compiling.
-        temp.into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView){
+        builder.into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView){
             @Override
             public void setResource(Bitmap resource) {
                 if (isCircle){

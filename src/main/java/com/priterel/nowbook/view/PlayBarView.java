@@ -311,12 +311,12 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
      */
     public void animExit(final View view) {
 
-        ObjectAnimator anim10 = ObjectAnimator.ofFloat(view, "translationY", new float[]{0f, DisplayUtils.getInstance().dpToPx(50)});
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", 0f, DisplayUtils.getInstance().dpToPx(50));
 
         animSetExit = new AnimatorSet();
         animSetExit.setDuration(500);
         animSetExit.setInterpolator(new DecelerateInterpolator());
-        animSetExit.play(anim10);
+        animSetExit.play(anim);
         animSetExit.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -347,12 +347,12 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
      */
     public void animEnter(final View view) {
 
-        ObjectAnimator anim10 = ObjectAnimator.ofFloat(view, "translationY", new float[]{DisplayUtils.getInstance().dpToPx(50), 0f});
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", DisplayUtils.getInstance().dpToPx(50), 0f);
 
         animSetEnter = new AnimatorSet();
         animSetEnter.setDuration(500);
         animSetEnter.setInterpolator(new DecelerateInterpolator());
-        animSetEnter.play(anim10);
+        animSetEnter.play(anim);
         animSetEnter.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -18,7 +18,7 @@ public abstract class PeiHandler implements PtrHandler {
         LogUtils.logInfo("xyz","view.getScrollY() : " + view.getScrollY());
         // Below API 14, a list counts as scrolled if its first visible item is past position 0 or
         // its first child sits above the top padding. Other views need a scrollY above 30.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 return absListView.getChildCount() > 0

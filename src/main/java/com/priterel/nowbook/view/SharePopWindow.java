@@ -337,33 +337,33 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	PlatformActionListener actionListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			Message message = Message.obtain();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("throwable", arg2);
-			message.arg1 = arg1;
+			bundle.putSerializable("throwable", throwable);
+			message.arg1 = action;
 			message.what = 0;
-			message.obj = arg0;
+			message.obj = platform;
 			message.setData(bundle);
 			handler.sendMessage(message);
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			Message message = Message.obtain();
-			message.arg1 = arg1;
+			message.arg1 = action;
 			message.what = 2;
-			message.obj = arg0;
+			message.obj = platform;
 			handler.sendMessage(message);
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			Message message = Message.obtain();
-			message.arg1 = arg1;
+			message.arg1 = action;
 			message.what = 1;
-			message.obj = arg0;
+			message.obj = platform;
 			handler.sendMessage(message);
 		}
 	};
@@ -375,29 +375,29 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			Platform arg0 = (Platform) msg.obj;
-			int arg1 = msg.arg1;
+			Platform platform = (Platform) msg.obj;
+			int action = msg.arg1;
 			Bundle bundle = msg.getData();
-			Throwable arg2 = null;
+			Throwable throwable = null;
 			if (bundle != null) {
-				arg2 = (Throwable) bundle.getSerializable("throwable");
+				throwable = (Throwable) bundle.getSerializable("throwable");
 			}
 			switch (msg.what) {
 			case 0:
 				if (listener != null){
-					listener.onError(arg0, arg1, arg2);
+					listener.onError(platform, action, throwable);
 				}
 				break;
 			case 1:
 				if (listener != null){
-					listener.onCancel(arg0, arg1);
+					listener.onCancel(platform, action);
 				}
 				break;
 			case 2:
 				if (listener != null) {
 					// The result map from onComplete is not forwarded; listeners always receive
 					// null here.
-					listener.onComplete(arg0, arg1, null);
+					listener.onComplete(platform, action, null);
 				}
 				break;
 			default:

@@ -263,40 +263,40 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	 */
 	public ShareParams share(String title, String url, String pyqTitle,
 			String imageurl, Bitmap bitmap) {
-		ShareParams oks = new ShareParams();
+		ShareParams params = new ShareParams();
 		if (!TextUtils.isEmpty(title)){
-			oks.setTitle(title); 
+			params.setTitle(title); 
 		} 
 		// An image url or path takes priority over the bitmap. A value without an http or https
 		// prefix is treated as a local file path.
 		if (!TextUtils.isEmpty(imageurl)) {
-			oks.setShareType(Platform.SHARE_IMAGE);
+			params.setShareType(Platform.SHARE_IMAGE);
 			if (imageurl.startsWith("http:") || imageurl.startsWith("https:")) {
-				oks.setImageUrl(imageurl);
+				params.setImageUrl(imageurl);
 			} else {
-				oks.setImagePath(imageurl);
+				params.setImagePath(imageurl);
 			}
 
 		} else if (bitmap != null) {
-			oks.setShareType(Platform.SHARE_IMAGE);
-			oks.setImageData(bitmap);
+			params.setShareType(Platform.SHARE_IMAGE);
+			params.setImageData(bitmap);
 		} else {
-			oks.setShareType(Platform.SHARE_TEXT);
+			params.setShareType(Platform.SHARE_TEXT);
 		}
 
 		// An empty pyqTitle also empties content, so addUrlState uses no text from an earlier call.
 		content = pyqTitle;
 		if (!TextUtils.isEmpty(pyqTitle)) {
-			oks.setText(pyqTitle);
+			params.setText(pyqTitle);
 		}
 
 		if (url != null && (url.startsWith("http:") || url.startsWith("https:"))) {
-			oks.setUrl(url);
-			oks.setTitleUrl(url);
-			oks.setShareType(Platform.SHARE_WEBPAGE);
+			params.setUrl(url);
+			params.setTitleUrl(url);
+			params.setShareType(Platform.SHARE_WEBPAGE);
 		}
 		// Replaces any params given to setShareParams; both write the same field.
-		shareParams = oks;
+		shareParams = params;
 		return shareParams;
 	}
 

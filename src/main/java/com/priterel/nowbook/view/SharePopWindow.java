@@ -452,7 +452,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 		return text.toString();
 	}
 
-	private void shareTest(OnekeyShare oneKeyShare, final ShareParams shareParams) {
+	private void customizeShareContent(OnekeyShare oneKeyShare, final ShareParams shareParams) {
         oneKeyShare.disableSSOWhenAuthorize();
 		oneKeyShare.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
@@ -525,7 +525,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 		}
         oks.disableSSOWhenAuthorize();
 		oks.setCallback(actionListener);
-		shareTest(oks, shareParams);
+		customizeShareContent(oks, shareParams);
 
 		oks.show(cxt);
 	}

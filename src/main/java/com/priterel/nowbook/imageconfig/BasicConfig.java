@@ -97,15 +97,15 @@ public class BasicConfig {
 	 * Sets the config dir
 	 */
 	public void setConfigDir(String dirName) {
-		File cacheDir;
+		File configDir;
 		try {
-			cacheDir = resolveStorageDir(context, dirName);
+			configDir = resolveStorageDir(context, dirName);
 			// The field is assigned before creation is attempted, so the getter returns the path
 			// even when mkdirs fails. Failures and exceptions are only logged, never thrown. The
 			// directory setters below follow the same pattern.
-			this.configDir = cacheDir;
-			if (!cacheDir.exists() && !cacheDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create config dir " + cacheDir);
+			this.configDir = configDir;
+			if (!configDir.exists() && !configDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create config dir " + configDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -148,13 +148,13 @@ public class BasicConfig {
 
 	}
 
-	public void setDownloadDir(String logDirName) {
-		File logDir;
+	public void setDownloadDir(String dirName) {
+		File downloadDir;
 		try {
-			logDir = resolveStorageDir(context, logDirName);
-			this.downloadDir = logDir;
-			if (!logDir.exists() && !logDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + logDir);
+			downloadDir = resolveStorageDir(context, dirName);
+			this.downloadDir = downloadDir;
+			if (!downloadDir.exists() && !downloadDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + downloadDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -202,12 +202,12 @@ public class BasicConfig {
 	}
 
 	public void setCrashLogDir(String logDirName) {
-		File cacheDir;
+		File crashLogDir;
 		try {
-			cacheDir = resolveStorageDir(context, logDirName);
-			this.crashLogDir = cacheDir;
-			if (!cacheDir.exists() && !cacheDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + cacheDir);
+			crashLogDir = resolveStorageDir(context, logDirName);
+			this.crashLogDir = crashLogDir;
+			if (!crashLogDir.exists() && !crashLogDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + crashLogDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -220,12 +220,12 @@ public class BasicConfig {
 		return this.crashLogDir;
 	}
 
-	public void setUpdateDir(String logDirName) {
-		File cacheDir;
+	public void setUpdateDir(String dirName) {
+		File updateDir;
 		try {
-			cacheDir = resolveStorageDir(context, logDirName);
-			this.updateDir = cacheDir;
-			if (!cacheDir.exists() && !cacheDir.mkdirs()) {
+			updateDir = resolveStorageDir(context, dirName);
+			this.updateDir = updateDir;
+			if (!updateDir.exists() && !updateDir.mkdirs()) {
 				LogUtils.logError("BasicConfig", "Can't create log dir " + updateDir);
 				return;
 			}
@@ -239,10 +239,10 @@ public class BasicConfig {
 		return this.updateDir;
 	}
 
-	public void setThumbDir(String logDirName) {
+	public void setThumbDir(String dirName) {
 		File thumbDir;
 		try {
-			thumbDir = resolveStorageDir(context, logDirName);
+			thumbDir = resolveStorageDir(context, dirName);
 			this.thumbDir = thumbDir;
 			if (!thumbDir.exists() && !thumbDir.mkdirs()) {
 				LogUtils.logError("BasicConfig", "Can't create log dir " + thumbDir);
@@ -254,10 +254,10 @@ public class BasicConfig {
 
 	}
 
-	public void setRecordDir(String logDirName) {
+	public void setRecordDir(String dirName) {
 		File recordDir;
 		try {
-			recordDir = resolveStorageDir(context, logDirName);
+			recordDir = resolveStorageDir(context, dirName);
 			this.recordDir = recordDir;
 			if (!recordDir.exists() && !recordDir.mkdirs()) {
 				LogUtils.logError("BasicConfig", "Can't create log dir " + recordDir);

@@ -17,7 +17,7 @@ import com.priterel.nowbook.view.photoView.gestures.ScaleDragDetector;
  * drag and fling change a second matrix on top, kept inside the view bounds. While the image sits at
  * a horizontal edge the parent (e.g. a ViewPager) may take the drag over.
  */
-public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener, OnGestureListener,
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener,
         com.priterel.nowbook.view.photoView.gestures.OnGestureListener {
 
     private static final float MIN_SCALE = 1f, MID_SCALE = 1.75f, MAX_SCALE = 3f;

@@ -263,40 +263,40 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	 */
 	public ShareParams share(String title, String url, String pyqTitle,
 			String imageurl, Bitmap bitmap) {
-		ShareParams oks = new ShareParams();
+		ShareParams params = new ShareParams();
 		if (!TextUtils.isEmpty(title)){
-			oks.setTitle(title); 
+			params.setTitle(title); 
 		} 
 		// An image url or path takes priority over the bitmap. A value without an http or https
 		// prefix is treated as a local file path.
 		if (!TextUtils.isEmpty(imageurl)) {
-			oks.setShareType(Platform.SHARE_IMAGE);
+			params.setShareType(Platform.SHARE_IMAGE);
 			if (imageurl.startsWith("http:") || imageurl.startsWith("https:")) {
-				oks.setImageUrl(imageurl);
+				params.setImageUrl(imageurl);
 			} else {
-				oks.setImagePath(imageurl);
+				params.setImagePath(imageurl);
 			}
 
 		} else if (bitmap != null) {
-			oks.setShareType(Platform.SHARE_IMAGE);
-			oks.setImageData(bitmap);
+			params.setShareType(Platform.SHARE_IMAGE);
+			params.setImageData(bitmap);
 		} else {
-			oks.setShareType(Platform.SHARE_TEXT);
+			params.setShareType(Platform.SHARE_TEXT);
 		}
 
 		// An empty pyqTitle also empties content, so addUrlState uses no text from an earlier call.
 		content = pyqTitle;
 		if (!TextUtils.isEmpty(pyqTitle)) {
-			oks.setText(pyqTitle);
+			params.setText(pyqTitle);
 		}
 
 		if (url != null && (url.startsWith("http:") || url.startsWith("https:"))) {
-			oks.setUrl(url);
-			oks.setTitleUrl(url);
-			oks.setShareType(Platform.SHARE_WEBPAGE);
+			params.setUrl(url);
+			params.setTitleUrl(url);
+			params.setShareType(Platform.SHARE_WEBPAGE);
 		}
 		// Replaces any params given to setShareParams; both write the same field.
-		shareParams = oks;
+		shareParams = params;
 		return shareParams;
 	}
 
@@ -337,33 +337,33 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	PlatformActionListener actionListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			Message message = Message.obtain();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("throwable", arg2);
-			message.arg1 = arg1;
+			bundle.putSerializable("throwable", throwable);
+			message.arg1 = action;
 			message.what = 0;
-			message.obj = arg0;
+			message.obj = platform;
 			message.setData(bundle);
 			handler.sendMessage(message);
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			Message message = Message.obtain();
-			message.arg1 = arg1;
+			message.arg1 = action;
 			message.what = 2;
-			message.obj = arg0;
+			message.obj = platform;
 			handler.sendMessage(message);
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			Message message = Message.obtain();
-			message.arg1 = arg1;
+			message.arg1 = action;
 			message.what = 1;
-			message.obj = arg0;
+			message.obj = platform;
 			handler.sendMessage(message);
 		}
 	};
@@ -375,29 +375,29 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			Platform arg0 = (Platform) msg.obj;
-			int arg1 = msg.arg1;
+			Platform platform = (Platform) msg.obj;
+			int action = msg.arg1;
 			Bundle bundle = msg.getData();
-			Throwable arg2 = null;
+			Throwable throwable = null;
 			if (bundle != null) {
-				arg2 = (Throwable) bundle.getSerializable("throwable");
+				throwable = (Throwable) bundle.getSerializable("throwable");
 			}
 			switch (msg.what) {
 			case 0:
 				if (listener != null){
-					listener.onError(arg0, arg1, arg2);
+					listener.onError(platform, action, throwable);
 				}
 				break;
 			case 1:
 				if (listener != null){
-					listener.onCancel(arg0, arg1);
+					listener.onCancel(platform, action);
 				}
 				break;
 			case 2:
 				if (listener != null) {
 					// The result map from onComplete is not forwarded; listeners always receive
 					// null here.
-					listener.onComplete(arg0, arg1, null);
+					listener.onComplete(platform, action, null);
 				}
 				break;
 			default:
@@ -452,7 +452,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 		return text.toString();
 	}
 
-	private void shareTest(OnekeyShare oneKeyShare, final ShareParams shareParams) {
+	private void customizeShareContent(OnekeyShare oneKeyShare, final ShareParams shareParams) {
         oneKeyShare.disableSSOWhenAuthorize();
 		oneKeyShare.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
@@ -525,7 +525,7 @@ public class SharePopWindow extends PopupWindow implements PopupWindow.OnDismiss
 		}
         oks.disableSSOWhenAuthorize();
 		oks.setCallback(actionListener);
-		shareTest(oks, shareParams);
+		customizeShareContent(oks, shareParams);
 
 		oks.show(cxt);
 	}

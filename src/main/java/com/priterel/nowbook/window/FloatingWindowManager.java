@@ -24,7 +24,6 @@ import com.priterel.nowbook.utils.DensityUtils;
 import com.priterel.nowbook.utils.IntentUtil;
 import com.priterel.nowbook.utils.LogUtils;
 import com.priterel.nowbook.view.CustomCancelView;
-import com.priterel.nowbook.window.OverlayPermissionChecker;
 
 /**
  * Singleton that shows a draggable floating icon for the current song and a cancel area at the
@@ -49,9 +48,9 @@ public class FloatingWindowManager {
     public void show(final Context context, PermissionCallback callback) {
         if (BasicConfig.getInstance().getMusicService() != null) {
             if (FloatWindowConfig.getInstance().isEnabled()) {
-                SongEntity allSongInfoListener = BasicConfig.getInstance().getMusicService().getCurrentSong();
+                SongEntity currentSong = BasicConfig.getInstance().getMusicService().getCurrentSong();
                 if (OverlayPermissionChecker.checkPermission(context)) {
-                    addViews(context, allSongInfoListener);
+                    addViews(context, currentSong);
                 } else {
                     callback.onPermissionMissing();
                 }
@@ -60,9 +59,9 @@ public class FloatingWindowManager {
     }
 
     @SuppressLint("CheckResult")
-    private void addViews(final Context context, SongEntity allSongInfoListener) {
+    private void addViews(final Context context, SongEntity currentSong) {
         // Repeated show calls do nothing while the windows exist. A null song adds nothing.
-        if (windowManager == null && assistiveTouchView == null && mCancelLayout == null && allSongInfoListener != null) {
+        if (windowManager == null && assistiveTouchView == null && mCancelLayout == null && currentSong != null) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
             assistiveTouchView = LayoutInflater.from(context).inflate(R.layout.article_window, null);
@@ -71,12 +70,12 @@ public class FloatingWindowManager {
 
             ImageView awivImage = assistiveTouchView.findViewById(R.id.aw_iv_image);
 
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) awivImage.getLayoutParams();
-            linearParams.width = DensityUtils.dpToPx(context, 50);
-            linearParams.height = DensityUtils.dpToPx(context, 50);
-            awivImage.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) awivImage.getLayoutParams();
+            imageParams.width = DensityUtils.dpToPx(context, 50);
+            imageParams.height = DensityUtils.dpToPx(context, 50);
+            awivImage.setLayoutParams(imageParams);
 
-            ImageManager.getInstance().displayImage(allSongInfoListener.logo, awivImage, ImageOptions.getInstance(), R.mipmap.ic_launcher_round, true);
+            ImageManager.getInstance().displayImage(currentSong.logo, awivImage, ImageOptions.getInstance(), R.mipmap.ic_launcher_round, true);
 
             // Must run after windowManager is set, because the touch listener reads the display
             // size from it when it is created.
@@ -87,27 +86,27 @@ public class FloatingWindowManager {
             // Android O and later require TYPE_APPLICATION_OVERLAY for app overlays. Older
             // versions use TYPE_SYSTEM_ALERT.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                iconLayoutParams.type = ((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
-                cancelLayoutParams.type = ((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                iconLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                cancelLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                iconLayoutParams.type = ((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
-                cancelLayoutParams.type = ((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                iconLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                cancelLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
 
-            cancelLayoutParams.format = (PixelFormat.RGBA_8888);
-            cancelLayoutParams.gravity = (Gravity.BOTTOM | Gravity.RIGHT);
+            cancelLayoutParams.format = PixelFormat.RGBA_8888;
+            cancelLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             // Neither window takes focus, and touches outside them reach the windows below.
-            cancelLayoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            cancelLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             cancelLayoutParams.width = DensityUtils.dpToPx(context, 200);
             cancelLayoutParams.height = DensityUtils.dpToPx(context, 200);
             // The cancel area is added first so the icon window sits above it.
             windowManager.addView(mCancelLayout, cancelLayoutParams);
 
-            iconLayoutParams.format = (PixelFormat.RGBA_8888);
+            iconLayoutParams.format = PixelFormat.RGBA_8888;
             // Top-left gravity makes x and y offsets from the top-left of the screen, which the
             // drag code relies on.
-            iconLayoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
-            iconLayoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            iconLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+            iconLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             iconLayoutParams.width = DensityUtils.dpToPx(context, 60);
             iconLayoutParams.height = DensityUtils.dpToPx(context, 60);
             windowManager.addView(assistiveTouchView, iconLayoutParams);

@@ -116,8 +116,8 @@ public class JavaScriptInterface {
     private Activity mActivity = null;
     private Activity mHost;
 
+    private Fragment mHostFragment;
     private Fragment mCurrentFragment;
-    private Fragment mFragment;
 
     private UIDelegate mUiDelegate;
 
@@ -129,17 +129,17 @@ public class JavaScriptInterface {
         this.mUiDelegate = uiDelegate;
     }
 
-    public JavaScriptInterface(Fragment context, WebView webView, UIDelegate uiDelegate) {
+    public JavaScriptInterface(Fragment fragment, WebView webView, UIDelegate uiDelegate) {
         if (webView != null) {
             this.webViewHolder = new WeakReference<WebView>(webView);
         }
-        mActivity = mHost = context.getActivity();
-        this.mCurrentFragment = context;
+        mActivity = mHost = fragment.getActivity();
+        this.mHostFragment = fragment;
         this.mUiDelegate = uiDelegate;
     }
 
     public void setCurrentFragment(Fragment fragment) {
-        this.mFragment = fragment;
+        this.mCurrentFragment = fragment;
     }
     /*
         同步接口   注意: 方法名区分大小写

@@ -407,7 +407,7 @@ public class JavaScriptInterface {
     public void downloadFile(String jsonStr) {
         LogUtils.logInfo(TAG, "downloadFile downloadJsonStr : " + jsonStr);
 
-        final com.priterel.nowbook.model.DownloadResult downloadResult = new com.priterel.nowbook.model.DownloadResult();
+        final DownloadResult downloadResult = new DownloadResult();
 
 
         if (!NetworkUtils.isNetworkConnected(mActivity)) {
@@ -1214,8 +1214,7 @@ public class JavaScriptInterface {
     public boolean clearCache() {
         LogUtils.logInfo(TAG, "clearCache --> ");
 
-        boolean flag = FileUtil.deletePath(BasicConfig.getInstance().getTempDir().getAbsolutePath());
-        return flag;
+        return FileUtil.deletePath(BasicConfig.getInstance().getTempDir().getAbsolutePath());
     }
 
     /**
@@ -1557,10 +1556,10 @@ public class JavaScriptInterface {
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    Iterator keys = jsonObject.keys();
+                    Iterator<String> keys = jsonObject.keys();
                     Map<String, String> temp = new HashMap<>();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         temp.put(key, jsonObject.get(key) + "");
                     }
                     MobclickAgent.onEvent(mActivity, eventId, temp);
@@ -1578,8 +1577,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public static String encryptString(String text) {
-        String encryptText = CipherCodec.encrypt(text, AES_KEY);
-        return encryptText;
+        return CipherCodec.encrypt(text, AES_KEY);
     }
 
     /**
@@ -1587,9 +1585,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public static String decryptToString(String ciphertext) {
-        String rawText = CipherCodec.decrypt(ciphertext, AES_KEY);
-
-        return rawText;
+        return CipherCodec.decrypt(ciphertext, AES_KEY);
     }
 
     /**
@@ -1597,8 +1593,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public static String encryptStringWithKey(String text, String key) {
-        String encryptText = CipherCodec.encrypt(text, key);
-        return encryptText;
+        return CipherCodec.encrypt(text, key);
     }
 
     /**
@@ -1606,9 +1601,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public static String decryptToStringWithKey(String text, String key) {
-        String rawText = CipherCodec.decrypt(text, key);
-
-        return rawText;
+        return CipherCodec.decrypt(text, key);
     }
 
     /**
@@ -2545,8 +2538,7 @@ public class JavaScriptInterface {
                 weChatLoginInfo.icon = userIcon;
 
                 if (platform.getName().equals(Facebook.NAME)) {
-                    String email = platformDb.get("email");
-                    weChatLoginInfo.email = email;
+                    weChatLoginInfo.email = platformDb.get("email");
                 }
 
                 payPayPalResult.rawData = weChatLoginInfo;
@@ -2710,7 +2702,7 @@ public class JavaScriptInterface {
     /**
      * 文件下载进度返回
      */
-    public void downloadProgress(final com.priterel.nowbook.model.DownloadResult downloadResult) {
+    public void downloadProgress(final DownloadResult downloadResult) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -2731,8 +2731,8 @@ public class JavaScriptInterface {
         if (webViewHolder != null) {
             WebView webView = webViewHolder.get();
             if (webView != null) {
-                if (Build.VERSION.SDK_INT > 17 && !mActivity.isDestroyed() && !mActivity.isFinishing()) {
-                    if (Build.VERSION.SDK_INT > 11)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && !mActivity.isDestroyed() && !mActivity.isFinishing()) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                         webView.removeJavascriptInterface("native");
                 }
             }

@@ -136,7 +136,7 @@ public class WebViewSettingHelp {
         // On API 16 and later the universal-access flag is set again by reflection. Every failure
         // is only printed, so setup never stops here.
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = mWebView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {

@@ -41,7 +41,7 @@ public interface UIDelegate {
 
     public void showSearchView();
 
-    public void setPlayBarVisible(boolean visible, int during);
+    public void setPlayBarVisible(boolean visible, int position);
 
     public void setSearchHint(String hint);
 

@@ -2844,7 +2844,7 @@ public class JavaScriptInterface {
                 } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean showRequestPermission = activity.shouldShowRequestPermissionRationale(permissions[0]);
                     if (showRequestPermission) {
-                        showDialogTipUserGoToAppSettting(activity);
+                        showDialogTipUserGoToAppSetting(activity);
                     } else {
                         ToastUtils.showCenteredMessage("請允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常");
                     }
@@ -2853,7 +2853,7 @@ public class JavaScriptInterface {
         }
     }
 
-    private static void showDialogTipUserGoToAppSettting(final Activity activity) {
+    private static void showDialogTipUserGoToAppSetting(final Activity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle("存儲權限不可用")
                 .setMessage("請在-應用設置-權限-中，允許應用使用存儲權限來保存用戶數據，否則應用可能出現異常")

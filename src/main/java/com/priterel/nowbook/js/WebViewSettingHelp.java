@@ -34,9 +34,9 @@ public class WebViewSettingHelp {
     private WebView mWebView;
 
     private static final String TAG = "WebViewSettingHelp";
-    private static final String WEB_CACAHE_DIRNAME = "webViewCache";
+    private static final String WEB_CACHE_DIRNAME = "webViewCache";
 
-    private Activity mAcitivity;
+    private Activity mActivity;
 
     private CommonTitleFragment titleFragment;
 
@@ -56,7 +56,7 @@ public class WebViewSettingHelp {
 
     public WebViewSettingHelp(WebView webView, Activity activity, CommonTitleFragment titleFragment) {
         mWebView = webView;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         this.titleFragment = titleFragment;
@@ -67,7 +67,7 @@ public class WebViewSettingHelp {
 
     public WebViewSettingHelp(WebView webView, Activity activity, CommonTitleFragment titleFragment, ProgressBar progressBar) {
         mWebView = webView;
-        mAcitivity = activity;
+        mActivity = activity;
         myWebViewClient = new MyWebViewClient();
         mMyWebChromeClient = new MyWebChromeClient();
         this.titleFragment = titleFragment;
@@ -166,9 +166,9 @@ public class WebViewSettingHelp {
         mWebView.getSettings().setAppCacheEnabled(true);
 
         // Without an activity no cache path is set, though the app cache stays enabled.
-        if (mAcitivity != null) {
+        if (mActivity != null) {
             // 设置应用缓存路径
-            String appCachePath = mAcitivity.getFilesDir().getAbsolutePath() + File.separator + WEB_CACAHE_DIRNAME;
+            String appCachePath = mActivity.getFilesDir().getAbsolutePath() + File.separator + WEB_CACHE_DIRNAME;
             mWebView.getSettings().setAppCachePath(appCachePath);
         }
 
@@ -310,9 +310,9 @@ public class WebViewSettingHelp {
 
             // Only a BaseActivity can route the picker result back. The picker becomes its result
             // handler and holds filePathCallback.
-            if (mAcitivity != null && mAcitivity instanceof BaseActivity) {
-                ImagePicker imagePicker = new ImagePicker(mAcitivity);
-                ((BaseActivity) (mAcitivity)).setResultHandler(imagePicker);
+            if (mActivity != null && mActivity instanceof BaseActivity) {
+                ImagePicker imagePicker = new ImagePicker(mActivity);
+                ((BaseActivity) (mActivity)).setResultHandler(imagePicker);
                 imagePicker.setUriArrayCallback(filePathCallback);
                 imagePicker.setCallback(new ImagePicker.PickerCallback() {
                     @Override
@@ -337,14 +337,14 @@ public class WebViewSettingHelp {
 
             // Returning true tells WebView the picker answers the callback; without one the
             // WebView handles the request itself.
-            return mAcitivity instanceof BaseActivity;
+            return mActivity instanceof BaseActivity;
         }
 
         // 选择文件（单个Uri回调）
         public void openFileChooser(ValueCallback<Uri> uploadMsgs, String acceptType, String capture) {
-            if (mAcitivity != null && mAcitivity instanceof BaseActivity) {
-                ImagePicker imagePicker = new ImagePicker(mAcitivity);
-                ((BaseActivity) (mAcitivity)).setResultHandler(imagePicker);
+            if (mActivity != null && mActivity instanceof BaseActivity) {
+                ImagePicker imagePicker = new ImagePicker(mActivity);
+                ((BaseActivity) (mActivity)).setResultHandler(imagePicker);
                 imagePicker.setUriCallback(uploadMsgs);
                 imagePicker.setCallback(new ImagePicker.PickerCallback() {
                     @Override

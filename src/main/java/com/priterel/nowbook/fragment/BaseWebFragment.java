@@ -77,7 +77,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 
     private String navigationColor;
     private WebViewScrollListener scrollListener;
-    private boolean paused2;
+    private boolean paused;
 
     /**
      * A static class holding a weak reference, so messages still queued cannot keep a destroyed
@@ -818,7 +818,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (paused2) return;
+            if (paused) return;
 
             final String action = intent.getAction();
             if (action.equals("com.voice.book.previous")) {
@@ -958,7 +958,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        paused2 = false;
+        paused = false;
         LogUtils.logInfo(tag, "onResume firstOnResume : " + firstOnResume);
         if (DataManager.getInstance().isWindowClosed() && jsInterface != null) {
             // A closed window hands its payload back to the page once; both flags are then cleared
@@ -1045,7 +1045,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        paused2 = true;
+        paused = true;
         dispatchPause();
     }
 

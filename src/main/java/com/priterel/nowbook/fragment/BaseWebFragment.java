@@ -158,7 +158,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             titleFragment = CommonTitleFragment.getInstance();
         }
         // 设置标题栏返回事件监听
-        titleFragment.setBackClickListener(refreshClickListener);
+        titleFragment.setBackClickListener(backClickListener);
         // 设置搜索中的文字事件监听
         titleFragment.setEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -344,17 +344,17 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     protected boolean refreshEnabled;
     /**
-     * The title bar's back button reloads the page through the subclass rather than navigating
-     * back.
+     * The title bar's back button steps back in the page's history through the subclass; on the
+     * first page it does nothing.
      */
-    private View.OnClickListener refreshClickListener = new View.OnClickListener() {
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            refreshPage();
+            navigateBack();
         }
     };
 
-    protected abstract void refreshPage();
+    protected abstract void navigateBack();
 
     private boolean verticalSwipe = false;
 

@@ -43,7 +43,7 @@ public class CommomWebViewFragment extends BaseWebFragment{
 
     }
     @Override
-    protected void refreshPage() {
+    protected void navigateBack() {
         if(TextUtils.isEmpty(webView.getUrl()))return;
         if(webView.canGoBack()){
             WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();

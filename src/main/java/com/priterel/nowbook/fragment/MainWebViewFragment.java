@@ -79,7 +79,7 @@ public class MainWebViewFragment extends BaseWebFragment {
     }
 
 	@Override
-	protected void refreshPage() {
+	protected void navigateBack() {
 		WebBackForwardList backForwardList;
 		if (!TextUtils.isEmpty(webView.getUrl()) && webView.canGoBack()) {
 			backForwardList = webView.copyBackForwardList();

@@ -73,7 +73,7 @@ public class GalleryDisplayActivity extends BaseActivity {
         pagerFragment = ImagePagerFragment.newInstance(uris, positon);
         pagerFragment.setDetailListener(new ImageDetailFragment.ImageActionListener() {
             @Override
-            public void onPhotoTap2() {
+            public void onPhotoTap() {
                 finish();
             }
             @Override

@@ -41,8 +41,8 @@ public class ImageDetailFragment extends BaseFragment {
         photoView = (PhotoView) v.findViewById(R.id.logo_pic);
         photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(ImageView view, float xx,float yy) {
-                if(listener != null) listener.onPhotoTap2();
+            public void onPhotoTap(ImageView view, float x,float y) {
+                if(listener != null) listener.onPhotoTap();
             }
         });
 
@@ -65,7 +65,7 @@ public class ImageDetailFragment extends BaseFragment {
     }
 
     public interface ImageActionListener {
-        void onPhotoTap2();
+        void onPhotoTap();
         void onLongPress(String url);
     }
 }

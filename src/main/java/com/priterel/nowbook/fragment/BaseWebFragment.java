@@ -94,7 +94,6 @@ public abstract class BaseWebFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int cmd = msg.what;
         }
     }
 
@@ -190,7 +189,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         initWebView(view);
         webViewSettingHelp = new WebViewSettingHelp(webView, getActivity(), titleFragment);
 
-        ptrFrameLayout = (PeiClassicFrameLayout) view.findViewById(R.id.ptr_frame_layout);
+        ptrFrameLayout = view.findViewById(R.id.ptr_frame_layout);
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -299,7 +298,7 @@ public abstract class BaseWebFragment extends BaseFragment {
      * 初始化 WebView 控件/
      */
     private void initWebView(View view) {
-        webView = (MyWebView) view.findViewById(R.id.web_content);
+        webView = view.findViewById(R.id.web_content);
         // Mixed-content mode only exists from Lollipop, hence the version check.
         if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

@@ -38,7 +38,7 @@ public class ImageDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.logoview_item, container, false);
-        photoView = (PhotoView) v.findViewById(R.id.logo_pic);
+        photoView = v.findViewById(R.id.logo_pic);
         photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
             public void onPhotoTap(ImageView view, float x,float y) {

@@ -42,7 +42,7 @@ public class ImagePagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.im_image_pager_layout, container, false);
-        pager = (FixedTouchViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         if(savedInstanceState != null){
             currentPosition = savedInstanceState.getInt("state_position");
         }else {

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 
 import com.priterel.nowbook.imageconfig.BasicConfig;
-import com.priterel.nowbook.js.JavaScriptInterface;
 import com.priterel.nowbook.utils.LogUtils;
 
 public class MainWebViewFragment extends BaseWebFragment {
@@ -39,8 +38,7 @@ public class MainWebViewFragment extends BaseWebFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mView = super.onCreateView(inflater, container, savedInstanceState);
-		return mView;
+		return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -64,7 +62,6 @@ public class MainWebViewFragment extends BaseWebFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 		LogUtils.logInfo(TAG, "onHiddenChanged --> " + hidden);
-		JavaScriptInterface mScriptInterface = this.jsInterface;
     }
 
     @Override

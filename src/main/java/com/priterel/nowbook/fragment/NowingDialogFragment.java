@@ -53,7 +53,7 @@ public class NowingDialogFragment extends DialogFragment implements View.OnClick
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.webview_half_dialog, container, false);
         rootView.setOnClickListener(this);
-        closeButton = (ImageView) rootView.findViewById(R.id.close_web_view);
+        closeButton = rootView.findViewById(R.id.close_web_view);
         closeButton.setOnClickListener(this);
         loadWebFragment(url);
         return rootView;

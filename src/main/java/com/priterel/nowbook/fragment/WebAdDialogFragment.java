@@ -77,7 +77,7 @@ public class WebAdDialogFragment extends DialogFragment implements View.OnClickL
         rootView = inflater.inflate(R.layout.webview_half_dialog, container, false);
         rootView.setOnClickListener(this);
         
-        closeButton = (ImageView)rootView.findViewById(R.id.close_web_view);
+        closeButton = rootView.findViewById(R.id.close_web_view);
         closeButton.setOnClickListener(this);
         
         loadContent(url);

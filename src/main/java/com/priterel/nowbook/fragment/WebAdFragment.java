@@ -281,7 +281,7 @@ public class WebAdFragment extends BaseFragment {
 	}
 
 	private void bindViews(View view) {
-		webView = (CornerWebView) view.findViewById(R.id.web_content);
+		webView = view.findViewById(R.id.web_content);
 		webView.setRadius(DisplayUtils.getInstance().dpToPx(280), DisplayUtils.getInstance().dpToPx(360), DisplayUtils.getInstance().dpToPx(12));
 		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			webView.getSettings().setMixedContentMode(

@@ -57,7 +57,7 @@ public class RightMenuAdapter extends BaseAdapter {
     public RightMenuInfo getMenuInfo(int position) {
         // An out-of-range position throws here. The null check in getView only covers null
         // elements.
-        return (RightMenuInfo)this.menuItems.get(position);
+        return this.menuItems.get(position);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class RightMenuAdapter extends BaseAdapter {
         holder = new ViewHolder();
         convertView = this.inflater.inflate(R.layout.top_popup_item, null);
 
-        holder.title = (TextView)convertView.findViewById(R.id.popup_tv);
-        holder.icon = (ImageView)convertView.findViewById(R.id.popup_iv);
+        holder.title = convertView.findViewById(R.id.popup_tv);
+        holder.icon = convertView.findViewById(R.id.popup_iv);
         convertView.setTag(holder);
 
         if (menu != null) {

@@ -386,7 +386,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
 
         @Override
-        public void showBookmarksIcon(boolean notifyCount) {
+        public void showBookmarksIcon(boolean show) {
 
         }
 
@@ -697,12 +697,12 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
 
         @Override
-        public void showMessageIcon(final String icon) {
+        public void showMessageIcon(final String count) {
             if (webView != null) {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        titleFragment.setMsgCount(icon);
+                        titleFragment.setMsgCount(count);
                         titleFragment.setMsgClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -93,6 +93,6 @@ public class WebDialogFragment extends DialogFragment {
     }
 
     public interface DismissListener {
-        void onDismiss(String message);
+        void onDismiss(String type);
     }
 }

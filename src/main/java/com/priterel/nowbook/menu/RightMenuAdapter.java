@@ -42,9 +42,9 @@ public class RightMenuAdapter extends BaseAdapter {
         return this.menuItems.size();
     }
 
-    public RightMenuAdapter(Context context, ArrayList<RightMenuInfo> m, int popupWidth) {
+    public RightMenuAdapter(Context context, ArrayList<RightMenuInfo> menuItems, int popupWidth) {
         this.context = context;
-        this.menuItems = m;
+        this.menuItems = menuItems;
         this.popupWidth = popupWidth;
         this.inflater = LayoutInflater.from(this.context);
     }

@@ -308,9 +308,6 @@ public class CommonTitleFragment extends BaseFragment {
         }
     }
 
-    /**
-     * An unparsable color string makes Color.parseColor throw IllegalArgumentException.
-     */
     public void setTitleColor(String color){
         setTextColor(titleText, color);
     }

@@ -33,11 +33,11 @@ public class CommonBottomFragment extends BaseFragment {
 
     public static CommonBottomFragment newInstance(BottomBarInfo barInfo){
         CommonBottomFragment fragment = new CommonBottomFragment();
-        Bundle fg = new Bundle();
+        Bundle args = new Bundle();
         // BottomBarInfo must be Serializable to go into the Bundle. onCreate reads it back from
         // key EXTRA_BEAN.
-        fg.putSerializable("EXTRA_BEAN",barInfo);
-        fragment.setArguments(fg);
+        args.putSerializable("EXTRA_BEAN",barInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 

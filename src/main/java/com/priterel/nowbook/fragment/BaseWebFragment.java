@@ -77,7 +77,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 
     private String navigationColor;
     private WebViewScrollListener scrollListener;
-    private boolean paused2;
+    private boolean paused;
 
     /**
      * A static class holding a weak reference, so messages still queued cannot keep a destroyed
@@ -94,7 +94,6 @@ public abstract class BaseWebFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int cmd = msg.what;
         }
     }
 
@@ -158,7 +157,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             titleFragment = CommonTitleFragment.getInstance();
         }
         // 设置标题栏返回事件监听
-        titleFragment.setBackClickListener(refreshClickListener);
+        titleFragment.setBackClickListener(backClickListener);
         // 设置搜索中的文字事件监听
         titleFragment.setEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -190,7 +189,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         initWebView(view);
         webViewSettingHelp = new WebViewSettingHelp(webView, getActivity(), titleFragment);
 
-        ptrFrameLayout = (PeiClassicFrameLayout) view.findViewById(R.id.ptr_frame_layout);
+        ptrFrameLayout = view.findViewById(R.id.ptr_frame_layout);
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -299,7 +298,7 @@ public abstract class BaseWebFragment extends BaseFragment {
      * 初始化 WebView 控件/
      */
     private void initWebView(View view) {
-        webView = (MyWebView) view.findViewById(R.id.web_content);
+        webView = view.findViewById(R.id.web_content);
         // Mixed-content mode only exists from Lollipop, hence the version check.
         if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -344,17 +343,17 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     protected boolean refreshEnabled;
     /**
-     * The title bar's back button reloads the page through the subclass rather than navigating
-     * back.
+     * The title bar's back button steps back in the page's history through the subclass; on the
+     * first page it does nothing.
      */
-    private View.OnClickListener refreshClickListener = new View.OnClickListener() {
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            refreshPage();
+            navigateBack();
         }
     };
 
-    protected abstract void refreshPage();
+    protected abstract void navigateBack();
 
     private boolean verticalSwipe = false;
 
@@ -387,7 +386,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
 
         @Override
-        public void showBookmarksIcon(boolean notifyCount) {
+        public void showBookmarksIcon(boolean show) {
 
         }
 
@@ -698,12 +697,12 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
 
         @Override
-        public void showMessageIcon(final String icon) {
+        public void showMessageIcon(final String count) {
             if (webView != null) {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        titleFragment.setMsgCount(icon);
+                        titleFragment.setMsgCount(count);
                         titleFragment.setMsgClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -818,7 +817,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (paused2) return;
+            if (paused) return;
 
             final String action = intent.getAction();
             if (action.equals("com.voice.book.previous")) {
@@ -958,7 +957,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        paused2 = false;
+        paused = false;
         LogUtils.logInfo(tag, "onResume firstOnResume : " + firstOnResume);
         if (DataManager.getInstance().isWindowClosed() && jsInterface != null) {
             // A closed window hands its payload back to the page once; both flags are then cleared
@@ -1045,7 +1044,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        paused2 = true;
+        paused = true;
         dispatchPause();
     }
 

@@ -42,7 +42,7 @@ public class ImagePagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.im_image_pager_layout, container, false);
-        pager = (FixedTouchViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         if(savedInstanceState != null){
             currentPosition = savedInstanceState.getInt("state_position");
         }else {
@@ -80,7 +80,7 @@ public class ImagePagerFragment extends BaseFragment {
     public void addPageListener(){
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -107,7 +107,7 @@ public class ImagePagerFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

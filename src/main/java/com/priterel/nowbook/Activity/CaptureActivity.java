@@ -97,14 +97,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // opened later from onResume or surfaceCreated.
         CameraPermissionUtils.requestCameraPermission(this);
 
-        viewfinderView = (ViewfinderView) findViewById(R.id.mo_scanner_viewfinder_view);
+        viewfinderView = findViewById(R.id.mo_scanner_viewfinder_view);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
 
         findViewById(R.id.left_iv).setOnClickListener(this);
         findViewById(R.id.rightTv).setOnClickListener(this);
 
-        netFailTip = (TextView) findViewById(R.id.net_fail_tip);
+        netFailTip = findViewById(R.id.net_fail_tip);
         // The network tip is set only once, at creation, and is not updated if connectivity
         // changes later.
         if (NetworkUtils.isNetworkConnected(this)){
@@ -231,7 +231,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     protected void onResume() {
         super.onResume();
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.mo_scanner_preview_view);
+        SurfaceView surfaceView = findViewById(R.id.mo_scanner_preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore

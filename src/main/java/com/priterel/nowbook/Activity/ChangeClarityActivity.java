@@ -54,7 +54,7 @@ public class ChangeClarityActivity extends BaseActivity {
     }
 
     private void setupPlayer() {
-        videoPlayer = (NiceVideoPlayer) findViewById(R.id.nice_video_player);
+        videoPlayer = findViewById(R.id.nice_video_player);
         videoPlayer.setPlayerType(222);
         videoPlayer.setActivity(this);
 

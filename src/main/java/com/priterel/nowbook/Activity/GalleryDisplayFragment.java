@@ -62,7 +62,7 @@ public class GalleryDisplayFragment extends BaseFragment {
      * LogoView change temp, not logos.
      */
     private void initView(){
-        logoView = (LogoView) rootView.findViewById(R.id.logo_viewpage);
+        logoView = rootView.findViewById(R.id.logo_viewpage);
         List<LogoBean> temp = new ArrayList<>();
         for(int i = 0;i<logos.length;i++){
             LogoBean bean =new LogoBean();

@@ -63,14 +63,14 @@ public class LockScreenActivity extends BaseActivity implements
 
 	private void initViews() {
 
-		nextBtn = (ImageView) findViewById(R.id.next_btn);
-		albumImage = (ImageView) findViewById(R.id.arbum_iv);
-		playPauseBtn = (ImageView) findViewById(R.id.play_pause_btn);
-		prevBtn = (ImageView) findViewById(R.id.pre_btn);
-		titleText = (TextView) findViewById(R.id.title_text);
+		nextBtn = findViewById(R.id.next_btn);
+		albumImage = findViewById(R.id.arbum_iv);
+		playPauseBtn = findViewById(R.id.play_pause_btn);
+		prevBtn = findViewById(R.id.pre_btn);
+		titleText = findViewById(R.id.title_text);
 
-		timeText = (TextView) findViewById(R.id.time_tv);
-		weekText = (TextView) findViewById(R.id.week_tv);
+		timeText = findViewById(R.id.time_tv);
+		weekText = findViewById(R.id.week_tv);
 
 		prevBtn.setOnClickListener(this);
 		playPauseBtn.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class LockScreenActivity extends BaseActivity implements
 			}
 		}
 
-		swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeback);
+		swipeBackLayout = findViewById(R.id.swipeback);
 
 		swipeBackLayout
 				.setSwipeBackListener(new SwipeBackLayout.SwipeBackFinishActivityListener(

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	private void initViews() {
 
 		initTabs();
-		playBarView = (PlayBarView) findViewById(R.id.play_bar_view);
+		playBarView = findViewById(R.id.play_bar_view);
 
 		BaseWebFragment currentFragment = (BaseWebFragment) tabLayout.getCurrentFragment();
 
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 
 	private void initTabs(){
 
-		tabLayout = (TabLayout) findViewById(R.id.layout_tab);
+		tabLayout = findViewById(R.id.layout_tab);
 		int tabIndex = getIntent().getIntExtra("EXTRA_PARAM3", 0);
 		BottomInfo bottomInfo = DataManager.getInstance().getBottomInfo();
 		if(bottomInfo != null && bottomInfo.tabs != null && bottomInfo.tabs.size() > 0) {

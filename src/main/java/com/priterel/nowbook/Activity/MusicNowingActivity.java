@@ -22,7 +22,6 @@ import com.priterel.nowbook.utils.JsonUtil;
 import com.priterel.nowbook.utils.LogUtils;
 import com.priterel.nowbook.utils.NetworkUtils;
 import com.priterel.nowbook.utils.ToastUtils;
-import com.priterel.nowbook.view.PeiClassicFrameLayout;
 import com.priterel.nowbook.window.OverlayPermissionChecker;
 import com.priterel.nowbook.window.WindowShowService;
 
@@ -70,7 +69,7 @@ public class MusicNowingActivity extends BaseWebActivity
 
         settingHelp = new WebViewSettingHelp(webView, this, titleFragment);
 
-        refreshLayout = (PeiClassicFrameLayout) findViewById(R.id.ptr_frame_layout);
+        refreshLayout = findViewById(R.id.ptr_frame_layout);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override

@@ -12,7 +12,6 @@ import com.priterel.nowbook.js.WebViewSettingHelp;
 import com.priterel.nowbook.utils.NetworkUtils;
 import com.priterel.nowbook.utils.LogUtils;
 import com.priterel.nowbook.utils.ToastUtils;
-import com.priterel.nowbook.view.PeiClassicFrameLayout;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -38,7 +37,7 @@ public class ScanWebActivity extends BaseWebActivity
 
         settingHelp = new WebViewSettingHelp(webView, this, titleFragment);
 
-        refreshLayout = (PeiClassicFrameLayout) findViewById(R.id.ptr_frame_layout);
+        refreshLayout = findViewById(R.id.ptr_frame_layout);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override

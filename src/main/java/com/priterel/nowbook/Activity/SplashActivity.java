@@ -103,8 +103,8 @@ public class SplashActivity extends Activity
     }
 
     private void initViews() {
-        adView = (AdView) findViewById(R.id.adview);
-        viewPager = (ViewPager) findViewById(R.id.host_viewpager);
+        adView = findViewById(R.id.adview);
+        viewPager = findViewById(R.id.host_viewpager);
     }
 
     /**

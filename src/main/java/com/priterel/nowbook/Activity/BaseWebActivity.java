@@ -985,8 +985,8 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            long param1, param2;
-            int elapsed;
+            long current, total;
+            int buffered;
             if (action.equals("com.voice.book.previous")) {
                 if (jsInterface != null) {
                     jsInterface.previousTrackCommand();
@@ -1024,21 +1024,21 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     jsInterface.routeChangeReasonOldDeviceUnavailable();
                 }
             } else if (action.equals("com.voice.book.seek.change")) {
-                param1 = intent.getLongExtra("EXTRA_PARAM1", 0);
-                param2 = intent.getLongExtra("EXTRA_PARAM2", 0);
-                elapsed = intent.getIntExtra("EXTRA_PARAM3", 0);
+                current = intent.getLongExtra("EXTRA_PARAM1", 0);
+                total = intent.getLongExtra("EXTRA_PARAM2", 0);
+                buffered = intent.getIntExtra("EXTRA_PARAM3", 0);
                 if (jsInterface != null) {
-                    jsInterface.progressChanged(param1, param2, elapsed);
+                    jsInterface.progressChanged(current, total, buffered);
                 }
             } else if (action.equals("com.voice.book.buffer.update")) {
-                elapsed = intent.getIntExtra("EXTRA_PARAM1", 0);
+                buffered = intent.getIntExtra("EXTRA_PARAM1", 0);
                 if (jsInterface != null) {
-                    jsInterface.bufferProgress(elapsed);
+                    jsInterface.bufferProgress(buffered);
                 }
             } else if (action.equals("com.voice.book.duration")) {
-                param1 = intent.getLongExtra("EXTRA_PARAM1", 0);
+                total = intent.getLongExtra("EXTRA_PARAM1", 0);
                 if (jsInterface != null) {
-                    jsInterface.totalTime(param1);
+                    jsInterface.totalTime(total);
                 }
             } else if (action.equals("com.voice.book.status.change")) {
                 int status = intent.getIntExtra("EXTRA_PARAM1", 0);

@@ -136,7 +136,6 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                 if (!refreshEnabled) {
                     return false;
                 }
-                event.getRawY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchDownY = event.getRawY();
@@ -376,8 +375,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
     }
 
     protected MenuPopWindow createMenuPopWindow(ArrayList<RightMenuInfo> info) {
-        MenuPopWindow menuPopWindow = new MenuPopWindow(this, DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight(this), info);
-        return menuPopWindow;
+        return new MenuPopWindow(this, DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight(this), info);
     }
 
     @Override
@@ -707,7 +705,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
 
                     titleFragment.setRightContainerVisible(true);
                     titleFragment.setCollectVisible(collectState != 2);
-                    titleFragment.setCollectClickListener(new android.view.View.OnClickListener() {
+                    titleFragment.setCollectClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View caller) {
                             if(jsInterface!=null){
@@ -749,7 +747,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     public void run() {
                         titleFragment.setRightContainerVisible(true);
                         titleFragment.setShareVisible(true);
-                        titleFragment.setShareClickListener(new android.view.View.OnClickListener() {
+                        titleFragment.setShareClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View caller) {
                                 LogUtils.logInfo("BaseWebActivity","setShareListener onclick -->");
@@ -787,7 +785,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                         }else{
                             titleFragment.setMarkImage(R.mipmap.marked_icon);
                         }
-                        titleFragment.setMarkClickListener(new android.view.View.OnClickListener() {
+                        titleFragment.setMarkClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View caller) {
                                 LogUtils.logInfo("BaseWebActivity","setMarkListener onclick -->");

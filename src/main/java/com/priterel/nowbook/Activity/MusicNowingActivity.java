@@ -48,9 +48,9 @@ public class MusicNowingActivity extends BaseWebActivity
         super.onCreate(savedInstanceState);
         activity = this;
         registerReceiver(overlayPermissionReceiver, new IntentFilter("window_broad_cast"));
-        Intent value = getIntent();
+        Intent intent = getIntent();
         LogUtils.logDebug("MusicNowingActivity", "WebActivity onCreate");
-        String target = value.getStringExtra("weburl");
+        String target = intent.getStringExtra("weburl");
         DataManager.getInstance().setCurrentSource(target);
 
         UrlBean urlBean = new UrlBean();

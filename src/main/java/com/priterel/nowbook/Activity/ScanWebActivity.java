@@ -27,9 +27,9 @@ public class ScanWebActivity extends BaseWebActivity
     {
         super.onCreate(savedInstanceState);
         activity = this;
-        Intent value = getIntent();
+        Intent intent = getIntent();
         LogUtils.logDebug("WebActivity", "WebActivity onCreate");
-        String newUrl = value.getStringExtra("weburl");
+        String newUrl = intent.getStringExtra("weburl");
 
         progressBar.setVisibility(View.VISIBLE);
 

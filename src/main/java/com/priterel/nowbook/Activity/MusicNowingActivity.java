@@ -119,7 +119,7 @@ public class MusicNowingActivity extends BaseWebActivity
         setIntent(intent);
         boolean hasRedirectParams = intent.getBooleanExtra("EXTRA_PARAM3", false);
 
-        restorePlayBarState();
+        fillRootLayout();
 
         String target = intent.getStringExtra("weburl");
         DataManager.getInstance().setCurrentSource(target);
@@ -181,7 +181,7 @@ public class MusicNowingActivity extends BaseWebActivity
         return true;
     }
 
-    private void restorePlayBarState() {
+    private void fillRootLayout() {
         ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

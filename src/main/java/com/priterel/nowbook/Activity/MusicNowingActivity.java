@@ -117,7 +117,7 @@ public class MusicNowingActivity extends BaseWebActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        boolean hasRedirectParams = intent.getBooleanExtra("EXTRA_PARAM3", false);
+        boolean returnedFromPage = intent.getBooleanExtra("EXTRA_PARAM3", false);
 
         fillRootLayout();
 
@@ -133,7 +133,7 @@ public class MusicNowingActivity extends BaseWebActivity
         DataManager.getInstance().setPayload(urlBean.params);
 
         if (jsInterface != null) {
-            if (hasRedirectParams) {
+            if (returnedFromPage) {
                 jsInterface.dataTransmission(null);
             } else {
                 String jsonUrl = JsonUtil.toJson(urlBean.params);

@@ -79,7 +79,7 @@ public class GalleryDisplayFragment extends BaseFragment {
                 if (dataList != null && dataList.size() > 0) {
                     // The last index is remembered before removal, so deleting the last item moves
                     // to the new last. With 3 items, deleting index 2 shows index 1.
-                    int upperSilder = dataList.size() - 1;
+                    int lastIndex = dataList.size() - 1;
 
                     dataList.remove(position);
                     // When the last image is deleted, the activity closes.
@@ -87,7 +87,7 @@ public class GalleryDisplayFragment extends BaseFragment {
                         getActivity().finish();
                         return;
                     }
-                    if (position == upperSilder) {
+                    if (position == lastIndex) {
                         position = dataList.size() - 1;
                     }
                     logoView.setDataList(dataList,position);

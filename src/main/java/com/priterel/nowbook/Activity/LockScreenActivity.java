@@ -205,9 +205,9 @@ public class LockScreenActivity extends BaseActivity implements
 	}
 
 	public void sendAction(String action) {
-		Intent in1 = new Intent();
-		in1.setAction(action);
-		sendBroadcast(in1);
+		Intent intent = new Intent();
+		intent.setAction(action);
+		sendBroadcast(intent);
 	}
 
 }

@@ -46,7 +46,7 @@ public class GalleryDisplayActivity extends BaseActivity {
             finish();
             return;
         }
-        this.logos = (LogoBean[])Arrays.copyOf(temp, temp.length, LogoBean[].class);
+        this.logos = Arrays.copyOf(temp, temp.length, LogoBean[].class);
         startPosition = getIntent().getIntExtra("LOGO_POSITION",0);
         logoFrom = getIntent().getIntExtra("key_logo_from",0);
         // startPosition must lie in [0, logos.length), or the screen closes with a toast.
@@ -69,8 +69,8 @@ public class GalleryDisplayActivity extends BaseActivity {
     /**
      * A single tap closes the screen. A long press offers to save the image.
      */
-    public void showImagePager(ArrayList<String> uris, int positon) {
-        pagerFragment = ImagePagerFragment.newInstance(uris, positon);
+    public void showImagePager(ArrayList<String> uris, int position) {
+        pagerFragment = ImagePagerFragment.newInstance(uris, position);
         pagerFragment.setDetailListener(new ImageDetailFragment.ImageActionListener() {
             @Override
             public void onPhotoTap2() {
@@ -101,7 +101,6 @@ public class GalleryDisplayActivity extends BaseActivity {
                 // A timestamp in the name keeps repeated saves of the same URL from overwriting
                 // each other.
                 final File cropFile = new File(file,System.currentTimeMillis()+format);
-                final String test = logoImg;
 
                 // Download progress is not shown.
                 DownloadProgressListener listener = new DownloadProgressListener() {
@@ -110,7 +109,7 @@ public class GalleryDisplayActivity extends BaseActivity {
                     }
                 };
 
-                HttpManager.getInstance().downloadFile(test, cropFile.getAbsolutePath(), listener, new HttpResult<String>() {
+                HttpManager.getInstance().downloadFile(logoImg, cropFile.getAbsolutePath(), listener, new HttpResult<String>() {
                     @Override
                     public void onResponse(String msg) {
                     }
@@ -127,14 +126,13 @@ public class GalleryDisplayActivity extends BaseActivity {
                         String tempUri = cropFile.getAbsolutePath();
 
                         // 保存图片到相册
-                        String url = tempUri;
                         String title = System.currentTimeMillis() + "down_load.jpg";
                         LogUtils.logInfo("LogoView","图片下载完成 path"+tempUri);
 
                         try {
                             // insertImage returns null when the media store insert fails. The file
                             // is then still in the cache directory, and the toast shows its path.
-                            String result = MediaStore.Images.Media.insertImage(getContentResolver(), url, title, "photo");
+                            String result = MediaStore.Images.Media.insertImage(getContentResolver(), tempUri, title, "photo");
                             // The scan broadcast is sent whether or not the insert succeeded.
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri uri = Uri.fromFile(cropFile);

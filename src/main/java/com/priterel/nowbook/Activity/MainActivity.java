@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler resultHandler2 = new Handler() {
+	private Handler authResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 

@@ -332,32 +332,32 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 		sharePopWindow.show(findViewById(R.id.share));
 	}
 
-	public void toWeb(View view) {
+	public void toJsNativePage(View view) {
 		IntentUtil.openWebPage(this, "file:///android_asset/JSNative.html");
 	}
 
 
-	public void toWeb1(View view){
+	public void toAbilityPage(View view){
 		IntentUtil.openWebPage(this, "file:///android_asset/ability.html");
 	}
 
-	public void toWeb2(View view){
+	public void toAudioPage(View view){
 		IntentUtil.openBlankPage(this, "file:///android_asset/audio.html");
 	}
 
-	public void toWeb3(View view){
+	public void toCachePage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/cache.html");
     }
 
-	public void toWeb4(View view){
+	public void toMultimediaPage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/multimedia.html");
     }
 
-	public void toWeb5(View view){
+	public void toUikitPage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/uikit.html");
     }
 
-	public void toWeb6(View view){
+	public void toDevicePage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/device.html");
     }
 

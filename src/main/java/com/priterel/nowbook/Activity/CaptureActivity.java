@@ -174,8 +174,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 }else{
                     LogUtils.logInfo(TAG,"result --> " + result.toString());
                     // The decoded text goes through the same charset repair as a camera scan.
-                    String tempRecode =  convertCharset(result.toString());
-                    handleResult(tempRecode);
+                    handleResult(convertCharset(result.toString()));
                 }
                 break;
             default:
@@ -214,13 +213,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(barcode);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         QRCodeReader reader = new QRCodeReader();
         Result result = null;
 
         try {
-            result = reader.decode(bitmap1, hints);
+            result = reader.decode(binaryBitmap, hints);
         } catch (Exception e) {
             LogUtils.logInfo(TAG,"e -->" + e.getCause());
         }
@@ -354,17 +353,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      * Latin-1, and it is reinterpreted. ASCII-only text such as "abc" comes out unchanged. Returns
      * "" if an encoding is unsupported.
      */
-    private String convertCharset(String stringExtra) {
+    private String convertCharset(String text) {
         String convert = "";
         try {
             Charset charset_iso = Charset.forName("ISO-8859-1");
-            boolean canEncode = charset_iso.newEncoder().canEncode(stringExtra);
+            boolean canEncode = charset_iso.newEncoder().canEncode(text);
             if(canEncode){
-                convert = new String(stringExtra.getBytes("ISO-8859-1"), "GB2312");
+                convert = new String(text.getBytes("ISO-8859-1"), "GB2312");
                 LogUtils.logInfo(TAG, "ISO8859-1 --> " + convert);
             } else {
-                LogUtils.logInfo(TAG, "stringExtra --> " + stringExtra);
-                convert = stringExtra;
+                LogUtils.logInfo(TAG, "text --> " + text);
+                convert = text;
             }
 
         } catch (UnsupportedEncodingException e) {

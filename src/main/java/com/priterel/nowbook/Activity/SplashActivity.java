@@ -202,14 +202,14 @@ public class SplashActivity extends Activity
 
                             ImageManager.getInstance().loadBitmap(BasicConfig.getInstance().getContext(), tab.iconSelected, new ResponseListener() {
                                 @Override
-                                public void onResponse(Object response2) {
-                                    LogUtils.logInfo(TAG, "setMainTabData loadImage response = " + response2);
+                                public void onResponse(Object response) {
+                                    LogUtils.logInfo(TAG, "setMainTabData loadImage response = " + response);
                                 }
                             });
                             ImageManager.getInstance().loadBitmap(BasicConfig.getInstance().getContext(), tab.iconNormal, new ResponseListener() {
                                 @Override
-                                public void onResponse(Object response2) {
-                                    LogUtils.logInfo(TAG, "setMainTabData loadImage response = " + response2);
+                                public void onResponse(Object response) {
+                                    LogUtils.logInfo(TAG, "setMainTabData loadImage response = " + response);
                                 }
                             });
                         }

@@ -401,13 +401,13 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
 
     }
 
-    private void handlePlayBarOnScroll(int t){
+    private void handlePlayBarOnScroll(int dy){
         if (playBarShouldShow && AppPreferences.getInstance().isShowPlaybar()) {
-            if (t < -5) {
+            if (dy < -5) {
                 if(playBarView.getVisibility() == View.GONE){
                     showPlayBarView(playBarPosition);
                 }
-            } else if(t > 5){
+            } else if(dy > 5){
                 if(playBarView.getVisibility() == View.VISIBLE){
                     hidePlayBarView();
                 }

@@ -267,14 +267,14 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 		}
 	};
 
-	private void handleScroll(int scrollY) {
+	private void handleScroll(int dy) {
 
 		if (playBarShown && AppPreferences.getInstance().isShowPlaybar()) {
-			if (scrollY < -5) {
+			if (dy < -5) {
 				if (playBarView.getVisibility() == View.GONE) {
 					showPlayBar();
 				}
-			} else if (scrollY > 5) {
+			} else if (dy > 5) {
 				if (playBarView.getVisibility() == View.VISIBLE) {
 					hidePlayBar();
 				}

@@ -138,7 +138,7 @@ public class WebActivity extends BaseWebActivity {
         }
         if (isClose) {
             LogUtils.logInfo("WebActivity", "mActivity : " + activity);
-            LogUtils.logInfo("WebActivity", "MyApplication.lifecycleCallback.getLastStopActivity() : " + MyApplication.activityTracker.getCurrentActivity());
+            LogUtils.logInfo("WebActivity", "MyApplication.activityTracker.getCurrentActivity() : " + MyApplication.activityTracker.getCurrentActivity());
             // A blank page for the current source is opened only when this page was opened over
             // MusicNowingActivity and no reload is required.
             if (openedFromNowPlaying) {

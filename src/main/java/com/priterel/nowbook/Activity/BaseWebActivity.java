@@ -1049,7 +1049,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     jsInterface.closeVideoTime(progress);
                 }
             } else if(action.equals("com.voice.book.TRYSEE_END")){
-                LogUtils.logInfo("BaseWebActivity","sendTrySeeEndBC TRYSEE_END -- > ");
+                LogUtils.logInfo("BaseWebActivity","sendTrySeeEndBroadcast TRYSEE_END -- > ");
                 if (jsInterface != null) {
                     jsInterface.trySeeEnd();
                 }

@@ -83,7 +83,7 @@ public class ChangeClarityActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        LogUtils.logInfo("ChangeClarityActivity","mVideos.logo : "+currentVideos.logo);
+        LogUtils.logInfo("ChangeClarityActivity","currentVideos.logo : "+currentVideos.logo);
         com.bumptech.glide.Glide.with(this)
                 .load(currentVideos.logo)
                 .crossFade()
@@ -153,7 +153,7 @@ public class ChangeClarityActivity extends BaseActivity {
 
 
     public void sendTrySeeEndBroadcast() {
-        LogUtils.logInfo("ChangeClarityActivity","sendTrySeeEndBC -- > ");
+        LogUtils.logInfo("ChangeClarityActivity","sendTrySeeEndBroadcast -- > ");
         Intent intent = new Intent();
         intent.setAction("com.voice.book.TRYSEE_END");
         sendBroadcast(intent);

@@ -136,7 +136,6 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                 if (!refreshEnabled) {
                     return false;
                 }
-                event.getRawY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchDownY = event.getRawY();
@@ -376,8 +375,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
     }
 
     protected MenuPopWindow createMenuPopWindow(ArrayList<RightMenuInfo> info) {
-        MenuPopWindow menuPopWindow = new MenuPopWindow(this, DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight(this), info);
-        return menuPopWindow;
+        return new MenuPopWindow(this, DensityUtils.getScreenWidth(this), DensityUtils.getScreenHeight(this), info);
     }
 
     @Override
@@ -403,13 +401,13 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
 
     }
 
-    private void handlePlayBarOnScroll(int t){
+    private void handlePlayBarOnScroll(int dy){
         if (playBarShouldShow && AppPreferences.getInstance().isShowPlaybar()) {
-            if (t < -5) {
+            if (dy < -5) {
                 if(playBarView.getVisibility() == View.GONE){
                     showPlayBarView(playBarPosition);
                 }
-            } else if(t > 5){
+            } else if(dy > 5){
                 if(playBarView.getVisibility() == View.VISIBLE){
                     hidePlayBarView();
                 }
@@ -707,7 +705,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
 
                     titleFragment.setRightContainerVisible(true);
                     titleFragment.setCollectVisible(collectState != 2);
-                    titleFragment.setCollectClickListener(new android.view.View.OnClickListener() {
+                    titleFragment.setCollectClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View caller) {
                             if(jsInterface!=null){
@@ -749,7 +747,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     public void run() {
                         titleFragment.setRightContainerVisible(true);
                         titleFragment.setShareVisible(true);
-                        titleFragment.setShareClickListener(new android.view.View.OnClickListener() {
+                        titleFragment.setShareClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View caller) {
                                 LogUtils.logInfo("BaseWebActivity","setShareListener onclick -->");
@@ -787,7 +785,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                         }else{
                             titleFragment.setMarkImage(R.mipmap.marked_icon);
                         }
-                        titleFragment.setMarkClickListener(new android.view.View.OnClickListener() {
+                        titleFragment.setMarkClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View caller) {
                                 LogUtils.logInfo("BaseWebActivity","setMarkListener onclick -->");
@@ -985,8 +983,8 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            long param1, param2;
-            int elapsed;
+            long current, total;
+            int buffered;
             if (action.equals("com.voice.book.previous")) {
                 if (jsInterface != null) {
                     jsInterface.previousTrackCommand();
@@ -1024,21 +1022,21 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     jsInterface.routeChangeReasonOldDeviceUnavailable();
                 }
             } else if (action.equals("com.voice.book.seek.change")) {
-                param1 = intent.getLongExtra("EXTRA_PARAM1", 0);
-                param2 = intent.getLongExtra("EXTRA_PARAM2", 0);
-                elapsed = intent.getIntExtra("EXTRA_PARAM3", 0);
+                current = intent.getLongExtra("EXTRA_PARAM1", 0);
+                total = intent.getLongExtra("EXTRA_PARAM2", 0);
+                buffered = intent.getIntExtra("EXTRA_PARAM3", 0);
                 if (jsInterface != null) {
-                    jsInterface.progressChanged(param1, param2, elapsed);
+                    jsInterface.progressChanged(current, total, buffered);
                 }
             } else if (action.equals("com.voice.book.buffer.update")) {
-                elapsed = intent.getIntExtra("EXTRA_PARAM1", 0);
+                buffered = intent.getIntExtra("EXTRA_PARAM1", 0);
                 if (jsInterface != null) {
-                    jsInterface.bufferProgress(elapsed);
+                    jsInterface.bufferProgress(buffered);
                 }
             } else if (action.equals("com.voice.book.duration")) {
-                param1 = intent.getLongExtra("EXTRA_PARAM1", 0);
+                total = intent.getLongExtra("EXTRA_PARAM1", 0);
                 if (jsInterface != null) {
-                    jsInterface.totalTime(param1);
+                    jsInterface.totalTime(total);
                 }
             } else if (action.equals("com.voice.book.status.change")) {
                 int status = intent.getIntExtra("EXTRA_PARAM1", 0);
@@ -1051,7 +1049,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
                     jsInterface.closeVideoTime(progress);
                 }
             } else if(action.equals("com.voice.book.TRYSEE_END")){
-                LogUtils.logInfo("BaseWebActivity","sendTrySeeEndBC TRYSEE_END -- > ");
+                LogUtils.logInfo("BaseWebActivity","sendTrySeeEndBroadcast TRYSEE_END -- > ");
                 if (jsInterface != null) {
                     jsInterface.trySeeEnd();
                 }

@@ -54,8 +54,8 @@ public class ChangeClarityActivity extends BaseActivity {
     }
 
     private void setupPlayer() {
-        videoPlayer = (NiceVideoPlayer) findViewById(R.id.nice_video_player);
-        videoPlayer.setPlayerType(222);
+        videoPlayer = findViewById(R.id.nice_video_player);
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
         videoPlayer.setActivity(this);
 
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
@@ -83,7 +83,7 @@ public class ChangeClarityActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        LogUtils.logInfo("ChangeClarityActivity","mVideos.logo : "+currentVideos.logo);
+        LogUtils.logInfo("ChangeClarityActivity","currentVideos.logo : "+currentVideos.logo);
         com.bumptech.glide.Glide.with(this)
                 .load(currentVideos.logo)
                 .crossFade()
@@ -153,7 +153,7 @@ public class ChangeClarityActivity extends BaseActivity {
 
 
     public void sendTrySeeEndBroadcast() {
-        LogUtils.logInfo("ChangeClarityActivity","sendTrySeeEndBC -- > ");
+        LogUtils.logInfo("ChangeClarityActivity","sendTrySeeEndBroadcast -- > ");
         Intent intent = new Intent();
         intent.setAction("com.voice.book.TRYSEE_END");
         sendBroadcast(intent);

@@ -62,7 +62,7 @@ public class GalleryDisplayFragment extends BaseFragment {
      * LogoView change temp, not logos.
      */
     private void initView(){
-        logoView = (LogoView) rootView.findViewById(R.id.logo_viewpage);
+        logoView = rootView.findViewById(R.id.logo_viewpage);
         List<LogoBean> temp = new ArrayList<>();
         for(int i = 0;i<logos.length;i++){
             LogoBean bean =new LogoBean();
@@ -79,7 +79,7 @@ public class GalleryDisplayFragment extends BaseFragment {
                 if (dataList != null && dataList.size() > 0) {
                     // The last index is remembered before removal, so deleting the last item moves
                     // to the new last. With 3 items, deleting index 2 shows index 1.
-                    int upperSilder = dataList.size() - 1;
+                    int lastIndex = dataList.size() - 1;
 
                     dataList.remove(position);
                     // When the last image is deleted, the activity closes.
@@ -87,7 +87,7 @@ public class GalleryDisplayFragment extends BaseFragment {
                         getActivity().finish();
                         return;
                     }
-                    if (position == upperSilder) {
+                    if (position == lastIndex) {
                         position = dataList.size() - 1;
                     }
                     logoView.setDataList(dataList,position);

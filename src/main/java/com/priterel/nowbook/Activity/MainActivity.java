@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	private void initViews() {
 
 		initTabs();
-		playBarView = (PlayBarView) findViewById(R.id.play_bar_view);
+		playBarView = findViewById(R.id.play_bar_view);
 
 		BaseWebFragment currentFragment = (BaseWebFragment) tabLayout.getCurrentFragment();
 
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 
 	private void initTabs(){
 
-		tabLayout = (TabLayout) findViewById(R.id.layout_tab);
+		tabLayout = findViewById(R.id.layout_tab);
 		int tabIndex = getIntent().getIntExtra("EXTRA_PARAM3", 0);
 		BottomInfo bottomInfo = DataManager.getInstance().getBottomInfo();
 		if(bottomInfo != null && bottomInfo.tabs != null && bottomInfo.tabs.size() > 0) {
@@ -267,14 +267,14 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 		}
 	};
 
-	private void handleScroll(int scrollY) {
+	private void handleScroll(int dy) {
 
 		if (playBarShown && AppPreferences.getInstance().isShowPlaybar()) {
-			if (scrollY < -5) {
+			if (dy < -5) {
 				if (playBarView.getVisibility() == View.GONE) {
 					showPlayBar();
 				}
-			} else if (scrollY > 5) {
+			} else if (dy > 5) {
 				if (playBarView.getVisibility() == View.VISIBLE) {
 					hidePlayBar();
 				}
@@ -332,32 +332,32 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 		sharePopWindow.show(findViewById(R.id.share));
 	}
 
-	public void toWeb(View view) {
+	public void toJsNativePage(View view) {
 		IntentUtil.openWebPage(this, "file:///android_asset/JSNative.html");
 	}
 
 
-	public void toWeb1(View view){
+	public void toAbilityPage(View view){
 		IntentUtil.openWebPage(this, "file:///android_asset/ability.html");
 	}
 
-	public void toWeb2(View view){
+	public void toAudioPage(View view){
 		IntentUtil.openBlankPage(this, "file:///android_asset/audio.html");
 	}
 
-	public void toWeb3(View view){
+	public void toCachePage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/cache.html");
     }
 
-	public void toWeb4(View view){
+	public void toMultimediaPage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/multimedia.html");
     }
 
-	public void toWeb5(View view){
+	public void toUikitPage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/uikit.html");
     }
 
-	public void toWeb6(View view){
+	public void toDevicePage(View view){
         IntentUtil.openWebPage(this, "file:///android_asset/device.html");
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler resultHandler2 = new Handler() {
+	private Handler authResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 

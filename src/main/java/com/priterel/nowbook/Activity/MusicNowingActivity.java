@@ -22,7 +22,6 @@ import com.priterel.nowbook.utils.JsonUtil;
 import com.priterel.nowbook.utils.LogUtils;
 import com.priterel.nowbook.utils.NetworkUtils;
 import com.priterel.nowbook.utils.ToastUtils;
-import com.priterel.nowbook.view.PeiClassicFrameLayout;
 import com.priterel.nowbook.window.OverlayPermissionChecker;
 import com.priterel.nowbook.window.WindowShowService;
 
@@ -49,9 +48,9 @@ public class MusicNowingActivity extends BaseWebActivity
         super.onCreate(savedInstanceState);
         activity = this;
         registerReceiver(overlayPermissionReceiver, new IntentFilter("window_broad_cast"));
-        Intent value = getIntent();
+        Intent intent = getIntent();
         LogUtils.logDebug("MusicNowingActivity", "WebActivity onCreate");
-        String target = value.getStringExtra("weburl");
+        String target = intent.getStringExtra("weburl");
         DataManager.getInstance().setCurrentSource(target);
 
         UrlBean urlBean = new UrlBean();
@@ -70,7 +69,7 @@ public class MusicNowingActivity extends BaseWebActivity
 
         settingHelp = new WebViewSettingHelp(webView, this, titleFragment);
 
-        refreshLayout = (PeiClassicFrameLayout) findViewById(R.id.ptr_frame_layout);
+        refreshLayout = findViewById(R.id.ptr_frame_layout);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -118,9 +117,9 @@ public class MusicNowingActivity extends BaseWebActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        boolean hasRedirectParams = intent.getBooleanExtra("EXTRA_PARAM3", false);
+        boolean returnedFromPage = intent.getBooleanExtra("EXTRA_PARAM3", false);
 
-        restorePlayBarState();
+        fillRootLayout();
 
         String target = intent.getStringExtra("weburl");
         DataManager.getInstance().setCurrentSource(target);
@@ -134,7 +133,7 @@ public class MusicNowingActivity extends BaseWebActivity
         DataManager.getInstance().setPayload(urlBean.params);
 
         if (jsInterface != null) {
-            if (hasRedirectParams) {
+            if (returnedFromPage) {
                 jsInterface.dataTransmission(null);
             } else {
                 String jsonUrl = JsonUtil.toJson(urlBean.params);
@@ -182,7 +181,7 @@ public class MusicNowingActivity extends BaseWebActivity
         return true;
     }
 
-    private void restorePlayBarState() {
+    private void fillRootLayout() {
         ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -117,7 +117,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 }
             } else {
                 // 失去音频焦点
-                if (isPlaying2()) {
+                if (isPlaying()) {
                     resumeAfterInterrupt = true;
                     broadcastAction("com.voice.book.interruption");
                 }
@@ -226,7 +226,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             broadcastAction("com.voice.book.previous");
         } else if ("togglepause".equals(command)) {
             // Toggle is decided from the player's state at the moment the intent arrives.
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 broadcastAction("com.voice.book..pause");
             } else {
                 broadcastAction("com.voice.book.resume");
@@ -350,7 +350,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     }
 
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
@@ -623,7 +623,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         // one another. Play and pause use different codes.
         PendingIntent closePendingIntent = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         contentView.setOnClickPendingIntent(R.id.widget_close, closePendingIntent);
-        if (isPlaying2()) {
+        if (isPlaying()) {
             Intent playPauseIntent = new Intent();
             playPauseIntent.setAction("com.voice.book..pause");
             PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(this, 2, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -769,7 +769,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             } else {
                 contentView.setTextViewText(R.id.widget_title, info.albumName_zh + " - " + info.title_zh);
             }
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 contentView.setImageViewResource(R.id.play_pause_iv, R.mipmap.pause_circle_black);
             } else {
                 contentView.setImageViewResource(R.id.play_pause_iv, R.mipmap.play_circle_black);
@@ -898,11 +898,11 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 LogUtils.logInfo("MyMusicService", "lockScreenReceiver ACTION_SCREEN_OFF -->"
-                        + ", isMusicPlaying : " + isPlaying2());
+                        + ", isMusicPlaying : " + isPlaying());
 
                 // The lock screen opens only while audio is playing. FLAG_ACTIVITY_NEW_TASK is
                 // needed when starting an activity from a service.
-                if (isPlaying2()) {
+                if (isPlaying()) {
                     Intent lockIntent = new Intent(MyMusicService.this, LockScreenActivity.class);
                     lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
@@ -933,7 +933,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         public void onReceive(Context context, Intent intent) {
             if ("com.voice.book.LOCK_VIDEO_PLAY".equals(intent.getAction())) {
                 // Playback is paused when a lock-screen video starts.
-                if (isPlaying2()) {
+                if (isPlaying()) {
                     pause();
                 }
             }

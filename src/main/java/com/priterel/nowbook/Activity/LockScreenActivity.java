@@ -90,7 +90,7 @@ public class LockScreenActivity extends BaseActivity implements
 		}
 
 		if (BasicConfig.getInstance().getMusicService() != null) {
-			if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+			if (BasicConfig.getInstance().getMusicService().isPlaying()) {
 				playPauseBtn.setImageResource(R.mipmap.icon_pause_circle_white);
 			} else {
 				playPauseBtn.setImageResource(R.mipmap.icon_play_circle_white);
@@ -125,7 +125,7 @@ public class LockScreenActivity extends BaseActivity implements
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				LogUtils.logInfo("LockScreenActivity", "lockScreenReceiver ACTION_SCREEN_ON -->, ");
 				if (BasicConfig.getInstance().getMusicService() == null
-						|| !BasicConfig.getInstance().getMusicService().isPlaying2()) {
+						|| !BasicConfig.getInstance().getMusicService().isPlaying()) {
 					LockScreenActivity.this.finish();
 				}
 			}
@@ -156,7 +156,7 @@ public class LockScreenActivity extends BaseActivity implements
 					}
 					if (BasicConfig.getInstance().getMusicService() != null) {
 						if (BasicConfig.getInstance().getMusicService()
-								.isPlaying2()) {
+								.isPlaying()) {
 							playPauseBtn
 									.setImageResource(R.mipmap.icon_pause_circle_white);
 						} else {
@@ -190,7 +190,7 @@ public class LockScreenActivity extends BaseActivity implements
 		} else if (v == playPauseBtn) {
 
 			if (BasicConfig.getInstance().getMusicService() != null) {
-				if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+				if (BasicConfig.getInstance().getMusicService().isPlaying()) {
 					sendAction("com.voice.book..pause");
 					playPauseBtn.setImageResource(R.mipmap.icon_play_circle_white);
 				} else {

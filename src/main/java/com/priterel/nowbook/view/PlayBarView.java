@@ -120,7 +120,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             circleProgressView.setProgress(progress);
             // While playing, close is hidden and the ring refreshes every second. When paused, the
             // refreshing stops, and a completed track shows a full ring.
-            if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+            if (BasicConfig.getInstance().getMusicService().isPlaying()) {
                 playPauseIv.setImageResource(R.mipmap.icon_pause_orange);
                 closeIv.setVisibility(View.GONE);
                 startRunnable();
@@ -199,7 +199,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
                 if (BasicConfig.getInstance().getMusicService() == null) {
                     return;
                 }
-                if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+                if (BasicConfig.getInstance().getMusicService().isPlaying()) {
                     sendMusicOpretionBC("com.voice.book..pause");
                 } else {
                     sendMusicOpretionBC("com.voice.book.play");

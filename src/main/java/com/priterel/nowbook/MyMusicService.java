@@ -65,8 +65,8 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     private RemoteViews contentView;
     private NotificationManagerCompat mNotificationManager;
 
-    private static final int MUISC_UPDATE_NOTIFICATION = 1001;
-    private static final int MUSIC_BUFFER_UPDATE = 1002;
+    private static final int MUSIC_UPDATE_NOTIFICATION = 1001;
+    private static final int MUSIC_POSITION_UPDATE = 1002;
     private static final int MUSIC_PROGRESS_UPDATE = 1003;
 
     String currentLogoUrl;
@@ -574,7 +574,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     public void sendSongMessage(SongEntity songEntity) {
         Message msg = new Message();
         msg.obj = songEntity;
-        msg.what = MUISC_UPDATE_NOTIFICATION;
+        msg.what = MUSIC_UPDATE_NOTIFICATION;
         playbackHandler.sendMessage(msg);
     }
 
@@ -802,9 +802,9 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             if (service == null) {
                 return;
             }
-            if (msg.what == MUISC_UPDATE_NOTIFICATION) {
+            if (msg.what == MUSIC_UPDATE_NOTIFICATION) {
                 service.updateNotification((SongEntity) msg.obj);
-            } else if (msg.what == MUSIC_BUFFER_UPDATE) {
+            } else if (msg.what == MUSIC_POSITION_UPDATE) {
                 if (service.getMediaPlayer() == null || service.getPlaybackHandler() == null) {
                     return;
                 }
@@ -825,7 +825,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 // A position update is sent only while playing. The tick reschedules itself every
                 // 1000 ms whatever the state, until stopProgressPolling removes it.
                 if (service.getMediaPlayer().isPlaying()) {
-                    service.getPlaybackHandler().sendEmptyMessage(MUSIC_BUFFER_UPDATE);
+                    service.getPlaybackHandler().sendEmptyMessage(MUSIC_POSITION_UPDATE);
                 }
                 service.getPlaybackHandler().removeMessages(MUSIC_PROGRESS_UPDATE);
                 service.getPlaybackHandler().sendEmptyMessageDelayed(MUSIC_PROGRESS_UPDATE, 1000);

@@ -79,7 +79,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
 
     private int seekMode = 0;
     private Handler mainHandler = new Handler();
-    private long progress;
+    private long lastDuration;
     private NotificationTarget albumTarget;
     private boolean skipNextNotification;     //跳过下一次通知栏更新
     private String dataSource;
@@ -271,14 +271,14 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     }
 
     /**
-     * progress holds the duration last stored by the poll. Passing it as both position and
+     * lastDuration holds the duration last stored by the poll. Passing it as both position and
      * duration puts the bar at the end, e.g. (180000, 180000, 100). completed stops later
      * buffering updates from sending status 1.
      */
     @Override
     public void onCompletion() {
         LogUtils.logInfo("MyMusicService", "onCompletion-->");
-        broadcastSeekChange(progress, progress, 100);
+        broadcastSeekChange(lastDuration, lastDuration, 100);
         broadcastStatusChange(6);
         broadcastPlayBar(6);
         sendSongMessage(currentSong);
@@ -464,7 +464,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             seeking = false;
             stopProgressPolling();
             // Position 0 with the last stored duration resets the seek bar.
-            broadcastSeekChange(0L, getProgress(), 0);
+            broadcastSeekChange(0L, getLastDuration(), 0);
             broadcastPlayBar(4);
             sendSongMessage(currentSong);
         } catch (Exception mE) {
@@ -689,12 +689,12 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         return playbackHandler;
     }
 
-    public long getProgress() {
-        return progress;
+    public long getLastDuration() {
+        return lastDuration;
     }
 
-    public void setProgress(long progress) {
-        this.progress = progress;
+    public void setLastDuration(long lastDuration) {
+        this.lastDuration = lastDuration;
     }
 
     public void broadcastSeekChange(long progress, long duration, int bufferedProgress) {
@@ -811,10 +811,10 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 long progress = service.getMediaPlayer().getCurrentPosition();
                 long duration = service.getMediaPlayer().getDuration();
                 // Skipped until the duration is known. The value stored is the duration, and
-                // getProgress() returns it to onCompletion and stop. Percent example: 45000 of
+                // getLastDuration() returns it to onCompletion and stop. Percent example: 45000 of
                 // 180000 gives 25.
                 if (duration > 0) {
-                    service.setProgress(duration);
+                    service.setLastDuration(duration);
                     service.broadcastSeekChange(progress, duration, (int) (progress / (double) duration * 100));
                 }
             }  //进度条刷新

@@ -138,7 +138,6 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     public Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            SongEntity entity = (SongEntity) msg.obj;
         }
     };
 
@@ -149,7 +148,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         // On API 26 and later a notification must name an existing channel, so "book009" is
         // created before the foreground notification is built. Id 1009 is kept apart from 1999,
         // which the playback notification uses.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("book009",
                     "知书", NotificationManager.IMPORTANCE_DEFAULT);
             mNM.createNotificationChannel(mChannel);
@@ -610,7 +609,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         //跳转页面
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "default");
-        // A user id of -1 opens the splash screen instead of the main screen.
+        // A launch flag of -1 opens the splash screen instead of the main screen.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5,
                 AppConfig.getInstance().getLaunchFlag() == -1 ? new Intent(this, SplashActivity.class)
                         : new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -656,7 +655,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         Notification notification = builder.build();
         notification.contentView = contentView;
         notification.bigContentView = contentView;
-        notification.flags = 2;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.icon = R.mipmap.ic_default;
         notification.vibrate = new long[]{0};
         notification.sound = null;
@@ -791,9 +790,9 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         private final WeakReference<MyMusicService> serviceRef;
         private float speed = 1.0f;
 
-        public PlaybackHandler(MyMusicService serviceRef, Looper looper) {
+        public PlaybackHandler(MyMusicService service, Looper looper) {
             super(looper);
-            this.serviceRef = new WeakReference<>(serviceRef);
+            this.serviceRef = new WeakReference<>(service);
         }
 
         @Override
@@ -920,7 +919,6 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 // Order matters: ask for a pause, remove the notification, block the refresh that
                 // the pause triggers, then clear the cover URL so a later notification reloads it.
                 broadcastAction("com.voice.book..pause");
-                NotificationManager notificationManager = (NotificationManager) MyMusicService.this.notificationManager;
                 notificationManager.cancel(1999); // 取消notification，传入的参数要与发出的相同
                 skipNextNotification = true;   //屏蔽下一次通知栏更新
                 currentLogoUrl = null;

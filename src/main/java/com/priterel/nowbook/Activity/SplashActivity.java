@@ -146,10 +146,10 @@ public class SplashActivity extends Activity
     private void proceedAfterLoad() {
         if (ClientUtils.isUnzipExist()) {  //如果解压后的数据存在
             DataManager.getInstance().setPosition(AppPreferences.getInstance().getCode());
-            DataManager.getInstance().setAudioPath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
+            DataManager.getInstance().setBasePath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
             startFileMd5Service();
         } else {  //Assets目录下的文件
-            DataManager.getInstance().setAudioPath("file:///android_asset");
+            DataManager.getInstance().setBasePath("file:///android_asset");
         }
 
         if (firstStart && isGuideChanged()) {
@@ -182,7 +182,7 @@ public class SplashActivity extends Activity
      */
     public static void setMainTabData() {
         try {
-            String root = DataManager.getInstance().getAudioPath();
+            String root = DataManager.getInstance().getBasePath();
             File configFile = new File(root, "config.json");
             if (configFile.exists()) {
                 BottomInfo data = JsonUtil.fromJson(FileUtil.readFile(configFile), BottomInfo.class);

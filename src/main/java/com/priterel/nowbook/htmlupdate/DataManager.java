@@ -108,14 +108,14 @@ public class DataManager {
 	}
 
 	/**
-	 * The audio path is not held in this object. It is read from and written to the AppPreferences
+	 * The pages' base path is not held in this object. It is read from and written to the AppPreferences
 	 * base path, so it outlives the process.
 	 */
-	public String getAudioPath() {
+	public String getBasePath() {
 		return AppPreferences.getInstance().getBasePath();
 	}
 
-	public void setAudioPath(String path) {
+	public void setBasePath(String path) {
 		AppPreferences.getInstance().setBasePath(path);
 	}
 

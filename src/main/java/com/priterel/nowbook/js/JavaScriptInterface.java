@@ -1616,7 +1616,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public void checkIsNeedRestart() {
-        LogUtils.logDebug(TAG, "checkIsNeedRestart : " + DataManager.getInstance().getAudioPath());
+        LogUtils.logDebug(TAG, "checkIsNeedRestart : " + DataManager.getInstance().getBasePath());
     }
 
 

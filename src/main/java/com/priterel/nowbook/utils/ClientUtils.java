@@ -127,16 +127,16 @@ public class ClientUtils {
     public static String parseUrl(String url) {
         // When no base path is set yet, the unzipped update package is used if present, otherwise
         // the bundled assets.
-        String baseUrl = DataManager.getInstance().getAudioPath();
+        String baseUrl = DataManager.getInstance().getBasePath();
         if (TextUtils.isEmpty(baseUrl)) {
             // 重新检查一遍目录
             if (isUnzipExist()) {
                 DataManager.getInstance().setPosition(AppPreferences.getInstance().getCode());
-                DataManager.getInstance().setAudioPath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
+                DataManager.getInstance().setBasePath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
             } else {
-                DataManager.getInstance().setAudioPath("file:///android_asset");
+                DataManager.getInstance().setBasePath("file:///android_asset");
             }
-            baseUrl = DataManager.getInstance().getAudioPath();
+            baseUrl = DataManager.getInstance().getBasePath();
         }
 
         // The file hash check runs on every call, but only for the downloaded package and never

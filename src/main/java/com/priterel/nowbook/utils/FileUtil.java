@@ -364,14 +364,14 @@ public class FileUtil {
         // empty list gives false.
         ArrayList<String> listFileName = new ArrayList<String>();
         Map<String, String> fileMd5Map = new HashMap<>();
-        FileUtil.collectFiles(DataManager.getInstance().getAudioPath(), listFileName);
+        FileUtil.collectFiles(DataManager.getInstance().getBasePath(), listFileName);
         LogUtils.logInfo("FileUtil", "checkFileIsChanged listFileName size : " + listFileName.size());
         long startTime = System.currentTimeMillis();
         if ( listFileName.size() > 0) {
             for (String filepath : listFileName) {
                 // Keys are relative to the audio path. With audio path "/x/audio", the file
                 // "/x/audio/a/b.mp3" becomes "a/b.mp3", which must match FileMd5Entity.file.
-                String key = filepath.replace(DataManager.getInstance().getAudioPath() + File.separator, "");
+                String key = filepath.replace(DataManager.getInstance().getBasePath() + File.separator, "");
                 // A file whose hash cannot be read is stored as "", so it compares unequal to any
                 // non-empty listed md5.
                 String server_key = Md5Utils.getFilePathMd5Quietly(filepath);

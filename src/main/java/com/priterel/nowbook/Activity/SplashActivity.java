@@ -145,7 +145,7 @@ public class SplashActivity extends Activity
 
     private void proceedAfterLoad() {
         if (ClientUtils.isUnzipExist()) {  //如果解压后的数据存在
-            DataManager.getInstance().setPosition(AppPreferences.getInstance().getCode());
+            DataManager.getInstance().setHtmlVersionCode(AppPreferences.getInstance().getCode());
             DataManager.getInstance().setBasePath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
             startFileMd5Service();
         } else {  //Assets目录下的文件

@@ -149,14 +149,14 @@ public class DataManager {
 		this.muted = muted;
 	}
 
-	public int position;
+	public int htmlVersionCode;
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setHtmlVersionCode(int htmlVersionCode) {
+		this.htmlVersionCode = htmlVersionCode;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getHtmlVersionCode() {
+		return htmlVersionCode;
 	}
 	
 	public List<FileMd5Entity> fileHashes;

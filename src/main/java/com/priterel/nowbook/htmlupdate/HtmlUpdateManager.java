@@ -390,7 +390,7 @@ public class HtmlUpdateManager {
     public void fetchFileMd5List() {
         RequestParams requestParams = new RequestParams();
         requestParams.put("appId", "zhishu");
-        requestParams.put("versionCode", DataManager.getInstance().getPosition() );
+        requestParams.put("versionCode", DataManager.getInstance().getHtmlVersionCode() );
         HttpManager.getInstance().createService(AppApi.class)
                 .getFileMd5List("https://api.reader-backend.example/api/app/getFileMd5List" + requestParams.toQueryString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

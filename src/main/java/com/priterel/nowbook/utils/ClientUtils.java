@@ -131,7 +131,7 @@ public class ClientUtils {
         if (TextUtils.isEmpty(baseUrl)) {
             // 重新检查一遍目录
             if (isUnzipExist()) {
-                DataManager.getInstance().setPosition(AppPreferences.getInstance().getCode());
+                DataManager.getInstance().setHtmlVersionCode(AppPreferences.getInstance().getCode());
                 DataManager.getInstance().setBasePath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
             } else {
                 DataManager.getInstance().setBasePath("file:///android_asset");

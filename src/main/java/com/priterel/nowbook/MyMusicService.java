@@ -763,7 +763,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             // A fresh RemoteViews is built on every refresh, so no click or image from the
             // previous song carries over.
             contentView = new RemoteViews(getPackageName(), R.layout.layout_notification);
-            if (!DataManager.getInstance().isReady()) {
+            if (!DataManager.getInstance().isZhLanguage()) {
                 contentView.setTextViewText(R.id.widget_title, info.albumName + " - " + info.title);
             } else {
                 contentView.setTextViewText(R.id.widget_title, info.albumName_zh + " - " + info.title_zh);

@@ -80,7 +80,7 @@ public class LockScreenActivity extends BaseActivity implements
 		weekText.setText(ClientUtils.getWeekdayName(new Date()));
 
 		if (songEntity != null) {
-			if(!DataManager.getInstance().isReady()){
+			if(!DataManager.getInstance().isZhLanguage()){
 				titleText.setText(songEntity.title);
 			} else {
 				titleText.setText(songEntity.title_zh);
@@ -145,7 +145,7 @@ public class LockScreenActivity extends BaseActivity implements
 					songEntity = (SongEntity) intent.getExtras().getSerializable(
 							"EXTRA_PARAM1");
 					if (songEntity != null) {
-						if(!DataManager.getInstance().isReady()){
+						if(!DataManager.getInstance().isZhLanguage()){
 							titleText.setText(songEntity.title);
 						} else {
 							titleText.setText(songEntity.title_zh);

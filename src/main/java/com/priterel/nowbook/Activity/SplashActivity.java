@@ -82,19 +82,19 @@ public class SplashActivity extends Activity
     {
         String content = AppPreferences.getInstance().getString("lang");
         if (TextUtils.isEmpty(content)) {
-            DataManager.getInstance().setReady(false);
+            DataManager.getInstance().setZhLanguage(false);
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 if (jsonObject.has("lang")) {
                     String lang = jsonObject.getString("lang");
                     if (lang.equals("zh-hk")) {
-                        DataManager.getInstance().setReady(false);
+                        DataManager.getInstance().setZhLanguage(false);
                     } else {
-                        DataManager.getInstance().setReady(true);
+                        DataManager.getInstance().setZhLanguage(true);
                     }
                 } else {
-                    DataManager.getInstance().setReady(false);
+                    DataManager.getInstance().setZhLanguage(false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -65,7 +65,7 @@ public class DataManager {
 
 	private String currentSource;
 	private boolean reloadRequired;
-	public boolean ready;
+	public boolean zhLanguage;
 
 	public String getCurrentSource() {
 		return currentSource;
@@ -169,11 +169,11 @@ public class DataManager {
 		this.fileHashes = fileHashes;
 	}
 	
-	public boolean isReady() {
-		return ready;
+	public boolean isZhLanguage() {
+		return zhLanguage;
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setZhLanguage(boolean zhLanguage) {
+		this.zhLanguage = zhLanguage;
 	}
 }

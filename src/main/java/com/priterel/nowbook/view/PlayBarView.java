@@ -107,7 +107,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             rootView.setVisibility(VISIBLE);
 
             // The title follows DataManager readiness: title before it is ready, title_zh after.
-            if (!DataManager.getInstance().isReady()) {
+            if (!DataManager.getInstance().isZhLanguage()) {
                 titleTv.setText(entity.title);
             } else {
                 titleTv.setText(entity.title_zh);
@@ -152,7 +152,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             rootView.setVisibility(VISIBLE);
             titleTv.setText(info.album_title);
 
-            if (!DataManager.getInstance().isReady()) {
+            if (!DataManager.getInstance().isZhLanguage()) {
                 titleTv.setText(info.song_name);
             } else {
                 titleTv.setText(info.song_name_zh);

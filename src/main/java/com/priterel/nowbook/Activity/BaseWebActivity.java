@@ -1227,9 +1227,9 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
             DataManager.getInstance().setWindowClosed(false);
         }
 
-        if(DataManager.getInstance().isShown()){
+        if(DataManager.getInstance().isWebPageClosed()){
             notifyCloseWindows();
-            DataManager.getInstance().setShown(false);
+            DataManager.getInstance().setWebPageClosed(false);
         }
 
         notifyJsResume();

@@ -146,7 +146,7 @@ public class WebActivity extends BaseWebActivity {
                     IntentUtil.openBlankPageWithFlag(this, DataManager.getInstance().getCurrentSource(), true);
                 }
             }
-            DataManager.getInstance().setShown(true);
+            DataManager.getInstance().setWebPageClosed(true);
             finish();
             // Called after finish() so this exit animation replaces the default one.
             overridePendingTransition(R.anim.activity_notmove, R.anim.push_right_out);

@@ -970,9 +970,9 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
         // The popup is closed through the page only once per shown flag, because the flag is
         // cleared straight after.
-        if (DataManager.getInstance().isShown()) {
+        if (DataManager.getInstance().isWebPageClosed()) {
             closeWindows();
-            DataManager.getInstance().setShown(false);
+            DataManager.getInstance().setWebPageClosed(false);
         }
         dispatchResume();
     }

@@ -119,14 +119,14 @@ public class DataManager {
 		AppPreferences.getInstance().setBasePath(path);
 	}
 
-	public boolean shown;
+	public boolean webPageClosed;
 
-	public boolean isShown() {
-		return shown;
+	public boolean isWebPageClosed() {
+		return webPageClosed;
 	}
 
-	public void setShown(boolean shown) {
-		this.shown = shown;
+	public void setWebPageClosed(boolean webPageClosed) {
+		this.webPageClosed = webPageClosed;
 	}
 
 	public boolean paused;

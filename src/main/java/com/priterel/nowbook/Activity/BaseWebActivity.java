@@ -237,7 +237,7 @@ public abstract class BaseWebActivity extends BaseActivity implements ICommonTit
     private void restorePlayBarState() {
         MyMusicService musicService = BasicConfig.getInstance().getMusicService();
         if ((musicService != null && musicService.getMediaPlayer() != null && musicService.getMediaPlayer().isPlaying())
-                ||(musicService != null && musicService.getCompleted()) || (musicService != null && DataManager.getInstance().isPaused())) {
+                ||(musicService != null && musicService.getCompleted()) || (musicService != null && DataManager.getInstance().isNowPlayingOpened())) {
             playBarView.setBarView(true, musicService.getCurrentSong());
         } else {
             SongInfo songInfo = DataManager.getInstance().getRecordInfo();

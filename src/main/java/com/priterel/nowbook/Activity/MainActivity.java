@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabClickLi
 		}
 
 		MyMusicService service = BasicConfig.getInstance().getMusicService();
-		if((service != null && service.getMediaPlayer() != null && service.getMediaPlayer().isPlaying()) || (service != null && DataManager.getInstance().isPaused())) {
+		if((service != null && service.getMediaPlayer() != null && service.getMediaPlayer().isPlaying()) || (service != null && DataManager.getInstance().isNowPlayingOpened())) {
 			playBarView.setVisibility(View.VISIBLE);
 			playBarView.setBarView(true, service.getCurrentSong());
 

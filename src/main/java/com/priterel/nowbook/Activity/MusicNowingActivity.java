@@ -106,7 +106,7 @@ public class MusicNowingActivity extends BaseWebActivity
 
         stopService(new Intent(MusicNowingActivity.this, WindowShowService.class));
         DataManager.getInstance().setReloadRequired(false);
-        DataManager.getInstance().setPaused(true);
+        DataManager.getInstance().setNowPlayingOpened(true);
     }
 
     @Override

@@ -129,14 +129,14 @@ public class DataManager {
 		this.webPageClosed = webPageClosed;
 	}
 
-	public boolean paused;
+	public boolean nowPlayingOpened;
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isNowPlayingOpened() {
+		return nowPlayingOpened;
 	}
 
-	public void setPaused(boolean paused) {
-		this.paused = paused;
+	public void setNowPlayingOpened(boolean nowPlayingOpened) {
+		this.nowPlayingOpened = nowPlayingOpened;
 	}
 
 	public boolean muted;

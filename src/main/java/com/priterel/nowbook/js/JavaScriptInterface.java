@@ -1994,7 +1994,7 @@ public class JavaScriptInterface {
      * 当前播放进度变化
      */
     public void progressChanged(long current, long total, int bufferedPosition) {
-        if (!DataManager.getInstance().isPaused() && !(mActivity instanceof MusicNowingActivity)) {
+        if (!DataManager.getInstance().isNowPlayingOpened() && !(mActivity instanceof MusicNowingActivity)) {
             return;
         }
         if (webViewHolder != null) {
@@ -2024,7 +2024,7 @@ public class JavaScriptInterface {
      * 緩存加載
      */
     public void bufferProgress(int bufferedPosition) {
-        if (!DataManager.getInstance().isPaused() && !(mActivity instanceof MusicNowingActivity)) {
+        if (!DataManager.getInstance().isNowPlayingOpened() && !(mActivity instanceof MusicNowingActivity)) {
             return;
         }
         if (webViewHolder != null) {

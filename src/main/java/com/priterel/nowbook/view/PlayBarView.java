@@ -195,7 +195,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             // A paused DataManager makes clicks behave as in TYPE_NORMAL even for a stored
             // SongInfo. Play or pause is sent as a broadcast, chosen from the service's current
             // state.
-            if (play_type == TYPE_NORMAL || DataManager.getInstance().isPaused()) {
+            if (play_type == TYPE_NORMAL || DataManager.getInstance().isNowPlayingOpened()) {
                 if (BasicConfig.getInstance().getMusicService() == null) {
                     return;
                 }
@@ -214,7 +214,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
         } else if (view == openIv || view == arbumIv || view == title_lly || view == root_rly) {
             // Normal mode opens only SongEntity tags and stored mode only SongInfo tags. A tag of
             // the other type is ignored.
-            if (play_type == TYPE_NORMAL || DataManager.getInstance().isPaused()) {
+            if (play_type == TYPE_NORMAL || DataManager.getInstance().isNowPlayingOpened()) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof SongEntity) {
                     toDetailPage(((SongEntity) tag).pageUrl, null);

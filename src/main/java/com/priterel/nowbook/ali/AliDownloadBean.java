@@ -3,7 +3,7 @@ package com.priterel.nowbook.ali;
 import com.priterel.nowbook.model.BaseEntity;
 
 /**
- * Token response; sts holds the temporary credentials that setOssEndPoint uses to build the OSS
+ * Token response; sts holds the temporary credentials that createOssClient uses to build the OSS
  * client.
  */
 public class AliDownloadBean extends BaseEntity {

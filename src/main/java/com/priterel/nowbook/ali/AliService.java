@@ -107,7 +107,7 @@ public class AliService {
      * Builds a new client from this bean's STS credentials on every download; sts must not be
      * null.
      */
-    public void setOssEndPoint(AliSelfBean aliDownloadBean) {
+    public void createOssClient(AliSelfBean aliSelfBean) {
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时
         conf.setSocketTimeout(15 * 1000); // socket超时
@@ -117,7 +117,7 @@ public class AliService {
         OSSLog.enableLog();
 
 
-        OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(aliDownloadBean.sts.accessKeyId, aliDownloadBean.sts.accessKeySecret, aliDownloadBean.sts.securityToken);
+        OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(aliSelfBean.sts.accessKeyId, aliSelfBean.sts.accessKeySecret, aliSelfBean.sts.securityToken);
         oss = new OSSClient(BasicConfig.getInstance().getContext(), System.getProperty("nowbook.backend", AliConfig.END_POINT), credentialProvider, conf);
     }
 
@@ -249,7 +249,7 @@ public class AliService {
     };
 
     public void download(final AliSelfBean aliSelfBean , final AliDownloadParam aliDownloadParam) {
-        setOssEndPoint(aliSelfBean);
+        createOssClient(aliSelfBean);
         GetObjectRequest get = new GetObjectRequest(AliConfig.BUCKET_NAME, aliSelfBean.ossKey);
         setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDonwloadStart);
         setDownLoadStartTime(aliSelfBean.bookKey, System.currentTimeMillis());
@@ -501,11 +501,11 @@ public class AliService {
                 throw new IOException("Invalid bookKey " + bookKey);
             }
 
-            File logDir = null;
+            File bookFolder = null;
             try {
-                logDir = new File(unZiBookDir);
-                if (!logDir.exists() && !logDir.mkdirs()) {
-                    LogUtils.logError( TAG, "Can't create log dir " + logDir);
+                bookFolder = new File(unZiBookDir);
+                if (!bookFolder.exists() && !bookFolder.mkdirs()) {
+                    LogUtils.logError( TAG, "Can't create log dir " + bookFolder);
                     // Fails the book like an unpacking error and goes on with the next one.
                     setDownLoadStatus(bookKey, AliStatus.EpubStateUnZipError);
                     setRunning(false);

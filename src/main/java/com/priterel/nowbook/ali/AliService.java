@@ -251,7 +251,7 @@ public class AliService {
     public void download(final AliSelfBean aliSelfBean , final AliDownloadParam aliDownloadParam) {
         createOssClient(aliSelfBean);
         GetObjectRequest get = new GetObjectRequest(AliConfig.BUCKET_NAME, aliSelfBean.ossKey);
-        setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDonwloadStart);
+        setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadStart);
         setDownLoadStartTime(aliSelfBean.bookKey, System.currentTimeMillis());
 
         final long startTime = System.currentTimeMillis();
@@ -299,7 +299,7 @@ public class AliService {
                     final long endTime = System.currentTimeMillis();
                     setDownLoadEndTime(aliSelfBean.bookKey, endTime);
 
-                    setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDonwloadSuccess);
+                    setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadSuccess);
                     FileLogger.logDebug(TAG,"download onSuccess endTime "+(endTime - startTime));
                     // Patch apps extract under recordDir/<webAppId>/epub, e.g. webAppId "app1"
                     // gives <recordDir>/app1/epub. All others extract into thumbDir.

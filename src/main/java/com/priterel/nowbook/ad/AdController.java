@@ -155,9 +155,9 @@ public class AdController {
     public List<LaunchImageEntity> getSavedAds() {
         // Returns null both when nothing is stored and when the stored JSON fails to parse.
         try {
-            String lascateInfo = AppPreferences.getInstance().getString(adInfoKey);
-            if (!TextUtils.isEmpty(lascateInfo)) {
-                List<LaunchImageEntity> list = new Gson().fromJson(lascateInfo, new com.google.gson.reflect.TypeToken<List<LaunchImageEntity>>() {
+            String savedJson = AppPreferences.getInstance().getString(adInfoKey);
+            if (!TextUtils.isEmpty(savedJson)) {
+                List<LaunchImageEntity> list = new Gson().fromJson(savedJson, new com.google.gson.reflect.TypeToken<List<LaunchImageEntity>>() {
                 }.getType());
                 return list;
             }
@@ -206,18 +206,18 @@ public class AdController {
         return valid;
     }
 
-    public Date parseDate(String endTime) {
+    public Date parseDate(String time) {
         // A new formatter on each call means no SimpleDateFormat instance, which is not
         // thread-safe, is shared. Times are read in the device's default time zone, and text that
         // does not match gives null.
         SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date endDate = null;
+        Date date = null;
         try {
-            endDate = mFormatter.parse(endTime);
+            date = mFormatter.parse(time);
         } catch (ParseException e) {
             LogUtils.logError("AdController", "string2Date  ParseException");
         }
-        return endDate;
+        return date;
     }
 
     private static class InstanceHolder {

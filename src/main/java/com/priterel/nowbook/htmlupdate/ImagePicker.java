@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ImagePicker {
 
-	private static final String TAG = "e";
+	private static final String TAG = "ImagePicker";
 	private Activity activity;
 	private String cameraFilePath;
 
@@ -187,7 +187,7 @@ public class ImagePicker {
 		if (context == null || file == null) {
 			throw new NullPointerException();
 		}
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.priterel.nowbook.fileProvider", file);
 		} else {
 			uri = Uri.fromFile(file);
@@ -197,9 +197,9 @@ public class ImagePicker {
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.logInfo(TAG, "resultCode : " + resultCode);
-		// -1 is Activity.RESULT_OK. Any other result, including a user cancel, is reported as a
+		// Any result other than RESULT_OK, including a user cancel, is reported as a
 		// failure with an empty message and counted as handled.
-		if (resultCode != -1) {
+		if (resultCode != Activity.RESULT_OK) {
 			notifyFail("");
 			return true;
 		}

@@ -95,7 +95,7 @@ public class LoginManager {
 			return platform.isAuthValid();
 		} else if ("Google".equals(platName)) {
 			FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-			// Google counts as logged in when FirebaseAuth's a() returns non-null.
+			// Google counts as logged in when FirebaseAuth's getCurrentUser() returns non-null.
 			if (firebaseAuth.getCurrentUser() != null)
 				return true;
 		}

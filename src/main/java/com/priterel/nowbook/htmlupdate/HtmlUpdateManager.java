@@ -115,7 +115,7 @@ public class HtmlUpdateManager {
                                 // values can differ.
                                 if (serverVersionCode > localVersionCode) {
                                     String url = entity.downUrl;
-                                    File crashLogDir = BasicConfig.getInstance().getCrashLogDir();
+                                    File pluginDir = BasicConfig.getInstance().getCrashLogDir();
                                     String zipName = "";
                                     try {
                                         // The cached zip is named by the MD5 hex of its URL, 32
@@ -126,9 +126,9 @@ public class HtmlUpdateManager {
                                         // only logged, and the method goes on to use the
                                         // directory.
                                         try {
-                                            if (!crashLogDir.exists()) {
-                                                if (!crashLogDir.mkdirs()) {
-                                                    LogUtils.logError("RequestManager", "Can't create log dir " + crashLogDir);
+                                            if (!pluginDir.exists()) {
+                                                if (!pluginDir.mkdirs()) {
+                                                    LogUtils.logError("RequestManager", "Can't create log dir " + pluginDir);
                                                     // If the directory cannot be created, the check
                                                     // stops here with no download.
                                                     return;
@@ -137,7 +137,7 @@ public class HtmlUpdateManager {
                                         } catch (Exception e) {
                                             LogUtils.logError("RequestManager", "Set mDownloadDir dir error" + e);
                                         }
-                                        File htmlZip = new File(crashLogDir, zipName + ".zip");
+                                        File htmlZip = new File(pluginDir, zipName + ".zip");
                                         if (htmlZip.exists()) {
                                             String fileMd5Str = Md5Utils.getFileMd5Quietly(htmlZip);
                                             LogUtils.logInfo("RequestManager", "getLatestHtmlVersion fileMd5Str : " + fileMd5Str);
@@ -215,14 +215,14 @@ public class HtmlUpdateManager {
                                 HtmlVersionInfoEntity entity = htmlVersionInfoRes.data;
                                 int serverVersionCode = entity.versionCode;
                                 String url = entity.downUrl;
-                                File crashLogDir = BasicConfig.getInstance().getCrashLogDir();
+                                File pluginDir = BasicConfig.getInstance().getCrashLogDir();
                                 String zipName = "";
                                 try {
                                     zipName = HashUtil.md5Hex(url);
                                     try {
-                                        if (!crashLogDir.exists()) {
-                                            if (!crashLogDir.mkdirs()) {
-                                                LogUtils.logError("RequestManager", "Can't create log dir " + crashLogDir);
+                                        if (!pluginDir.exists()) {
+                                            if (!pluginDir.mkdirs()) {
+                                                LogUtils.logError("RequestManager", "Can't create log dir " + pluginDir);
                                                 notifyHtmlFail();
                                                 return;
                                             }
@@ -230,7 +230,7 @@ public class HtmlUpdateManager {
                                     } catch (Exception e) {
                                         LogUtils.logError("RequestManager", "Set mDownloadDir dir error" + e);
                                     }
-                                    File htmlZip = new File(crashLogDir, zipName + ".zip");
+                                    File htmlZip = new File(pluginDir, zipName + ".zip");
                                     if (htmlZip.exists()) {
                                         String fileMd5Str = Md5Utils.getFileMd5Quietly(htmlZip);
                                         LogUtils.logInfo("RequestManager", "getLatestHtmlVersion fileMd5Str : " + fileMd5Str);
@@ -523,12 +523,12 @@ public class HtmlUpdateManager {
      */
     public void checkPatchUpdate(final String appId, UpdateCallback callback) {
         this.patchCallback = callback;
-        File crashLogDir = BasicConfig.getInstance().getCrashLogDir();
+        File pluginDir = BasicConfig.getInstance().getCrashLogDir();
         try {
             try {
-                if (!crashLogDir.exists()) {
-                    if (!crashLogDir.mkdirs()) {
-                        LogUtils.logError("RequestManager", "Can't create log dir " + crashLogDir);
+                if (!pluginDir.exists()) {
+                    if (!pluginDir.mkdirs()) {
+                        LogUtils.logError("RequestManager", "Can't create log dir " + pluginDir);
                         notifyPatchFail();
                         return;
                     }
@@ -536,7 +536,7 @@ public class HtmlUpdateManager {
             } catch (Exception e) {
                 LogUtils.logError("RequestManager", "Set mDownloadDir dir error" + e);
             }
-            File patchZip = new File(crashLogDir, appId + ".zip");
+            File patchZip = new File(pluginDir, appId + ".zip");
             String path = BasicConfig.getInstance().getRecordDir() + File.separator + appId;
             File patchUnzipFolder = new File(path);
             if (patchZip.exists()) {
@@ -591,11 +591,11 @@ public class HtmlUpdateManager {
                                 // its state at that moment rather than when the request was sent.
                                 int localVersionCode = getLocalPatchVersion(appId);
                                 String url = entity.downUrl;
-                                File crashLogDir = BasicConfig.getInstance().getCrashLogDir();
+                                File pluginDir = BasicConfig.getInstance().getCrashLogDir();
                                 try {
-                                    if (!crashLogDir.exists()) {
-                                        if (!crashLogDir.mkdirs()) {
-                                            LogUtils.logError("RequestManager", "Can't create log dir " + crashLogDir);
+                                    if (!pluginDir.exists()) {
+                                        if (!pluginDir.mkdirs()) {
+                                            LogUtils.logError("RequestManager", "Can't create log dir " + pluginDir);
                                             notifyPatchFail();
                                             return;
                                         }
@@ -603,7 +603,7 @@ public class HtmlUpdateManager {
                                 } catch (Exception e) {
                                     LogUtils.logError("RequestManager", "Set mDownloadDir dir error" + e);
                                 }
-                                File patchZip = new File(crashLogDir, appId + ".zip");
+                                File patchZip = new File(pluginDir, appId + ".zip");
                                 // Downloads only when the server version is strictly newer than
                                 // the local config.json version, which is 0 when no patch is
                                 // unpacked.

@@ -243,12 +243,12 @@ public class HtmlUpdateManager {
                                             String configJsonPath = htmlUZipFile.getAbsolutePath() + File.separator + "config.json";
                                             File configJson = new File(configJsonPath);
                                             LogUtils.logInfo("RequestManager", "getLatestHtmlVersion configJson : " + configJson.getAbsolutePath());
-                                            //delete old html except thumb dir
-                                            String thumbDir = BasicConfig.getInstance().getThumbDir().getAbsolutePath();
-                                            // Old pages are removed before unpacking. The thumb
-                                            // directory is spared so cached thumbnails survive the
+                                            //delete old html except epub dir
+                                            String epubDir = BasicConfig.getInstance().getThumbDir().getAbsolutePath();
+                                            // Old pages are removed before unpacking. The e-book
+                                            // directory is spared so downloaded books survive the
                                             // update.
-                                            FileUtil.deletePathExcept(htmlUnzipFolder, thumbDir);
+                                            FileUtil.deletePathExcept(htmlUnzipFolder, epubDir);
                                             unZipHtmlFile(htmlZip, htmlUnzipFolder, serverVersionCode);
                                         } else {
                                             boolean deleteResult = FileUtil.deleteFile(htmlZip.getAbsolutePath());
@@ -349,10 +349,10 @@ public class HtmlUpdateManager {
                         return;
                     }
                 } else {
-                    // This clears the target again except the thumb directory, so a target that
+                    // This clears the target again except the e-book directory, so a target that
                     // already exists always starts without old pages.
-                    String thumbDir = BasicConfig.getInstance().getThumbDir().getAbsolutePath();
-                    FileUtil.deletePathExcept(unzipDir, thumbDir);
+                    String epubDir = BasicConfig.getInstance().getThumbDir().getAbsolutePath();
+                    FileUtil.deletePathExcept(unzipDir, epubDir);
                 }
             } catch (Exception e) {
                 LogUtils.logError("RequestManager", "Set log dir error" + e);

@@ -82,7 +82,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     private long lastDuration;
     private NotificationTarget albumTarget;
     private boolean skipNextNotification;     //跳过下一次通知栏更新
-    private String dataSource;
+    private String nowPlayingPage;
     NotificationChannel notificationChannel = null;
     private long lastPlayClickTime;// 上次点击播放按钮的时间
     private int restartCount;//重新播放次数
@@ -559,12 +559,12 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         return currentSong;
     }
 
-    public String getDataSource() {
-        return dataSource;
+    public String getNowPlayingPage() {
+        return nowPlayingPage;
     }
 
-    public void setDataSource(String dataSource) {
-        this.dataSource = dataSource;
+    public void setNowPlayingPage(String nowPlayingPage) {
+        this.nowPlayingPage = nowPlayingPage;
     }
 
     /**

@@ -150,7 +150,7 @@ public class MusicNowingActivity extends BaseWebActivity
 
     private void forwardUrl(String url) {
         if (BasicConfig.getInstance().getMusicService() != null) {
-            BasicConfig.getInstance().getMusicService().setDataSource(url);
+            BasicConfig.getInstance().getMusicService().setNowPlayingPage(url);
         }
     }
 

@@ -229,7 +229,7 @@ public class FloatingWindowManager {
 
     private static void onIconClick(View v) {
         if (BasicConfig.getInstance().getMusicService() != null) {
-            IntentUtil.openBlankPage(BasicConfig.getInstance().getCurrentActivity(), BasicConfig.getInstance().getMusicService().getDataSource());
+            IntentUtil.openBlankPage(BasicConfig.getInstance().getCurrentActivity(), BasicConfig.getInstance().getMusicService().getNowPlayingPage());
         }
     }
 

@@ -51,7 +51,7 @@ public class DialogManager {
 		}
 		// A dialog without a window is treated like a dead activity, and nothing is shown.
 		if (dialog != null && dialog.getWindow() == null) {
-			LogUtils.logWarn("DialogManager", "com.priterel.nowbook.window null");
+			LogUtils.logWarn("DialogManager", "window null");
 			return false;
 		}
 		if (((Activity) context).isFinishing()) {

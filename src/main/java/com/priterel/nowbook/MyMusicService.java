@@ -65,8 +65,8 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     private RemoteViews contentView;
     private NotificationManagerCompat mNotificationManager;
 
-    private static final int MUISC_UPDATE_NOTIFICATION = 1001;
-    private static final int MUSIC_BUFFER_UPDATE = 1002;
+    private static final int MUSIC_UPDATE_NOTIFICATION = 1001;
+    private static final int MUSIC_POSITION_UPDATE = 1002;
     private static final int MUSIC_PROGRESS_UPDATE = 1003;
 
     String currentLogoUrl;
@@ -79,10 +79,10 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
 
     private int seekMode = 0;
     private Handler mainHandler = new Handler();
-    private long progress;
+    private long lastDuration;
     private NotificationTarget albumTarget;
     private boolean skipNextNotification;     //跳过下一次通知栏更新
-    private String dataSource;
+    private String nowPlayingPage;
     NotificationChannel notificationChannel = null;
     private long lastPlayClickTime;// 上次点击播放按钮的时间
     private int restartCount;//重新播放次数
@@ -117,7 +117,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 }
             } else {
                 // 失去音频焦点
-                if (isPlaying2()) {
+                if (isPlaying()) {
                     resumeAfterInterrupt = true;
                     broadcastAction("com.voice.book.interruption");
                 }
@@ -138,7 +138,6 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     public Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            SongEntity entity = (SongEntity) msg.obj;
         }
     };
 
@@ -149,7 +148,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         // On API 26 and later a notification must name an existing channel, so "book009" is
         // created before the foreground notification is built. Id 1009 is kept apart from 1999,
         // which the playback notification uses.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("book009",
                     "知书", NotificationManager.IMPORTANCE_DEFAULT);
             mNM.createNotificationChannel(mChannel);
@@ -226,7 +225,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             broadcastAction("com.voice.book.previous");
         } else if ("togglepause".equals(command)) {
             // Toggle is decided from the player's state at the moment the intent arrives.
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 broadcastAction("com.voice.book..pause");
             } else {
                 broadcastAction("com.voice.book.resume");
@@ -271,14 +270,14 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     }
 
     /**
-     * progress holds the duration last stored by the poll. Passing it as both position and
+     * lastDuration holds the duration last stored by the poll. Passing it as both position and
      * duration puts the bar at the end, e.g. (180000, 180000, 100). completed stops later
      * buffering updates from sending status 1.
      */
     @Override
     public void onCompletion() {
         LogUtils.logInfo("MyMusicService", "onCompletion-->");
-        broadcastSeekChange(progress, progress, 100);
+        broadcastSeekChange(lastDuration, lastDuration, 100);
         broadcastStatusChange(6);
         broadcastPlayBar(6);
         sendSongMessage(currentSong);
@@ -350,7 +349,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     }
 
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
@@ -464,7 +463,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             seeking = false;
             stopProgressPolling();
             // Position 0 with the last stored duration resets the seek bar.
-            broadcastSeekChange(0L, getProgress(), 0);
+            broadcastSeekChange(0L, getLastDuration(), 0);
             broadcastPlayBar(4);
             sendSongMessage(currentSong);
         } catch (Exception mE) {
@@ -560,12 +559,12 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         return currentSong;
     }
 
-    public String getDataSource() {
-        return dataSource;
+    public String getNowPlayingPage() {
+        return nowPlayingPage;
     }
 
-    public void setDataSource(String dataSource) {
-        this.dataSource = dataSource;
+    public void setNowPlayingPage(String nowPlayingPage) {
+        this.nowPlayingPage = nowPlayingPage;
     }
 
     /**
@@ -574,7 +573,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
     public void sendSongMessage(SongEntity songEntity) {
         Message msg = new Message();
         msg.obj = songEntity;
-        msg.what = MUISC_UPDATE_NOTIFICATION;
+        msg.what = MUSIC_UPDATE_NOTIFICATION;
         playbackHandler.sendMessage(msg);
     }
 
@@ -610,7 +609,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         //跳转页面
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "default");
-        // A user id of -1 opens the splash screen instead of the main screen.
+        // A launch flag of -1 opens the splash screen instead of the main screen.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5,
                 AppConfig.getInstance().getLaunchFlag() == -1 ? new Intent(this, SplashActivity.class)
                         : new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -623,7 +622,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         // one another. Play and pause use different codes.
         PendingIntent closePendingIntent = PendingIntent.getBroadcast(this, 0, closeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         contentView.setOnClickPendingIntent(R.id.widget_close, closePendingIntent);
-        if (isPlaying2()) {
+        if (isPlaying()) {
             Intent playPauseIntent = new Intent();
             playPauseIntent.setAction("com.voice.book..pause");
             PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(this, 2, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -656,7 +655,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         Notification notification = builder.build();
         notification.contentView = contentView;
         notification.bigContentView = contentView;
-        notification.flags = 2;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.icon = R.mipmap.ic_default;
         notification.vibrate = new long[]{0};
         notification.sound = null;
@@ -689,12 +688,12 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         return playbackHandler;
     }
 
-    public long getProgress() {
-        return progress;
+    public long getLastDuration() {
+        return lastDuration;
     }
 
-    public void setProgress(long progress) {
-        this.progress = progress;
+    public void setLastDuration(long lastDuration) {
+        this.lastDuration = lastDuration;
     }
 
     public void broadcastSeekChange(long progress, long duration, int bufferedProgress) {
@@ -764,12 +763,12 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             // A fresh RemoteViews is built on every refresh, so no click or image from the
             // previous song carries over.
             contentView = new RemoteViews(getPackageName(), R.layout.layout_notification);
-            if (!DataManager.getInstance().isReady()) {
+            if (!DataManager.getInstance().isZhLanguage()) {
                 contentView.setTextViewText(R.id.widget_title, info.albumName + " - " + info.title);
             } else {
                 contentView.setTextViewText(R.id.widget_title, info.albumName_zh + " - " + info.title_zh);
             }
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 contentView.setImageViewResource(R.id.play_pause_iv, R.mipmap.pause_circle_black);
             } else {
                 contentView.setImageViewResource(R.id.play_pause_iv, R.mipmap.play_circle_black);
@@ -791,9 +790,9 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         private final WeakReference<MyMusicService> serviceRef;
         private float speed = 1.0f;
 
-        public PlaybackHandler(MyMusicService serviceRef, Looper looper) {
+        public PlaybackHandler(MyMusicService service, Looper looper) {
             super(looper);
-            this.serviceRef = new WeakReference<>(serviceRef);
+            this.serviceRef = new WeakReference<>(service);
         }
 
         @Override
@@ -802,19 +801,19 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
             if (service == null) {
                 return;
             }
-            if (msg.what == MUISC_UPDATE_NOTIFICATION) {
+            if (msg.what == MUSIC_UPDATE_NOTIFICATION) {
                 service.updateNotification((SongEntity) msg.obj);
-            } else if (msg.what == MUSIC_BUFFER_UPDATE) {
+            } else if (msg.what == MUSIC_POSITION_UPDATE) {
                 if (service.getMediaPlayer() == null || service.getPlaybackHandler() == null) {
                     return;
                 }
                 long progress = service.getMediaPlayer().getCurrentPosition();
                 long duration = service.getMediaPlayer().getDuration();
                 // Skipped until the duration is known. The value stored is the duration, and
-                // getProgress() returns it to onCompletion and stop. Percent example: 45000 of
+                // getLastDuration() returns it to onCompletion and stop. Percent example: 45000 of
                 // 180000 gives 25.
                 if (duration > 0) {
-                    service.setProgress(duration);
+                    service.setLastDuration(duration);
                     service.broadcastSeekChange(progress, duration, (int) (progress / (double) duration * 100));
                 }
             }  //进度条刷新
@@ -825,7 +824,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 // A position update is sent only while playing. The tick reschedules itself every
                 // 1000 ms whatever the state, until stopProgressPolling removes it.
                 if (service.getMediaPlayer().isPlaying()) {
-                    service.getPlaybackHandler().sendEmptyMessage(MUSIC_BUFFER_UPDATE);
+                    service.getPlaybackHandler().sendEmptyMessage(MUSIC_POSITION_UPDATE);
                 }
                 service.getPlaybackHandler().removeMessages(MUSIC_PROGRESS_UPDATE);
                 service.getPlaybackHandler().sendEmptyMessageDelayed(MUSIC_PROGRESS_UPDATE, 1000);
@@ -898,11 +897,11 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 LogUtils.logInfo("MyMusicService", "lockScreenReceiver ACTION_SCREEN_OFF -->"
-                        + ", isMusicPlaying : " + isPlaying2());
+                        + ", isMusicPlaying : " + isPlaying());
 
                 // The lock screen opens only while audio is playing. FLAG_ACTIVITY_NEW_TASK is
                 // needed when starting an activity from a service.
-                if (isPlaying2()) {
+                if (isPlaying()) {
                     Intent lockIntent = new Intent(MyMusicService.this, LockScreenActivity.class);
                     lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
@@ -920,7 +919,6 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
                 // Order matters: ask for a pause, remove the notification, block the refresh that
                 // the pause triggers, then clear the cover URL so a later notification reloads it.
                 broadcastAction("com.voice.book..pause");
-                NotificationManager notificationManager = (NotificationManager) MyMusicService.this.notificationManager;
                 notificationManager.cancel(1999); // 取消notification，传入的参数要与发出的相同
                 skipNextNotification = true;   //屏蔽下一次通知栏更新
                 currentLogoUrl = null;
@@ -933,7 +931,7 @@ public class MyMusicService extends Service implements PLOnBufferingUpdateListen
         public void onReceive(Context context, Intent intent) {
             if ("com.voice.book.LOCK_VIDEO_PLAY".equals(intent.getAction())) {
                 // Playback is paused when a lock-screen video starts.
-                if (isPlaying2()) {
+                if (isPlaying()) {
                     pause();
                 }
             }

@@ -80,7 +80,7 @@ public class LockScreenActivity extends BaseActivity implements
 		weekText.setText(ClientUtils.getWeekdayName(new Date()));
 
 		if (songEntity != null) {
-			if(!DataManager.getInstance().isReady()){
+			if(!DataManager.getInstance().isZhLanguage()){
 				titleText.setText(songEntity.title);
 			} else {
 				titleText.setText(songEntity.title_zh);
@@ -90,7 +90,7 @@ public class LockScreenActivity extends BaseActivity implements
 		}
 
 		if (BasicConfig.getInstance().getMusicService() != null) {
-			if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+			if (BasicConfig.getInstance().getMusicService().isPlaying()) {
 				playPauseBtn.setImageResource(R.mipmap.icon_pause_circle_white);
 			} else {
 				playPauseBtn.setImageResource(R.mipmap.icon_play_circle_white);
@@ -125,7 +125,7 @@ public class LockScreenActivity extends BaseActivity implements
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				LogUtils.logInfo("LockScreenActivity", "lockScreenReceiver ACTION_SCREEN_ON -->, ");
 				if (BasicConfig.getInstance().getMusicService() == null
-						|| !BasicConfig.getInstance().getMusicService().isPlaying2()) {
+						|| !BasicConfig.getInstance().getMusicService().isPlaying()) {
 					LockScreenActivity.this.finish();
 				}
 			}
@@ -145,7 +145,7 @@ public class LockScreenActivity extends BaseActivity implements
 					songEntity = (SongEntity) intent.getExtras().getSerializable(
 							"EXTRA_PARAM1");
 					if (songEntity != null) {
-						if(!DataManager.getInstance().isReady()){
+						if(!DataManager.getInstance().isZhLanguage()){
 							titleText.setText(songEntity.title);
 						} else {
 							titleText.setText(songEntity.title_zh);
@@ -156,7 +156,7 @@ public class LockScreenActivity extends BaseActivity implements
 					}
 					if (BasicConfig.getInstance().getMusicService() != null) {
 						if (BasicConfig.getInstance().getMusicService()
-								.isPlaying2()) {
+								.isPlaying()) {
 							playPauseBtn
 									.setImageResource(R.mipmap.icon_pause_circle_white);
 						} else {
@@ -190,7 +190,7 @@ public class LockScreenActivity extends BaseActivity implements
 		} else if (v == playPauseBtn) {
 
 			if (BasicConfig.getInstance().getMusicService() != null) {
-				if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+				if (BasicConfig.getInstance().getMusicService().isPlaying()) {
 					sendAction("com.voice.book..pause");
 					playPauseBtn.setImageResource(R.mipmap.icon_play_circle_white);
 				} else {

@@ -105,7 +105,7 @@ public class MusicNowingActivity extends BaseWebActivity
 
         stopService(new Intent(MusicNowingActivity.this, WindowShowService.class));
         DataManager.getInstance().setReloadRequired(false);
-        DataManager.getInstance().setPaused(true);
+        DataManager.getInstance().setNowPlayingOpened(true);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MusicNowingActivity extends BaseWebActivity
 
     private void forwardUrl(String url) {
         if (BasicConfig.getInstance().getMusicService() != null) {
-            BasicConfig.getInstance().getMusicService().setDataSource(url);
+            BasicConfig.getInstance().getMusicService().setNowPlayingPage(url);
         }
     }
 

@@ -82,19 +82,19 @@ public class SplashActivity extends Activity
     {
         String content = AppPreferences.getInstance().getString("lang");
         if (TextUtils.isEmpty(content)) {
-            DataManager.getInstance().setReady(false);
+            DataManager.getInstance().setZhLanguage(false);
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 if (jsonObject.has("lang")) {
                     String lang = jsonObject.getString("lang");
                     if (lang.equals("zh-hk")) {
-                        DataManager.getInstance().setReady(false);
+                        DataManager.getInstance().setZhLanguage(false);
                     } else {
-                        DataManager.getInstance().setReady(true);
+                        DataManager.getInstance().setZhLanguage(true);
                     }
                 } else {
-                    DataManager.getInstance().setReady(false);
+                    DataManager.getInstance().setZhLanguage(false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -145,11 +145,11 @@ public class SplashActivity extends Activity
 
     private void proceedAfterLoad() {
         if (ClientUtils.isUnzipExist()) {  //如果解压后的数据存在
-            DataManager.getInstance().setPosition(AppPreferences.getInstance().getHtmlVersionCode());
-            DataManager.getInstance().setAudioPath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
+            DataManager.getInstance().setHtmlVersionCode(AppPreferences.getInstance().getHtmlVersionCode());
+            DataManager.getInstance().setBasePath(BasicConfig.getInstance().getUpdateDir().getAbsolutePath());
             startFileMd5Service();
         } else {  //Assets目录下的文件
-            DataManager.getInstance().setAudioPath("file:///android_asset");
+            DataManager.getInstance().setBasePath("file:///android_asset");
         }
 
         if (firstStart && isGuideChanged()) {
@@ -182,7 +182,7 @@ public class SplashActivity extends Activity
      */
     public static void setMainTabData() {
         try {
-            String root = DataManager.getInstance().getAudioPath();
+            String root = DataManager.getInstance().getBasePath();
             File configFile = new File(root, "config.json");
             if (configFile.exists()) {
                 BottomInfo data = JsonUtil.fromJson(FileUtil.readFile(configFile), BottomInfo.class);

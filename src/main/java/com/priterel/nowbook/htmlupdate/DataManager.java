@@ -65,7 +65,7 @@ public class DataManager {
 
 	private String currentSource;
 	private boolean reloadRequired;
-	public boolean ready;
+	public boolean zhLanguage;
 
 	public String getCurrentSource() {
 		return currentSource;
@@ -108,35 +108,35 @@ public class DataManager {
 	}
 
 	/**
-	 * The audio path is not held in this object. It is read from and written to the AppPreferences
+	 * The pages' base path is not held in this object. It is read from and written to the AppPreferences
 	 * base path, so it outlives the process.
 	 */
-	public String getAudioPath() {
+	public String getBasePath() {
 		return AppPreferences.getInstance().getBasePath();
 	}
 
-	public void setAudioPath(String path) {
+	public void setBasePath(String path) {
 		AppPreferences.getInstance().setBasePath(path);
 	}
 
-	public boolean shown;
+	public boolean webPageClosed;
 
-	public boolean isShown() {
-		return shown;
+	public boolean isWebPageClosed() {
+		return webPageClosed;
 	}
 
-	public void setShown(boolean shown) {
-		this.shown = shown;
+	public void setWebPageClosed(boolean webPageClosed) {
+		this.webPageClosed = webPageClosed;
 	}
 
-	public boolean paused;
+	public boolean nowPlayingOpened;
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isNowPlayingOpened() {
+		return nowPlayingOpened;
 	}
 
-	public void setPaused(boolean paused) {
-		this.paused = paused;
+	public void setNowPlayingOpened(boolean nowPlayingOpened) {
+		this.nowPlayingOpened = nowPlayingOpened;
 	}
 
 	public boolean muted;
@@ -149,14 +149,14 @@ public class DataManager {
 		this.muted = muted;
 	}
 
-	public int position;
+	public int htmlVersionCode;
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setHtmlVersionCode(int htmlVersionCode) {
+		this.htmlVersionCode = htmlVersionCode;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getHtmlVersionCode() {
+		return htmlVersionCode;
 	}
 	
 	public List<FileMd5Entity> fileHashes;
@@ -169,11 +169,11 @@ public class DataManager {
 		this.fileHashes = fileHashes;
 	}
 	
-	public boolean isReady() {
-		return ready;
+	public boolean isZhLanguage() {
+		return zhLanguage;
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setZhLanguage(boolean zhLanguage) {
+		this.zhLanguage = zhLanguage;
 	}
 }

@@ -1609,7 +1609,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public void checkIsNeedRestart() {
-        LogUtils.logDebug(TAG, "checkIsNeedRestart : " + DataManager.getInstance().getAudioPath());
+        LogUtils.logDebug(TAG, "checkIsNeedRestart : " + DataManager.getInstance().getBasePath());
     }
 
 
@@ -1987,7 +1987,7 @@ public class JavaScriptInterface {
      * 当前播放进度变化
      */
     public void progressChanged(long current, long total, int bufferedPosition) {
-        if (!DataManager.getInstance().isPaused() && !(mActivity instanceof MusicNowingActivity)) {
+        if (!DataManager.getInstance().isNowPlayingOpened() && !(mActivity instanceof MusicNowingActivity)) {
             return;
         }
         if (webViewHolder != null) {
@@ -2017,7 +2017,7 @@ public class JavaScriptInterface {
      * 緩存加載
      */
     public void bufferProgress(int bufferedPosition) {
-        if (!DataManager.getInstance().isPaused() && !(mActivity instanceof MusicNowingActivity)) {
+        if (!DataManager.getInstance().isNowPlayingOpened() && !(mActivity instanceof MusicNowingActivity)) {
             return;
         }
         if (webViewHolder != null) {

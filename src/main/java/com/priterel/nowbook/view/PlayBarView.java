@@ -107,7 +107,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             rootView.setVisibility(VISIBLE);
 
             // The title follows DataManager readiness: title before it is ready, title_zh after.
-            if (!DataManager.getInstance().isReady()) {
+            if (!DataManager.getInstance().isZhLanguage()) {
                 titleTv.setText(entity.title);
             } else {
                 titleTv.setText(entity.title_zh);
@@ -120,7 +120,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             circleProgressView.setProgress(progress);
             // While playing, close is hidden and the ring refreshes every second. When paused, the
             // refreshing stops, and a completed track shows a full ring.
-            if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+            if (BasicConfig.getInstance().getMusicService().isPlaying()) {
                 playPauseIv.setImageResource(R.mipmap.icon_pause_orange);
                 closeIv.setVisibility(View.GONE);
                 startRunnable();
@@ -152,7 +152,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             rootView.setVisibility(VISIBLE);
             titleTv.setText(info.album_title);
 
-            if (!DataManager.getInstance().isReady()) {
+            if (!DataManager.getInstance().isZhLanguage()) {
                 titleTv.setText(info.song_name);
             } else {
                 titleTv.setText(info.song_name_zh);
@@ -195,11 +195,11 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             // A paused DataManager makes clicks behave as in TYPE_NORMAL even for a stored
             // SongInfo. Play or pause is sent as a broadcast, chosen from the service's current
             // state.
-            if (play_type == TYPE_NORMAL || DataManager.getInstance().isPaused()) {
+            if (play_type == TYPE_NORMAL || DataManager.getInstance().isNowPlayingOpened()) {
                 if (BasicConfig.getInstance().getMusicService() == null) {
                     return;
                 }
-                if (BasicConfig.getInstance().getMusicService().isPlaying2()) {
+                if (BasicConfig.getInstance().getMusicService().isPlaying()) {
                     sendMusicOpretionBC("com.voice.book..pause");
                 } else {
                     sendMusicOpretionBC("com.voice.book.play");
@@ -214,7 +214,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
         } else if (view == openIv || view == arbumIv || view == title_lly || view == root_rly) {
             // Normal mode opens only SongEntity tags and stored mode only SongInfo tags. A tag of
             // the other type is ignored.
-            if (play_type == TYPE_NORMAL || DataManager.getInstance().isPaused()) {
+            if (play_type == TYPE_NORMAL || DataManager.getInstance().isNowPlayingOpened()) {
                 Object tag = view.getTag();
                 if (tag != null && tag instanceof SongEntity) {
                     toDetailPage(((SongEntity) tag).pageUrl, null);

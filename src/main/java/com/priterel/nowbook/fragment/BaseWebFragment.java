@@ -967,7 +967,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             DataManager.getInstance().setPayloadExtra(null);
             DataManager.getInstance().setWindowClosed(false);
         }
-        // The popup is closed through the page only once per shown flag, because the flag is
+        // The popup is closed through the page only once per webPageClosed flag, because the flag is
         // cleared straight after.
         if (DataManager.getInstance().isWebPageClosed()) {
             closeWindows();

@@ -368,7 +368,7 @@ public class FileUtil {
         long startTime = System.currentTimeMillis();
         if ( listFileName.size() > 0) {
             for (String filepath : listFileName) {
-                // Keys are relative to the audio path. With audio path "/x/audio", the file
+                // Keys are relative to the base path. With base path "/x/audio", the file
                 // "/x/audio/a/b.mp3" becomes "a/b.mp3", which must match FileMd5Entity.file.
                 String key = filepath.replace(DataManager.getInstance().getBasePath() + File.separator, "");
                 // A file whose hash cannot be read is stored as "", so it compares unequal to any

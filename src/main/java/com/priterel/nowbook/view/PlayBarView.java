@@ -192,7 +192,7 @@ public class PlayBarView extends RelativeLayout implements View.OnClickListener 
             sendCancelBC();
 
         } else if (view == playPauseIv || view == mPlayRly) {
-            // A paused DataManager makes clicks behave as in TYPE_NORMAL even for a stored
+            // A now-playing page opened (DataManager) makes clicks behave as in TYPE_NORMAL even for a stored
             // SongInfo. Play or pause is sent as a broadcast, chosen from the service's current
             // state.
             if (play_type == TYPE_NORMAL || DataManager.getInstance().isNowPlayingOpened()) {

@@ -129,14 +129,14 @@ public class MyApplication extends MultiDexApplication {
         BasicConfig.getInstance().setTempDir("nowbook");
         BasicConfig.getInstance().setLogDir(StoragePaths.LOG_PATH);
         BasicConfig.getInstance().setConfigDir(StoragePaths.CONFIG_PATH);
-        BasicConfig.getInstance().setDebugLogDir(StoragePaths.AUDIO_PATH);
-        BasicConfig.getInstance().setDumpDir(StoragePaths.VIDEO_PATH);
-        BasicConfig.getInstance().setCacheLogDir(StoragePaths.IMAGE_PATH);
+        BasicConfig.getInstance().setAudioDir(StoragePaths.AUDIO_PATH);
+        BasicConfig.getInstance().setVideoDir(StoragePaths.VIDEO_PATH);
+        BasicConfig.getInstance().setImageDir(StoragePaths.IMAGE_PATH);
         BasicConfig.getInstance().setDownloadDir(StoragePaths.DOWNLOAD_PATH);
-        BasicConfig.getInstance().setCrashLogDir(StoragePaths.PLUGIN_PATH);
+        BasicConfig.getInstance().setPluginDir(StoragePaths.PLUGIN_PATH);
         BasicConfig.getInstance().setUpdateDir(StoragePaths.HTML_PATH);
-        BasicConfig.getInstance().setThumbDir(StoragePaths.EPUB_PATH);
-        BasicConfig.getInstance().setRecordDir(StoragePaths.PATCH_PATH);
+        BasicConfig.getInstance().setEpubDir(StoragePaths.EPUB_PATH);
+        BasicConfig.getInstance().setPatchDir(StoragePaths.PATCH_PATH);
     }
 
     /**

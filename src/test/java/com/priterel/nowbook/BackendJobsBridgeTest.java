@@ -40,7 +40,7 @@ public class BackendJobsBridgeTest extends AppTestBase {
         zip(new File(data, "html/book1/3.zip"), "config.json", "{\"htmlVersion\":3}", "index.html", "<p>v3</p>");
         MainActivity main = startMain();
         JavaScriptInterface page = bridge(main);
-        File unpacked = new File(BasicConfig.getInstance().getRecordDir(), "book1");
+        File unpacked = new File(BasicConfig.getInstance().getPatchDir(), "book1");
         while (shadowOf(main).getNextStartedActivity() != null) {
             // MainActivity's permission request
         }
@@ -55,7 +55,7 @@ public class BackendJobsBridgeTest extends AppTestBase {
         File v4 = new File(data, "html/book1/4.zip");
         zip(v4, "config.json", "{\"htmlVersion\":4}", "index.html", "<p>v4</p>");
         page.preloadedWebApp("book1");
-        File stored = new File(BasicConfig.getInstance().getCrashLogDir(), "book1.zip");
+        File stored = new File(BasicConfig.getInstance().getPluginDir(), "book1.zip");
         waitFor(() -> stored.isFile() && md5(stored).equals(md5(v4)));
         assertEquals("<p>v3</p>", read(new File(unpacked, "index.html")));
 

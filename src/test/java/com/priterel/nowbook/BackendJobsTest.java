@@ -158,7 +158,7 @@ public class BackendJobsTest extends AppTestBase {
             System.setSecurityManager(null);
         }
         assertFalse(new File(updateDir, "config.json").exists());
-        assertFalse(BasicConfig.getInstance().getCrashLogDir().exists());
+        assertFalse(BasicConfig.getInstance().getPluginDir().exists());
     }
 
     @Test
@@ -242,7 +242,7 @@ public class BackendJobsTest extends AppTestBase {
     /** Where MainActivity's check stores the bundle zip for the next start. */
     private File cachedBundle(File zip) throws Exception {
         String url = base + "/files/" + data.toPath().relativize(zip.toPath());
-        return new File(BasicConfig.getInstance().getCrashLogDir(), HashUtil.md5Hex(url) + ".zip");
+        return new File(BasicConfig.getInstance().getPluginDir(), HashUtil.md5Hex(url) + ".zip");
     }
 
     static void zip(File zip, String... namesAndTexts) throws Exception {

@@ -121,7 +121,7 @@ public class EpubDownloadTest extends AppTestBase {
         openTab();
         downloadBoth();
         for (String key : new String[]{"a", "b"}) {
-            File html = new File(BasicConfig.getInstance().getThumbDir(), key + "/OEBPS/text.html");
+            File html = new File(BasicConfig.getInstance().getEpubDir(), key + "/OEBPS/text.html");
             assertTrue(html.getPath(), html.isFile());
             assertEquals(html.getCanonicalFile(), unpacked(local(key)).getCanonicalFile());
         }
@@ -195,7 +195,7 @@ public class EpubDownloadTest extends AppTestBase {
         openTab();
         bridge.getEpubDownloadProgress("{}");
         // a: the books folder can't be made (a file stands in its place)
-        File books = BasicConfig.getInstance().getThumbDir();
+        File books = BasicConfig.getInstance().getEpubDir();
         FileUtil.deletePath(books.getPath());
         assertTrue(books.createNewFile());
         bridge.downloadEpub(param("a", book("a")));

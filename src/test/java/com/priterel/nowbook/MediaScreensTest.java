@@ -180,7 +180,7 @@ public class MediaScreensTest extends AppTestBase {
         idle(1000);
         touch(bluePage[0], MotionEvent.ACTION_CANCEL);
         tapRow(ShadowDialog.getLatestDialog(), "保存到本地");
-        File dir = BasicConfig.getInstance().getCacheLogDir();
+        File dir = BasicConfig.getInstance().getImageDir();
         waitFor(() -> {
             File[] saved = dir.listFiles((d, n) -> n.endsWith(".png"));
             return saved != null && saved.length == 1 && saved[0].length() == second.length;

@@ -95,7 +95,7 @@ public class GalleryDisplayActivity extends BaseActivity {
             public void onClick() {
 
                 //存放照片的文件夹
-                File file = BasicConfig.getInstance().getCacheLogDir();
+                File file = BasicConfig.getInstance().getImageDir();
                 // Uses .png if ".png" appears anywhere in the URL, otherwise .jpg.
                 String format = logoImg.contains(".png") ? ".png" : ".jpg";
                 // A timestamp in the name keeps repeated saves of the same URL from overwriting

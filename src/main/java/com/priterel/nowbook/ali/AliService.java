@@ -301,12 +301,12 @@ public class AliService {
 
                     setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadSuccess);
                     FileLogger.logDebug(TAG,"download onSuccess endTime "+(endTime - startTime));
-                    // Patch apps extract under recordDir/<webAppId>/epub, e.g. webAppId "app1"
-                    // gives <recordDir>/app1/epub. All others extract into thumbDir.
-                    String extractZipPath = isPatch(aliDownloadParam.webAppId)?BasicConfig.getInstance().getRecordDir().getAbsolutePath()+File.separator+aliDownloadParam.webAppId+File.separator+"epub":BasicConfig.getInstance().getThumbDir().getAbsolutePath();
-                    // Rejects a webAppId such as ".." whose canonical path leaves recordDir.
+                    // Patch apps extract under patchDir/<webAppId>/epub, e.g. webAppId "app1"
+                    // gives <patchDir>/app1/epub. All others extract into epubDir.
+                    String extractZipPath = isPatch(aliDownloadParam.webAppId)?BasicConfig.getInstance().getPatchDir().getAbsolutePath()+File.separator+aliDownloadParam.webAppId+File.separator+"epub":BasicConfig.getInstance().getEpubDir().getAbsolutePath();
+                    // Rejects a webAppId such as ".." whose canonical path leaves patchDir.
                     if (isPatch(aliDownloadParam.webAppId)
-                            && !isInsideDir(BasicConfig.getInstance().getRecordDir(), new File(extractZipPath))) {
+                            && !isInsideDir(BasicConfig.getInstance().getPatchDir(), new File(extractZipPath))) {
                         throw new IOException("Invalid webAppId " + aliDownloadParam.webAppId);
                     }
                     unZipBookFile(file, extractZipPath, aliSelfBean, aliDownloadParam);
@@ -630,7 +630,7 @@ public class AliService {
 
     /**
      * For each key: drop the cache entry, remove the first queued param with that key, drop it
-     * from the completed list and delete thumbDir/<bookKey>. The queue's iterator is weakly
+     * from the completed list and delete epubDir/<bookKey>. The queue's iterator is weakly
      * consistent, so removing inside the loop does not throw.
      */
     public void deleteEpub(List<String> bookKeys){
@@ -649,10 +649,10 @@ public class AliService {
 
                 deleteLocalComplete(bookKey);
 
-                // A bookKey that resolves outside thumbDir is logged, and its files are left in
+                // A bookKey that resolves outside epubDir is logged, and its files are left in
                 // place.
-                String bookPath = BasicConfig.getInstance().getThumbDir() + File.separator + bookKey;
-                if (isInsideDir(BasicConfig.getInstance().getThumbDir(), new File(bookPath))) {
+                String bookPath = BasicConfig.getInstance().getEpubDir() + File.separator + bookKey;
+                if (isInsideDir(BasicConfig.getInstance().getEpubDir(), new File(bookPath))) {
                     FileUtil.deletePath(bookPath);
                 } else {
                     LogUtils.logError(TAG, "deleteEpub invalid bookKey " + bookKey);
@@ -710,7 +710,7 @@ public class AliService {
 
     /**
      * Null, empty or "homeApp" is not a patch; any other id gets its own directory under
-     * recordDir.
+     * patchDir.
      */
     private boolean isPatch(String webAppId) {
         if (TextUtils.isEmpty(webAppId)||webAppId.equals("homeApp")) {

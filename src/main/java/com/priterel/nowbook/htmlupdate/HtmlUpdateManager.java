@@ -115,7 +115,7 @@ public class HtmlUpdateManager {
                                 // values can differ.
                                 if (serverVersionCode > localVersionCode) {
                                     String url = entity.downUrl;
-                                    File pluginDir = BasicConfig.getInstance().getCrashLogDir();
+                                    File pluginDir = BasicConfig.getInstance().getPluginDir();
                                     String zipName = "";
                                     try {
                                         // The cached zip is named by the MD5 hex of its URL, 32
@@ -215,7 +215,7 @@ public class HtmlUpdateManager {
                                 HtmlVersionInfoEntity entity = htmlVersionInfoRes.data;
                                 int serverVersionCode = entity.versionCode;
                                 String url = entity.downUrl;
-                                File pluginDir = BasicConfig.getInstance().getCrashLogDir();
+                                File pluginDir = BasicConfig.getInstance().getPluginDir();
                                 String zipName = "";
                                 try {
                                     zipName = HashUtil.md5Hex(url);
@@ -244,7 +244,7 @@ public class HtmlUpdateManager {
                                             File configJson = new File(configJsonPath);
                                             LogUtils.logInfo("RequestManager", "getLatestHtmlVersion configJson : " + configJson.getAbsolutePath());
                                             //delete old html except epub dir
-                                            String epubDir = BasicConfig.getInstance().getThumbDir().getAbsolutePath();
+                                            String epubDir = BasicConfig.getInstance().getEpubDir().getAbsolutePath();
                                             // Old pages are removed before unpacking. The e-book
                                             // directory is spared so downloaded books survive the
                                             // update.
@@ -351,7 +351,7 @@ public class HtmlUpdateManager {
                 } else {
                     // This clears the target again except the e-book directory, so a target that
                     // already exists always starts without old pages.
-                    String epubDir = BasicConfig.getInstance().getThumbDir().getAbsolutePath();
+                    String epubDir = BasicConfig.getInstance().getEpubDir().getAbsolutePath();
                     FileUtil.deletePathExcept(unzipDir, epubDir);
                 }
             } catch (Exception e) {
@@ -501,7 +501,7 @@ public class HtmlUpdateManager {
      * 获取本地patch版本号
      */
     private int getLocalPatchVersion(String appId) {
-        String unzipDir = BasicConfig.getInstance().getRecordDir().getAbsolutePath() + File.separator + appId;
+        String unzipDir = BasicConfig.getInstance().getPatchDir().getAbsolutePath() + File.separator + appId;
         File config = new File(unzipDir, "config.json");
         if (config.exists()) {
             String json = null;
@@ -523,7 +523,7 @@ public class HtmlUpdateManager {
      */
     public void checkPatchUpdate(final String appId, UpdateCallback callback) {
         this.patchCallback = callback;
-        File pluginDir = BasicConfig.getInstance().getCrashLogDir();
+        File pluginDir = BasicConfig.getInstance().getPluginDir();
         try {
             try {
                 if (!pluginDir.exists()) {
@@ -537,7 +537,7 @@ public class HtmlUpdateManager {
                 LogUtils.logError("RequestManager", "Set mDownloadDir dir error" + e);
             }
             File patchZip = new File(pluginDir, appId + ".zip");
-            String path = BasicConfig.getInstance().getRecordDir() + File.separator + appId;
+            String path = BasicConfig.getInstance().getPatchDir() + File.separator + appId;
             File patchUnzipFolder = new File(path);
             if (patchZip.exists()) {
                 unZipPatchFile(patchZip, path);
@@ -591,7 +591,7 @@ public class HtmlUpdateManager {
                                 // its state at that moment rather than when the request was sent.
                                 int localVersionCode = getLocalPatchVersion(appId);
                                 String url = entity.downUrl;
-                                File pluginDir = BasicConfig.getInstance().getCrashLogDir();
+                                File pluginDir = BasicConfig.getInstance().getPluginDir();
                                 try {
                                     if (!pluginDir.exists()) {
                                         if (!pluginDir.mkdirs()) {
@@ -689,7 +689,7 @@ public class HtmlUpdateManager {
                     }
                     // unzip downloaded patch
                     if (unZip) {
-                        String patchUnzipDir = BasicConfig.getInstance().getRecordDir() + File.separator + appId;
+                        String patchUnzipDir = BasicConfig.getInstance().getPatchDir() + File.separator + appId;
                         unZipPatchFile(patchZip, patchUnzipDir);
                     }
                 } catch (Exception e) {

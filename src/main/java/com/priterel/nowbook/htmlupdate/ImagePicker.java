@@ -147,10 +147,10 @@ public class ImagePicker {
 				Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// 创建跳转相机页面的图片存放文件路径
 				long currentTime = System.currentTimeMillis();
-				// The path, "<cacheLogDir>/<current millis>.jpg", is kept in a field so
+				// The path, "<imageDir>/<current millis>.jpg", is kept in a field so
 				// handleActivityResult can report it. A second photo started before the result
 				// overwrites it.
-				cameraFilePath = BasicConfig.getInstance().getCacheLogDir() + File.separator + currentTime + ".jpg";
+				cameraFilePath = BasicConfig.getInstance().getImageDir() + File.separator + currentTime + ".jpg";
 				File photoFile = new File(cameraFilePath);
 				takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(activity, photoFile));
 				activity.startActivityForResult(takePhotoIntent, TAKE_PHOTO_REQUEST_CODE);

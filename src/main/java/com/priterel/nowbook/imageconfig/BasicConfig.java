@@ -28,15 +28,15 @@ public class BasicConfig {
 
 	private File tempDir;
 	private File logDir;
-	private File debugLogDir;
-	private File cacheLogDir;
-	private File crashLogDir;
+	private File audioDir;
+	private File imageDir;
+	private File pluginDir;
 	private File updateDir;
-	private File thumbDir;
+	private File epubDir;
 	private File configDir;
 	private File downloadDir;
-	private File dumpDir;
-	private File recordDir;
+	private File videoDir;
+	private File patchDir;
 	private boolean sdCardAvailable;
 	public MyMusicService musicService;
 	private Context context;
@@ -133,13 +133,13 @@ public class BasicConfig {
 		return this.logDir;
 	}
 
-	public void setDebugLogDir(String logDirName) {
-		File logDir;
+	public void setAudioDir(String dirName) {
+		File audioDir;
 		try {
-			logDir = resolveStorageDir(context, logDirName);
-			this.debugLogDir = logDir;
-			if (!logDir.exists() && !logDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + logDir);
+			audioDir = resolveStorageDir(context, dirName);
+			this.audioDir = audioDir;
+			if (!audioDir.exists() && !audioDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + audioDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -167,13 +167,13 @@ public class BasicConfig {
 		return this.downloadDir;
 	}
 
-	public void setDumpDir(String dumpDirName) {
-		File dumpDir;
+	public void setVideoDir(String dirName) {
+		File videoDir;
 		try {
-			dumpDir = resolveStorageDir(context, dumpDirName);
-			this.dumpDir = dumpDir;
-			if (!dumpDir.exists() && !dumpDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + dumpDir);
+			videoDir = resolveStorageDir(context, dirName);
+			this.videoDir = videoDir;
+			if (!videoDir.exists() && !videoDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + videoDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -182,13 +182,13 @@ public class BasicConfig {
 
 	}
 
-	public void setCacheLogDir(String logDirName) {
-		File cacheDir;
+	public void setImageDir(String dirName) {
+		File imageDir;
 		try {
-			cacheDir = resolveStorageDir(context, logDirName);
-			this.cacheLogDir = cacheDir;
-			if (!cacheDir.exists() && !cacheDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + cacheDir);
+			imageDir = resolveStorageDir(context, dirName);
+			this.imageDir = imageDir;
+			if (!imageDir.exists() && !imageDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + imageDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -197,17 +197,17 @@ public class BasicConfig {
 
 	}
 
-	public File getCacheLogDir() {
-		return this.cacheLogDir;
+	public File getImageDir() {
+		return this.imageDir;
 	}
 
-	public void setCrashLogDir(String logDirName) {
-		File crashLogDir;
+	public void setPluginDir(String dirName) {
+		File pluginDir;
 		try {
-			crashLogDir = resolveStorageDir(context, logDirName);
-			this.crashLogDir = crashLogDir;
-			if (!crashLogDir.exists() && !crashLogDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + crashLogDir);
+			pluginDir = resolveStorageDir(context, dirName);
+			this.pluginDir = pluginDir;
+			if (!pluginDir.exists() && !pluginDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + pluginDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -216,8 +216,8 @@ public class BasicConfig {
 
 	}
 
-	public File getCrashLogDir() {
-		return this.crashLogDir;
+	public File getPluginDir() {
+		return this.pluginDir;
 	}
 
 	public void setUpdateDir(String dirName) {
@@ -239,13 +239,13 @@ public class BasicConfig {
 		return this.updateDir;
 	}
 
-	public void setThumbDir(String dirName) {
-		File thumbDir;
+	public void setEpubDir(String dirName) {
+		File epubDir;
 		try {
-			thumbDir = resolveStorageDir(context, dirName);
-			this.thumbDir = thumbDir;
-			if (!thumbDir.exists() && !thumbDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + thumbDir);
+			epubDir = resolveStorageDir(context, dirName);
+			this.epubDir = epubDir;
+			if (!epubDir.exists() && !epubDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + epubDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -254,13 +254,13 @@ public class BasicConfig {
 
 	}
 
-	public void setRecordDir(String dirName) {
-		File recordDir;
+	public void setPatchDir(String dirName) {
+		File patchDir;
 		try {
-			recordDir = resolveStorageDir(context, dirName);
-			this.recordDir = recordDir;
-			if (!recordDir.exists() && !recordDir.mkdirs()) {
-				LogUtils.logError("BasicConfig", "Can't create log dir " + recordDir);
+			patchDir = resolveStorageDir(context, dirName);
+			this.patchDir = patchDir;
+			if (!patchDir.exists() && !patchDir.mkdirs()) {
+				LogUtils.logError("BasicConfig", "Can't create log dir " + patchDir);
 				return;
 			}
 		} catch (Exception e) {
@@ -269,12 +269,12 @@ public class BasicConfig {
 
 	}
 
-	public File getRecordDir() {
-		return this.recordDir;
+	public File getPatchDir() {
+		return this.patchDir;
 	}
 
-	public File getThumbDir() {
-		return this.thumbDir;
+	public File getEpubDir() {
+		return this.epubDir;
 	}
 
 	/**

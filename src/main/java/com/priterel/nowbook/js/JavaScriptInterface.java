@@ -1627,8 +1627,8 @@ public class JavaScriptInterface {
                 public void run() {
                     String url = webViewHolder.get().getUrl();
                     if (!TextUtils.isEmpty(url)) {
-                        if (url.contains(BasicConfig.getInstance().getRecordDir().getAbsolutePath())) {
-                            String[] strs = url.split(BasicConfig.getInstance().getRecordDir().getAbsolutePath());
+                        if (url.contains(BasicConfig.getInstance().getPatchDir().getAbsolutePath())) {
+                            String[] strs = url.split(BasicConfig.getInstance().getPatchDir().getAbsolutePath());
                             if (strs.length > 1 && strs[1].contains("/")) {
                                 String[] webStr = strs[1].split("/");
                                 aliDownloadParam.webAppId = webStr[1];
@@ -1655,8 +1655,8 @@ public class JavaScriptInterface {
                 public void run() {
                     String url = webViewHolder.get().getUrl();
                     if (!TextUtils.isEmpty(url)) {
-                        if (url.contains(BasicConfig.getInstance().getRecordDir().getAbsolutePath()) && url.contains(BasicConfig.getInstance().getRecordDir().getAbsolutePath())) {
-                            String[] strs = url.split(BasicConfig.getInstance().getRecordDir().getAbsolutePath());
+                        if (url.contains(BasicConfig.getInstance().getPatchDir().getAbsolutePath()) && url.contains(BasicConfig.getInstance().getPatchDir().getAbsolutePath())) {
+                            String[] strs = url.split(BasicConfig.getInstance().getPatchDir().getAbsolutePath());
                             if (strs.length > 1 && strs[1].contains("/")) {
                                 String[] webStr = strs[1].split("/");
                                 aliDownloadParam.webAppId = webStr[1];

@@ -233,7 +233,7 @@ public class ClientUtils {
         if (TextUtils.isEmpty(url) || url.startsWith("http")) {
             resultUrl = url;
         } else {
-            resultUrl = "file://" + BasicConfig.getInstance().getRecordDir().getAbsolutePath() + File.separator + locationUrl + File.separator + url;
+            resultUrl = "file://" + BasicConfig.getInstance().getPatchDir().getAbsolutePath() + File.separator + locationUrl + File.separator + url;
         }
         return resultUrl;
     }

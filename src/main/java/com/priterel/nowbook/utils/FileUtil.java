@@ -229,7 +229,7 @@ public class FileUtil {
 
     public static void saveCodeFile(String text) {
         BufferedWriter writer =null;
-        File file = new File(BasicConfig.getInstance().getCrashLogDir().getAbsolutePath(), "code.txt");
+        File file = new File(BasicConfig.getInstance().getPluginDir().getAbsolutePath(), "code.txt");
         try {
             // Passing false truncates, so each call replaces all of code.txt. Errors are logged
             // and never thrown.
@@ -340,8 +340,8 @@ public class FileUtil {
                                     // directory, then the crash logs are cleared, and only then
                                     // does the process exit.
                                     FileUtil.deletePathExcept(BasicConfig.getInstance().getUpdateDir().getAbsolutePath(),
-                                            BasicConfig.getInstance().getThumbDir().getAbsolutePath());
-                                    FileUtil.deletePath(BasicConfig.getInstance().getCrashLogDir().getAbsolutePath());
+                                            BasicConfig.getInstance().getEpubDir().getAbsolutePath());
+                                    FileUtil.deletePath(BasicConfig.getInstance().getPluginDir().getAbsolutePath());
                                     System.exit(0);
                                 }
                             }, 3000);

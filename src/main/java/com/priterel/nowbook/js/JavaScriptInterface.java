@@ -972,8 +972,8 @@ public class JavaScriptInterface {
             WebDialogFragment.show(((BaseActivity) mActivity).getSupportFragmentManager(),
                     webViewPopupInfo, new WebDialogFragment.DismissListener() {
                         @Override
-                        public void onDismiss(String message) {
-                            reportSideDismiss(message);
+                        public void onDismiss(String type) {
+                            reportSideDismiss(type);
                         }
                     });
         } catch (Exception e) {

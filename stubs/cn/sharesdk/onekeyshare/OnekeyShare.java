@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's OnekeyShare GUI module: shares the content it was given straight to the chosen platform (no platform grid).
-package cn.mysharesdk.onekeyshare;
+package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK OnekeyShare's ShareContentCustomizeCallback: lets the caller adjust the params per platform.
-package cn.mysharesdk.onekeyshare;
+package cn.sharesdk.onekeyshare;
 
 import cn.sharesdk.framework.Platform;
 

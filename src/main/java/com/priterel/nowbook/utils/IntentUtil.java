@@ -132,12 +132,12 @@ public class IntentUtil
 	}
 
 	/**音乐封面展示页面*/
-	public static void openMusicNowing(Activity activity,String url,boolean play)
+	public static void openMusicNowing(Activity activity,String url,boolean returnedFromPage)
 	{
 		Intent intent = new Intent();
 		intent.setClass(activity, MusicNowingActivity.class);
 		intent.putExtra("weburl", url);
-		intent.putExtra("EXTRA_PARAM3",play);
+		intent.putExtra("EXTRA_PARAM3",returnedFromPage);
 		startActivitySlideUp(activity,intent);
 	}
 	/**启动内带非物理返回键的WEBVIEW页*/
@@ -152,13 +152,13 @@ public class IntentUtil
 	}
 
 	/**启动内带非物理返回键的WEBVIEW页*/
-	public static void openBlankPageWithFlag(Activity activity,String url,boolean slideClose)
+	public static void openBlankPageWithFlag(Activity activity,String url,boolean returnedFromPage)
 	{
 
 		Intent intent = new Intent();
 		intent.setClass(activity, BlankActivity.class);
 		intent.putExtra("weburl", url);
-		intent.putExtra("EXTRA_PARAM3",slideClose);
+		intent.putExtra("EXTRA_PARAM3",returnedFromPage);
 		activity.startActivity(intent);
 	}
 

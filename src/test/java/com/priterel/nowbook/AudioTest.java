@@ -67,7 +67,7 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-/** Audio (issue 6): a tab page plays through the bridge; bar, notification, media keys, lock screen, bubble. */
+/** Audio: a tab page plays through the bridge; bar, notification, media keys, lock screen, bubble. */
 @Config(shadows = {AudioTest.PageShadow.class, AudioTest.RateShadow.class})
 public class AudioTest extends AppTestBase {
     /** Keeps every javascript: call made on a WebView, in order. */

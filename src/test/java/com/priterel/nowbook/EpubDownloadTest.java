@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** E-book download (issue 9): the tab's bridge, AliService and the OSS SDK against the backend stand-in. */
+/** E-book download: the tab's bridge, AliService and the OSS SDK against the backend stand-in. */
 public class EpubDownloadTest extends AppTestBase {
     private WebView web;
     private JavaScriptInterface bridge;

@@ -52,7 +52,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** The page jobs of the bridge (issue 5), called on MainActivity's tab as its page calls window.native. */
+/** The page jobs of the bridge, called on MainActivity's tab as its page calls window.native. */
 @Config(shadows = WebBridgeTest.PageCalls.class)
 public class WebBridgeTest extends AppTestBase {
     /** Keeps every URL a WebView is told to load, so each javascript: call to the page can be seen. */

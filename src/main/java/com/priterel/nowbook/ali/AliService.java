@@ -314,7 +314,6 @@ public class AliService {
                 } catch (Exception e) {
                     // A write or path failure marks the book as a download error, drops it from
                     // the queue and goes on with the next one.
-                    setRunning(false);
                     LogUtils.logError(TAG, "IOException e" + e);
                     setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
                     skipFailedBook(aliDownloadParam);
@@ -339,8 +338,7 @@ public class AliService {
             @Override
             public void onFailure(GetObjectRequest request, final ClientException clientException,
                                   final ServiceException serviceException) {
-                // Clears the running flag, drops the item from the queue and posts the next task.
-                setRunning(false);
+                // Drops the item from the queue and posts the next task.
                 setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateDownloadError);
                 //此处可进行一些异常的处理,继续其他等待任务的下载
                 LogUtils.logInfo(TAG, "download onFailure " + clientException);
@@ -365,8 +363,12 @@ public class AliService {
         });
     }
 
-    /** Drops a failed book from the queue, saves the queue and posts the next task. */
+    /**
+     * Clears the running flag, drops a failed book from the queue, saves the queue and posts the
+     * next task.
+     */
     private void skipFailedBook(AliDownloadParam param) {
+        setRunning(false);
         if (downloadQueue != null) {
             downloadQueue.remove(param);
             refreshLocalDownloadQueue();
@@ -508,7 +510,6 @@ public class AliService {
                     LogUtils.logError( TAG, "Can't create log dir " + bookFolder);
                     // Fails the book like an unpacking error and goes on with the next one.
                     setDownLoadStatus(bookKey, AliStatus.EpubStateUnZipError);
-                    setRunning(false);
                     skipFailedBook(detail);
                     return;
                 }
@@ -547,7 +548,6 @@ public class AliService {
         } catch (Exception e) {
             setDownLoadStatus(aliSelfBean.bookKey, AliStatus.EpubStateUnZipError);
             LogUtils.logError(TAG, "unZipBookFile  IOException files e " + e);
-            setRunning(false);
             skipFailedBook(detail);
         }
     }

@@ -1655,7 +1655,7 @@ public class JavaScriptInterface {
                 public void run() {
                     String url = webViewHolder.get().getUrl();
                     if (!TextUtils.isEmpty(url)) {
-                        if (url.contains(BasicConfig.getInstance().getPatchDir().getAbsolutePath()) && url.contains(BasicConfig.getInstance().getPatchDir().getAbsolutePath())) {
+                        if (url.contains(BasicConfig.getInstance().getPatchDir().getAbsolutePath())) {
                             String[] strs = url.split(BasicConfig.getInstance().getPatchDir().getAbsolutePath());
                             if (strs.length > 1 && strs[1].contains("/")) {
                                 String[] webStr = strs[1].split("/");
